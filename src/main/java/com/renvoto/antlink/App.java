@@ -262,7 +262,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
             return;
         }
         UpdateCustomerDeviceId updateDeviceId = new UpdateCustomerDeviceId();
-        updateDeviceId.setCustomerId(getUser().getCustomerId());
+        updateDeviceId.setCustomerId(getUser_2().getCustomerId());
         updateDeviceId.setDeviceId(deviceId);
         AppContractImpl.getInstance().updateCustomerDeviceId(updateDeviceId, new CallBackListener<Object>() {
             @Override
@@ -281,7 +281,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
         });
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
@@ -289,7 +289,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
         this.user = user;
     }
 
-    public String getDeviceId() {
+    public String getDeviceId_2() {
         return deviceId;
     }
 

@@ -95,7 +95,7 @@ public class ChuJingHistoryActivity extends AppCompatActivity implements View.On
 
     private void initData() {
 
-        String companyId = App.getInstance().getUser_2().getCustomerId();
+        int companyId = App.getInstance().getUser_2().getCustomerId();
 
         MeContractImpl.getInstance().GetAlarmHistoryList(companyId, new CallBackListener<Alarm>() {
             @Override

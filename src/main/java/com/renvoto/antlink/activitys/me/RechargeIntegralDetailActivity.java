@@ -46,7 +46,7 @@ public class RechargeIntegralDetailActivity extends AppCompatActivity implements
                 .setIcon(R.id.left_icon, R.drawable.ic_back)
                 .show(R.id.left_icon)
                 .hidden(R.id.right_text)
-                .setOnClick(R.id.left_icon, this)
+                .setOnClick(new int[]{R.id.left_icon}, this)
                 .build();
         // initComponent must run before initData because the request callback writes into adapter.
         initComponent();

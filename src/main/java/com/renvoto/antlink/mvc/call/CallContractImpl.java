@@ -28,7 +28,7 @@ public class CallContractImpl extends Contract implements CallContract {
     public static CallContractImpl instance;
 
     private CallContractImpl() {
-        service = super.retrofit2.create(CallGitHubService.class);
+        service = super.retrofit.create(CallGitHubService.class);
     }
 
     public static CallContractImpl getInstance() {

@@ -104,6 +104,9 @@ public interface MeGitHubService {
     @GET("Article/GetAbout")
     Call<Result<About>> GetAbout();
 
+    @GET("Article/GetArticle")
+    Call<Result<Helps>> GetArticle(@Query("id") int id);
+
     //获取帮助
     @GET("Article/GetHelp")
     Call<Result<Helps>> GetHelp(
