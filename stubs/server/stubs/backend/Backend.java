@@ -304,7 +304,7 @@ public class Backend {
 		return first(table, o -> i(o, key) == id);
 	}
 
-	/** Adds a row with a new id under key (unless key is null) and a createDate/createTime stamp. */
+	/** Adds a row (newest first), with a new id under key unless key is null. */
 	private JsonObject insert(String table, String key, JsonObject o) {
 		if (key != null) o.addProperty(key, ++ids);
 		table(table).add(0, o);

@@ -105,7 +105,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         _imgLeftId[1] = array.getResourceId(R.styleable.ListSelectItem_ImageLeft2, 0);
         _imgRightId[0] = array.getResourceId(R.styleable.ListSelectItem_ImageRight1, 0);
         _imgRightId[1] = array.getResourceId(R.styleable.ListSelectItem_ImageRight2, 0);
-        _rightValue = array.getResourceId(R.styleable.ListSelectItem_IconValue, 0);
+        _rightValue = array.getInt(R.styleable.ListSelectItem_IconValue, 0);
 
         _text = array.getString(R.styleable.ListSelectItem_Title);
         _textColor = array.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);

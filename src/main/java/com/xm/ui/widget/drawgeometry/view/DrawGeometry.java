@@ -151,11 +151,11 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
   }
 
   private void initView(Context context, AttributeSet attrs, int defStyle) {
+    geometryModel = new GeometryModel();
     // 获取相关属性
     loadAttributes(attrs, defStyle);
 
     surfaceHolder = getHolder();
-    geometryModel = new GeometryModel();
     // 设置画笔样式
     paint = new Paint();
     paint.setAlpha(100); //0 - 255

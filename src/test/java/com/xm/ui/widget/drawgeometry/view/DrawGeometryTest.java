@@ -1,0 +1,123 @@
+package com.xm.ui.widget.drawgeometry.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+
+import com.renvoto.antlink.R;
+import com.xm.ui.widget.drawgeometry.math.GeometryMath;
+import com.xm.ui.widget.drawgeometry.model.GeometryPoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawGeometryTest {
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    // A 1000 x 800 view of the given XML geometry_type.
+    private DrawGeometry view(int type) {
+        DrawGeometry dg = new DrawGeometry(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.geometry_type, String.valueOf(type)).build());
+        dg.layout(0, 0, 1000, 800);
+        return dg;
+    }
+
+    private static void touch(DrawGeometry dg, int action, float x, float y) {
+        dg.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void tap(DrawGeometry dg, float x, float y) {
+        touch(dg, MotionEvent.ACTION_DOWN, x, y);
+        touch(dg, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void assertVertex(DrawGeometry dg, int i, float x, float y) {
+        GeometryPoints p = dg.getVertex().get(i);
+        assertEquals(x, p.x, 0.01);
+        assertEquals(y, p.y, 0.01);
+    }
+
+    @Test
+    public void xmlRectangleDragsUndoesAndReverts() {
+        DrawGeometry dg = view(4);
+        dg.onWindowFocusChanged(true);
+        assertEquals(4, dg.getVertex().size());
+        assertVertex(dg, 0, 250, 200);
+        boolean[] revoke = {false};
+        dg.setOnRevokeStateListener(enable -> revoke[0] = enable);
+        // drag the whole shape from inside
+        touch(dg, MotionEvent.ACTION_DOWN, 500, 400);
+        touch(dg, MotionEvent.ACTION_MOVE, 550, 420);
+        touch(dg, MotionEvent.ACTION_UP, 550, 420);
+        assertTrue(revoke[0]);
+        assertVertex(dg, 0, 300, 220);
+        // drag one vertex
+        touch(dg, MotionEvent.ACTION_DOWN, 800, 620);
+        touch(dg, MotionEvent.ACTION_MOVE, 900, 700);
+        touch(dg, MotionEvent.ACTION_UP, 900, 700);
+        assertVertex(dg, 2, 900, 700);
+        assertVertex(dg, 0, 300, 220);
+        dg.retreatToPreviousOperationPoints();
+        assertVertex(dg, 2, 800, 620);
+        assertTrue(revoke[0]);
+        dg.retreatToPreviousOperationPoints();
+        assertVertex(dg, 0, 250, 200);
+        assertFalse(revoke[0]);
+
+        // caller's points are the default that revertToDefaultPoints restores
+        dg.setGeometryPoints(new GeometryPoints[]{new GeometryPoints(100, 100), new GeometryPoints(100, 300),
+                new GeometryPoints(300, 300), new GeometryPoints(300, 100)});
+        assertTrue(revoke[0]);
+        touch(dg, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(dg, MotionEvent.ACTION_MOVE, 250, 200);
+        assertVertex(dg, 0, 150, 100);
+        dg.revertToDefaultPoints();
+        assertVertex(dg, 0, 100, 100);
+        assertFalse(revoke[0]);
+        // a quarter turn clockwise about the view's centre (500, 400)
+        dg.rotateCenterOfPoints(90);
+        assertVertex(dg, 0, 800, 0);
+    }
+
+    @Test
+    public void freePolygonClosesOnTheFirstVertexOnlyFromThreePoints() {
+        DrawGeometry dg = view(0);
+        dg.setGeometryType(9);
+        assertVertex(dg, 0, 250, 200);
+        tap(dg, 600, 200);
+        tap(dg, 250, 200);
+        assertEquals(2, dg.getVertex().size());
+        tap(dg, 600, 600);
+        tap(dg, 250, 200);
+        tap(dg, 900, 700);
+        assertEquals(3, dg.getVertex().size());
+        touch(dg, MotionEvent.ACTION_DOWN, 400, 300);
+        touch(dg, MotionEvent.ACTION_MOVE, 410, 300);
+        assertVertex(dg, 0, 260, 200);
+
+        // the eighth vertex closes it by itself
+        dg.setGeometryType(9);
+        for (int i = 1; i <= 8; i++) tap(dg, 100 * i, 700);
+        assertEquals(8, dg.getVertex().size());
+    }
+
+    @Test
+    public void geometryMathAnglesClockwiseFromUp() {
+        assertEquals(45, GeometryMath.angleFromVector(1, -1), 1e-9);
+        assertEquals(135, GeometryMath.angleFromVector(1, 1), 1e-9);
+        assertEquals(225, GeometryMath.angleFromVector(-1, 1), 1e-9);
+        assertEquals(315, GeometryMath.angleFromVector(-1, -1), 1e-9);
+        GeometryPoints p = GeometryMath.offsetPoint(90, 10, new GeometryPoints(5, 5));
+        assertEquals(15, p.x, 1e-4);
+        assertEquals(5, p.y, 1e-4);
+        p = GeometryMath.offsetPoint(360, 10, new GeometryPoints(5, 5));
+        assertEquals(0, p.x, 0);
+        assertEquals(0, p.y, 0);
+    }
+}
