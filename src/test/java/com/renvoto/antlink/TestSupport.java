@@ -12,17 +12,21 @@ import com.renvoto.antlink.mvc.login.LoginContractImpl;
 import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared by the job tests: waits for the backend replacement's answers and logs in through the app's own contract. */
 public class TestSupport {
 
-    /** Runs the main looper until the condition holds (answers of the local backend arrive on other threads). */
+    /**
+     * Runs the main looper, advancing its clock with real time, until the condition holds (answers of the local
+     * backend arrive on other threads; the engines' pumps run on delayed messages).
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) {
                     return;
                 }

@@ -1,0 +1,160 @@
+package com.renvoto.antlink.activitys.zhifang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvoto.antlink.App;
+import com.renvoto.antlink.R;
+import com.renvoto.antlink.activitys.MainActivity;
+import com.renvoto.antlink.activitys.PlayActivity;
+import com.renvoto.antlink.activitys.PlayNewActivity;
+import com.renvoto.antlink.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.Backend;
+
+// Alarm-center jobs on the screens: sign-in (J74), arming a host (J75), camera lookup (J76), the log (J77).
+@RunWith(RobolectricTestRunner.class)
+public class AlarmCenterScreensTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; backend == null; i++) {
+            try {
+                backend = Backend.start();
+            } catch (java.net.BindException e) { // another run holds the port
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putInt("isguided", 1).commit();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(c.getAsBoolean());
+    }
+
+    private static MainActivity signIn(String pwd) {
+        User user = new User();
+        user.setCustomerId(1);
+        user.setName("演示用户");
+        user.setCenterUser("demo01");
+        user.setCenterPwd(pwd);
+        App.getInstance().setUser(user);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static View row(RecyclerView rv, int nameId, String name) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(nameId);
+            if (t != null && name.contentEquals(t.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_bcf)).getDrawable()).getCreatedFromResId();
+    }
+
+    private BuCheFangActivity houses() throws Exception {
+        signIn("demo01pwd");
+        waitFor(() -> App.getInstance().isCenterStatus());
+        BuCheFangActivity a = Robolectric.buildActivity(BuCheFangActivity.class,
+                new Intent(App.getInstance(), BuCheFangActivity.class).putExtra("choose", 3)).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_buchefang);
+        waitFor(() -> row(rv, R.id.buchefang_name, "办公室主机") != null);
+        return a;
+    }
+
+    @Test
+    public void mainSignsInToAlarmCenter() throws Exception {
+        signIn("demo01pwd");
+        waitFor(() -> App.getInstance().isCenterStatus());
+    }
+
+    @Test
+    public void wrongCenterPasswordLeavesCenterOffline() throws Exception {
+        signIn("wrong");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(App.getInstance().isCenterStatus());
+    }
+
+    @Test
+    public void houseTabArmsAndDisarmsHostThroughCenter() throws Exception {
+        RecyclerView rv = houses().findViewById(R.id.rv_buchefang);
+        View office = row(rv, R.id.buchefang_name, "办公室主机");
+        assertEquals(R.drawable.add_cf, icon(office));
+        office.findViewById(R.id.iv_bcf).performClick();
+        assertEquals(R.drawable.add_bf, icon(office));
+        office.findViewById(R.id.iv_bcf).performClick();
+        assertEquals(R.drawable.add_cf, icon(office));
+    }
+
+    @Test
+    public void centerOfflineResetsIconToDisarmed() throws Exception {
+        RecyclerView rv = houses().findViewById(R.id.rv_buchefang);
+        View store = row(rv, R.id.buchefang_name, "仓库主机");
+        assertEquals(R.drawable.add_bf, icon(store));
+        App.getInstance().setCenterStatus(false);
+        store.findViewById(R.id.iv_bcf).performClick();
+        assertEquals(R.drawable.add_cf, icon(store));
+    }
+
+    @Test
+    public void houseTabReadsAlarmLog() throws Exception {
+        BuCheFangActivity a = houses();
+        row(a.findViewById(R.id.rv_buchefang), R.id.buchefang_name, "办公室主机").findViewById(R.id.iv_bcf).performClick();
+        waitFor(() -> !a.m_LogArrayList.isEmpty());
+        assertTrue(a.m_LogArrayList.get(0).toString().endsWith("<办公室主机> 远程布防成功,系统进入警戒状态!"));
+    }
+
+    @Test
+    public void videoTabFindsCameraInCenterList() throws Exception {
+        MainActivity main = signIn("demo01pwd");
+        waitFor(() -> App.getInstance().isCenterStatus());
+        main.findViewById(R.id.shipin).performClick();
+        waitFor(() -> App.getInstance().videoFragment != null && !App.getInstance().videoFragment.m_DevArrayList.isEmpty());
+        RecyclerView rv = main.findViewById(R.id.video_recycle);
+        waitFor(() -> row(rv, R.id.video_item_name, "仓库") != null);
+        row(rv, R.id.video_item_name, "仓库").findViewById(R.id.video_item_root).performClick();
+        Intent xm = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayNewActivity.class.getName(), xm.getComponent().getClassName());
+        assertEquals("XM0A1B2C3D4E5F60", xm.getStringExtra("cloudID"));
+        assertEquals("布防状态", xm.getStringExtra("stateName"));
+        row(rv, R.id.video_item_name, "客厅").findViewById(R.id.video_item_root).performClick();
+        Intent relay = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), relay.getComponent().getClassName());
+        assertEquals("10000001", relay.getStringExtra("ID"));
+        assertEquals("123456", relay.getStringExtra("pwd"));
+        assertEquals(6000, relay.getIntExtra("MediaPort", 0));
+    }
+}
