@@ -866,6 +866,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
         }
         Logs.e("登录失败 " + errCode + "　" + errMsg);
+        ToastUtil.showToast(this, errTip);
       }
 
       @Override

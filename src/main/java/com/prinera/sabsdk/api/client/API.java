@@ -387,7 +387,7 @@ public class API {
 
     public static Single<JSONObject> RefreshDevLastStatus(final String devId) {
 
-        return RxQuest4Bean(ACtools.GSON.toJson(new GetDevLastStatus(devId)));
+        return RxQuest4Bean(new GetDevLastStatus(devId));
     }
 
     /***
