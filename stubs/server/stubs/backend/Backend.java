@@ -321,7 +321,7 @@ public class Backend {
 
 	private static JsonObject user(JsonObject c) {
 		return pick(c, "customerId", "name", "phone", "avatar", "hero", "reqhero", "offline", "amount", "point", "linkName",
-				"linkPhone", "centerUser", "centerPwd", "sabUser", "sabPwd", "sex", "birthDay", "address");
+				"linkPhone", "centerUser", "centerPwd", "sabUser", "sabPwd", "sex", "birthDay", "address", "pushDeviceId");
 	}
 
 	private static void touch(JsonObject c) {
