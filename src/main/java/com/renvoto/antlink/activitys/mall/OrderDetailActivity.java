@@ -37,6 +37,7 @@ import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 import com.renvoto.antlink.ui.ToastUtil;
 import com.renvoto.antlink.ui.ToolBarUtils;
+import com.renvoto.antlink.utils.Constants;
 
 /**
  * 下单
@@ -90,7 +91,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 .setOnClick(new int[]{R.id.left_icon}, this).build();
 
         api = WXAPIFactory.createWXAPI(this, null);
-        boolean isReg = api.registerApp("YOUR_WX_APP_ID");
+        boolean isReg = api.registerApp(Constants.APP_ID);
         Logger.d("OrderDetailActivity------regApi:" + isReg);
 
         initComponent();

@@ -33,6 +33,7 @@ import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 import com.renvoto.antlink.ui.ToastUtil;
 import com.renvoto.antlink.ui.ToolBarUtils;
+import com.renvoto.antlink.utils.Constants;
 
 /**
  * 我的订单
@@ -47,7 +48,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
     private AppCompatCheckBox cb_yue;
     private TextView tv_yue;
     private IWXAPI api;
-    private int orderAmount;
+    private double orderAmount;
     private BroadcastReceiver receiver;
     private boolean isUse = false;
     private int addressId = 0;
@@ -83,7 +84,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
                 .setOnClick(new int[]{R.id.left_icon}, this).build();
 
         api = WXAPIFactory.createWXAPI(this, null);
-        boolean isReg = api.registerApp("YOUR_WX_APP_ID");
+        boolean isReg = api.registerApp(Constants.APP_ID);
         Logger.d("OrderDetailActivity------regApi:" + isReg);
 
         initComponent();
@@ -167,6 +168,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
         address_addr.setText("收货地址："+order.getAddress());
 
         price = order.getPrice();
+        orderAmount = order.getPayAmount();
         product_name.setText(order.getProductName());
         product_price.setText("￥ " + order.getPrice());
         product_num.setText("X1");
