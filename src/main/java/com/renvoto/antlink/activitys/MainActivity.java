@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // For a path ending in "Antlink1.2.apk" this gives
                                 // "/Antlink1.2.apk".
                                 String substring = path.substring(path.lastIndexOf("/"),path.length());
-                                String s = Environment.getExternalStorageDirectory() + "/download/"+substring;
+                                String s = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + substring;
                                 Log.e("uriString",s);
 
                                 File file = new File(s);
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
           MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
           String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
           request.setMimeType(mimeString);
-          request.setDestinationInExternalPublicDir("/download/", path.substring(path.lastIndexOf("/"), path.length()));
+          request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path.substring(path.lastIndexOf("/"), path.length()));
           request.setVisibleInDownloadsUi(true);
           // 将下载请求添加到下载队列中
           enqueue = dm.enqueue(request);

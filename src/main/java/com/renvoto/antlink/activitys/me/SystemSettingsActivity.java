@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
@@ -62,6 +63,8 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                // The revert in onError comes back here; it matches the stored state and is not sent again.
+                if (isChecked == App.getInstance().getUser_2().isOffline()) return;
                 MeContractImpl.getInstance().UpdateCustomerOffline(App.getInstance().getUser_2().getCustomerId(), isChecked, new CallBackListener<Object>() {
                     @Override
                     public void onLoading() {
@@ -202,7 +205,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         String mimeString = mimeTypeMap.getMimeTypeFromExtension(
                 MimeTypeMap.getFileExtensionFromUrl(path));
         request.setMimeType(mimeString);
-        request.setDestinationInExternalPublicDir("/download/", path.substring(path.lastIndexOf("/"), path.length()));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path.substring(path.lastIndexOf("/"), path.length()));
         request.setVisibleInDownloadsUi(true);
         enqueue = dm.enqueue(request);
     }
