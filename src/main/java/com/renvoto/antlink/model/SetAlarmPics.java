@@ -3,7 +3,7 @@ package com.renvoto.antlink.model;
 public class SetAlarmPics {
     private int alarmId;
     private String remark;
-    private String videoUrl;
+    private String videoUrl = "";
 
     public int getAlarmId() {
         return alarmId;

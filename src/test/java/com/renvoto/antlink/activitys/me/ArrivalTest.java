@@ -1,0 +1,155 @@
+package com.renvoto.antlink.activitys.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.renvoto.antlink.App;
+import com.renvoto.antlink.R;
+import com.renvoto.antlink.TestSupport;
+import com.renvoto.antlink.activitys.call.RecordActivity;
+import com.renvoto.antlink.model.Alarm;
+import com.renvoto.antlink.model.ChuJingArrivalPicModel;
+import com.renvoto.antlink.model.SaveAlarm;
+import com.renvoto.antlink.mvc.me.MeContractImpl;
+
+import net.idik.lib.slimadapter.SlimAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import stubs.backend.Backend;
+
+// J66: the hero reports arrival with a recording and photos; J72: the older arrival report.
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalTest {
+    private Backend backend;
+    private int aid;
+
+    /** A family member calls for help and hero 2 takes the alarm (J65), so it waits for the arrival report. */
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        ChuJingTest.submitAlert(1);
+        MeTab.login("13800000002");
+        aid = MeTab.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
+        SaveAlarm take = new SaveAlarm();
+        take.setCustomerId(2);
+        take.setAlarmId(aid);
+        MeTab.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Plays the camera app: writes a picture where the screen asked for it and returns OK. */
+    private static void shoot(Activity a, Intent camera) throws Exception {
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(target)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    private static String post(Activity a, int button) {
+        a.findViewById(button).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private Alarm alarm() {
+        return MeTab.<Alarm>call(l -> MeContractImpl.getInstance().alarmSingle(aid, l)).getData();
+    }
+
+    @Test
+    public void j66ReportArrivalWithRecordingAndPhoto() throws Exception {
+        ChuJingActivity list = Robolectric.buildActivity(ChuJingActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_chujing);
+        TestSupport.await(() -> rv.getChildCount() == 1);
+        rv.getChildAt(0).findViewById(R.id.cj_item_root).performClick();
+        ChuJingArrivalNewActivity report = MeTab.next(list, ChuJingArrivalNewActivity.class);
+        TestSupport.await(() -> MeTab.text(report.getWindow().getDecorView(), R.id.arr_new_type).equals("紧急求助"));
+        assertEquals("请填写情况说明！", post(report, R.id.arr_new_post));
+        ((EditText) report.findViewById(R.id.arr_new_remark)).setText("已到达，现场安全");
+        assertEquals("请上传执法记录！", post(report, R.id.arr_new_post));
+
+        report.findViewById(R.id.arr_new_left).performClick();
+        Intent record = shadowOf(report).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(20, record.getIntExtra("time", 0));
+        File video = new File(App.getInstance().getExternalCacheDir(), "video_1.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[50000]);
+        }
+        shadowOf(report).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
+        NumberProgressBar bar = report.findViewById(R.id.number_progress_bar);
+        TestSupport.await(() -> bar.getProgress() == 100);
+        TestSupport.await(() -> "请上传现场照片！".equals(post(report, R.id.arr_new_post)));
+
+        RecyclerView slots = report.findViewById(R.id.rv_img);
+        slots.getChildAt(0).performClick();
+        Intent camera = shadowOf(report).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shoot(report, camera);
+        TestSupport.await(() -> ((ChuJingArrivalPicModel) ((SlimAdapter) slots.getAdapter()).getItem(0)).isUpload());
+        report.findViewById(R.id.arr_new_post).performClick();
+        TestSupport.await(report::isFinishing);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        TestSupport.await(() -> list.getFragmentManager().findFragmentByTag("拨打报警电话！") != null);
+        Alarm done = alarm();
+        assertEquals(2, done.getState());
+        assertEquals("已到达，现场安全", done.getRemark());
+        assertTrue(done.getVideoUrl().endsWith(".mp4"));
+        assertEquals(1, done.getPics().size());
+    }
+
+    @Test
+    public void j72OlderArrivalReport() throws Exception {
+        ChuJingArrivalActivity report = Robolectric.buildActivity(ChuJingArrivalActivity.class,
+                new Intent().putExtra("id", aid)).setup().get();
+        TestSupport.await(() -> MeTab.text(report.getWindow().getDecorView(), R.id.chujing_arrival_type).equals("紧急求助"));
+        assertEquals("请先上传图片！", post(report, R.id.arrival_detail_enter));
+
+        report.findViewById(R.id.arrival_detail_take).performClick();
+        Intent camera = shadowOf(report).getNextStartedActivity();
+        shoot(report, camera);
+        RecyclerView photos = report.findViewById(R.id.rv_photos);
+        TestSupport.await(() -> photos.getAdapter().getItemCount() == 1);
+        assertEquals("请填写情况说明！", post(report, R.id.arrival_detail_enter));
+
+        ((TextInputLayout) report.findViewById(R.id.chujing_arrival_remark)).getEditText().setText("现场已处理");
+        report.findViewById(R.id.arrival_detail_enter).performClick();
+        TestSupport.await(report::isFinishing);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        Alarm done = alarm();
+        assertEquals(2, done.getState());
+        assertEquals("现场已处理", done.getRemark());
+        assertEquals(1, done.getPics().size());
+    }
+}
