@@ -323,7 +323,6 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
                 Log.e("Search", "videofilename is:" + file.FileName + " " + file.nFileSize + " " + starttime + "--" + endtime+"  时长："+GetLen(file));
             }
             Log.e("Search", "查找结点结束");
-            adapter.updateData(data);
         }
         // Release and SEARCH_FINISH run on every path. The loading dialog is therefore always
         // dismissed, and an empty result shows the no-records toast.
@@ -678,6 +677,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case SEARCH_FINISH:
+                    adapter.updateData(data);
                     pdLoading.dismiss();
                     if(data.size()==0){
                         Toast.makeText(VideorecActivity.this,"没有录像",Toast.LENGTH_SHORT).show();

@@ -39,14 +39,7 @@ public class AlarmCenterScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; backend == null; i++) {
-            try {
-                backend = Backend.start();
-            } catch (java.net.BindException e) { // another run holds the port
-                if (i == 600) throw e;
-                Thread.sleep(100);
-            }
-        }
+        backend = Backend.start();
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putInt("isguided", 1).commit();
     }
 
