@@ -3,7 +3,6 @@ package com.renvoto.antlink.model;
 public class GetTrack {
     private double lat;
     private double lng;
-    private String createTime;
 
     public double getLat() {
         return lat;
@@ -11,9 +10,5 @@ public class GetTrack {
 
     public double getLng() {
         return lng;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 }

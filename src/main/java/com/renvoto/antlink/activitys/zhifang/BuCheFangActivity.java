@@ -158,11 +158,14 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                     // maps to 0, which the filters and icons treat as disarmed.
                     searchModel.setOnDefStat((searchModel.getDefence() == 2) ? 1 : 0);
                 }
-                // Without alarm-center credentials, no controller refresh is requested and the
-                // dialog is hidden at once. Otherwise the dialog stays up until onOutputChanged
-                // merges the controller list.
+                // Without alarm-center credentials, no controller refresh is requested: the server's
+                // houses are shown and the dialog is hidden at once. Otherwise the dialog stays up
+                // until onOutputChanged merges the controller list.
                 if (TextUtils.isEmpty(user.getCenterUser()) || TextUtils.isEmpty(user.getCenterPwd())) {
                     Logger.d("user{222222--");
+                    slimAdapter.updateData(houseModels);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    tip.setVisibility(View.GONE);
                     handler.sendEmptyMessage(1);
                 } else {
                     Logger.d("user{000000--");

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
-import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.orhanobut.logger.Logger;
 import com.renvoto.antlink.R;
@@ -116,12 +114,6 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
         }
         aMap.addPolyline(new PolylineOptions().addAll(latLngs).width(10)
                 .color(Color.argb(255, 0, 0, 255)));
-        // Start and end of the day's track, each titled with its time.
-        aMap.addMarker(new MarkerOptions().position(latLngs.get(0)).title(list.get(0).getCreateTime())
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-        int last = list.size() - 1;
-        aMap.addMarker(new MarkerOptions().position(latLngs.get(last)).title(list.get(last).getCreateTime())
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
     }
 
@@ -152,10 +144,12 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
                                 builder.dismiss();
                                 if (200 != result.getStatus()) {
                                     onError(result.getMsg());
-                                } else if (result.getList() == null || result.getList().isEmpty()) {
-                                    ToastUtil.showToast(YunDongGuiJiActivity.this, "该日期没有轨迹");
-                                } else {
-                                    initGuiJi(result.getList());
+                                    return;
+                                }
+                                List<GetTrack> list = result.getList();
+                                ToastUtil.showToast(YunDongGuiJiActivity.this, "查询完成,共" + list.size() + "条数据");
+                                if (list.size() > 0) {
+                                    initGuiJi(list);
                                 }
                             }
 
@@ -163,7 +157,7 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
                             public void onError(String error) {
                                 builder.dismiss();
                                 Logger.e("getTrack --- onError:" + error);
-                                ToastUtil.showToast(YunDongGuiJiActivity.this, "查询失败");
+                                ToastUtil.showToast(YunDongGuiJiActivity.this, "查询失败,请查看日志");
                             }
                         });
                 break;
