@@ -32,6 +32,9 @@ import com.renvoto.antlink.utils.GuideView;
 
 import org.junit.After;
 import org.junit.Before;
+import android.os.Environment;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -160,7 +163,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j05UpdateCheckOffersTheServerVersionAndAsksForStorage() {
+    public void j05UpdateCheckDownloadsTheServerVersionAndChecksTheArchive() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         MainActivity main = openMain(true);
         View tips = main.findViewById(R.id.update_tips);
@@ -174,7 +177,22 @@ public class MainShellTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("请打开摄像和存储权限!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(App.DOWNLOAD_SERVICE)).getRequestCount());
+        DownloadManager dm = (DownloadManager) main.getSystemService(App.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        // allowed, the server's version is fetched into Download; an archive that is not this app's is deleted, not installed
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.update_btn).performClick();
+        DownloadManager.Request request = shadowOf(dm).getRequest(0);
+        assertEquals("http://updates.example/uploads/apk/Antlink1.0.apk", shadowOf(request).getUri().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Antlink1.0.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apk.exists());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
