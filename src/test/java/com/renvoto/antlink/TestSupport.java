@@ -13,7 +13,10 @@ import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Shared by the job tests: waits for the backend replacement's answers and logs in through the app's own contract. */
 public class TestSupport {
@@ -38,20 +41,17 @@ public class TestSupport {
         fail("condition not reached");
     }
 
-    /** Logs in through LoginContractImpl, as LoginActivity does, and puts the user on the App. */
-    public static User login(String phone, String password) {
-        LoginModel model = new LoginModel();
-        model.setUsername(phone);
-        model.setPassword(password);
-        final Result<?>[] answer = new Result<?>[1];
-        LoginContractImpl.getInstance().login(model, new CallBackListener<User>() {
+    /** Runs one call of the app's REST contracts and waits for its answer, which must have status 200. */
+    public static <T> Result<T> call(Consumer<CallBackListener<T>> request) {
+        List<Result<T>> answer = new ArrayList<>();
+        request.accept(new CallBackListener<T>() {
             @Override
             public void onLoading() {
             }
 
             @Override
-            public void onSuccess(Result<User> result) {
-                answer[0] = result;
+            public void onSuccess(Result<T> result) {
+                answer.add(result);
             }
 
             @Override
@@ -59,9 +59,17 @@ public class TestSupport {
                 fail(error);
             }
         });
-        await(() -> answer[0] != null);
-        assertEquals(200, answer[0].getStatus());
-        User user = (User) answer[0].getData();
+        await(() -> !answer.isEmpty());
+        assertEquals(answer.get(0).getMsg(), 200, answer.get(0).getStatus());
+        return answer.get(0);
+    }
+
+    /** Logs in through LoginContractImpl, as LoginActivity does, and puts the user on the App. */
+    public static User login(String phone, String password) {
+        LoginModel model = new LoginModel();
+        model.setUsername(phone);
+        model.setPassword(password);
+        User user = TestSupport.<User>call(l -> LoginContractImpl.getInstance().login(model, l)).getData();
         App.getInstance().setUser(user);
         return user;
     }

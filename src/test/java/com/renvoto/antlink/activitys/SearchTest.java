@@ -67,7 +67,7 @@ public class SearchTest {
         assertEquals("添加", add.getText().toString());
         add.performClick();
         until(() -> "已申请".equals(((TextView) rows.getChildAt(0).findViewById(R.id.search_item_btn)).getText().toString()));
-        assertEquals("2", FamilySetup.<SearchModel>call(l -> MeContractImpl.getInstance().GetRequestFamilyList(1, l)).getList().get(0).getCustomerId());
+        assertEquals("2", TestSupport.<SearchModel>call(l -> MeContractImpl.getInstance().GetRequestFamilyList(1, l)).getList().get(0).getCustomerId());
         View sms = search.findViewById(R.id.sms_ll);
         find("13900000009");
         until(() -> sms.getVisibility() == View.VISIBLE);

@@ -1,7 +1,5 @@
 package com.renvoto.antlink.activitys.mall;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +12,6 @@ import com.renvoto.antlink.model.InsertOrder;
 import com.renvoto.antlink.model.Order;
 import com.renvoto.antlink.mvc.mall.MallContractImpl;
 import com.renvoto.antlink.mvc.me.MeContractImpl;
-import com.renvoto.antlink.network.CallBackListener;
-import com.renvoto.antlink.network.Result;
 import com.renvoto.antlink.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -24,35 +20,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-
 /** Mall data made through the app's own contracts, and WeChat's paid answer as the SDK hands it to WXPayEntryActivity. */
 public class MallSupport {
-
-    static <T> Result<T> answer(Consumer<CallBackListener<T>> request) {
-        List<Result<T>> r = new ArrayList<>();
-        request.accept(new CallBackListener<T>() {
-            @Override
-            public void onLoading() {
-            }
-
-            @Override
-            public void onSuccess(Result<T> result) {
-                r.add(result);
-            }
-
-            @Override
-            public void onError(String error) {
-                fail(error);
-            }
-        });
-        TestSupport.await(() -> !r.isEmpty());
-        assertEquals(r.get(0).getMsg(), 200, r.get(0).getStatus());
-        return r.get(0);
-    }
-
     /** Adds an address for user 1 and returns it as the server lists it. */
     public static AddressModel address() {
         AddressModel a = new AddressModel();
@@ -60,8 +29,8 @@ public class MallSupport {
         a.setName("张三");
         a.setPhone("13900000000");
         a.setAddress1("北京市海淀区1号");
-        answer(l -> MeContractImpl.getInstance().InsertAddress(a, l));
-        return MallSupport.<AddressModel>answer(l -> MeContractImpl.getInstance().GetAddressList(1, l)).getList().get(0);
+        TestSupport.call(l -> MeContractImpl.getInstance().InsertAddress(a, l));
+        return TestSupport.<AddressModel>call(l -> MeContractImpl.getInstance().GetAddressList(1, l)).getList().get(0);
     }
 
     /** An order of user 1 for one piece of the product, paid from the balance when yue is 1. */
@@ -72,7 +41,7 @@ public class MallSupport {
         io.setProductId(productId);
         io.setQty(1);
         io.setYue(yue);
-        return MallSupport.<Order>answer(l -> MallContractImpl.getInstance().insertOrder(io, l)).getData();
+        return TestSupport.<Order>call(l -> MallContractImpl.getInstance().insertOrder(io, l)).getData();
     }
 
     /** Plays WeChat's "paid" answer: the intent its SDK's handleIntent accepts, carrying a PayResp with errCode 0. */

@@ -54,11 +54,11 @@ public class ArrivalTest {
         backend = Backend.start();
         ChuJingTest.submitAlert(1);
         MeTab.login("13800000002");
-        aid = MeTab.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
+        aid = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
         SaveAlarm take = new SaveAlarm();
         take.setCustomerId(2);
         take.setAlarmId(aid);
-        MeTab.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
+        TestSupport.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,7 +84,7 @@ public class ArrivalTest {
     }
 
     private Alarm alarm() {
-        return MeTab.<Alarm>call(l -> MeContractImpl.getInstance().alarmSingle(aid, l)).getData();
+        return TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmSingle(aid, l)).getData();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ChuJingTest {
         alert.setCustomerId(customerId);
         alert.setPath("uploads/help.mp4");
         alert.setAddress("示例市示例路1号");
-        MeTab.call(l -> CallContractImpl2.getInstance().SubmitAlert(alert, l));
+        TestSupport.call(l -> CallContractImpl2.getInstance().SubmitAlert(alert, l));
     }
 
     @Test

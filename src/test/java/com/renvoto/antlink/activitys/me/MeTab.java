@@ -1,7 +1,6 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +15,8 @@ import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.model.User;
-import com.renvoto.antlink.network.CallBackListener;
-import com.renvoto.antlink.network.Result;
 
 import org.robolectric.Robolectric;
-
-import java.util.function.Consumer;
 
 /** Shared steps of the me/responder job tests (J64-J72). */
 class MeTab {
@@ -56,31 +51,6 @@ class MeTab {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Runs one call of the app's REST contracts (test setup as another user would do it) and waits for status 200. */
-    @SuppressWarnings("unchecked")
-    static <T> Result<T> call(Consumer<CallBackListener<T>> request) {
-        final Result<T>[] answer = new Result[1];
-        request.accept(new CallBackListener<T>() {
-            @Override
-            public void onLoading() {
-            }
-
-            @Override
-            public void onSuccess(Result<T> result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(String error) {
-                fail(error);
-            }
-        });
-        TestSupport.await(() -> answer[0] != null);
-        assertEquals(answer[0].getMsg(), 200, answer[0].getStatus());
-        return answer[0];
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -45,8 +45,8 @@ public class RecordsTest {
             ChuJingTest.submitAlert(1);
             SaveAlarm take = new SaveAlarm();
             take.setCustomerId(2);
-            take.setAlarmId(reported = MeTab.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId());
-            MeTab.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
+            take.setAlarmId(reported = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId());
+            TestSupport.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
         }
         File photo = new File(App.getInstance().getCacheDir(), "scene.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -56,7 +56,7 @@ public class RecordsTest {
         report.setAlarmId(reported);
         report.setRemark("现场已处理");
         report.setVideoUrl("uploads/scene.mp4");
-        MeTab.call(l -> MeContractImpl.getInstance().SetAlarmPics(Collections.singletonList(photo.getPath()), report, l));
+        TestSupport.call(l -> MeContractImpl.getInstance().SetAlarmPics(Collections.singletonList(photo.getPath()), report, l));
     }
 
     @After

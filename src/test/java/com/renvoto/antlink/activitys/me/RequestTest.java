@@ -43,7 +43,7 @@ public class RequestTest {
         RequestFamily request = new RequestFamily();
         request.setCustomerId(2);
         request.setFamilyId(1);
-        MeTab.call(l -> ZhiFangContractImpl.getInstance().requestFamily(request, l));
+        TestSupport.call(l -> ZhiFangContractImpl.getInstance().requestFamily(request, l));
         MeTab.login("13800000001");
 
         RequestActivity requests = Robolectric.buildActivity(RequestActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class RequestTest {
         assertEquals("同意", MeTab.text(rv.getChildAt(0), R.id.search_item_btn));
         rv.getChildAt(0).findViewById(R.id.search_item_btn).performClick();
         TestSupport.await(() -> rv.getChildCount() == 0);
-        assertEquals("演示英雄", MeTab.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList().get(0).getName());
+        assertEquals("演示英雄", TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList().get(0).getName());
 
         requests.findViewById(R.id.left_icon).performClick();
         assertTrue(requests.isFinishing());

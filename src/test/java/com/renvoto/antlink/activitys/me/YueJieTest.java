@@ -37,19 +37,19 @@ public class YueJieTest {
         RequestFamily family = new RequestFamily();
         family.setCustomerId(1);
         family.setFamilyId(2);
-        MeTab.call(l -> ZhiFangContractImpl.getInstance().requestFamily(family, l));
-        MeTab.call(l -> MeContractImpl.getInstance().AgreeFamily(family, l));
-        MeTab.call(l -> ZhiFangContractImpl.getInstance().setFailyIsRail(2, true, 1, l));
+        TestSupport.call(l -> ZhiFangContractImpl.getInstance().requestFamily(family, l));
+        TestSupport.call(l -> MeContractImpl.getInstance().AgreeFamily(family, l));
+        TestSupport.call(l -> ZhiFangContractImpl.getInstance().setFailyIsRail(2, true, 1, l));
         CreateRail rail = new CreateRail();
         rail.setCustomerId(2);
         rail.setPolygon("120.10 30.20,120.20 30.20,120.20 30.30,120.10 30.30,");
-        MeTab.call(l -> ZhiFangContractImpl.getInstance().createRail(rail, l));
+        TestSupport.call(l -> ZhiFangContractImpl.getInstance().createRail(rail, l));
         UpdateLocGetFamily out = new UpdateLocGetFamily();
         out.setCustomerId(2);
         out.setLat(30.40);
         out.setLng(120.40);
         out.setRailout(true);
-        MeTab.<String>call(l -> ZhiFangContractImpl.getInstance().updateLocGetFamily(out, l));
+        TestSupport.<String>call(l -> ZhiFangContractImpl.getInstance().updateLocGetFamily(out, l));
     }
 
     @After

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvoto.antlink.App;
+import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.activitys.PlayActivity;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
 
@@ -46,14 +46,6 @@ public class AlarmCenterScreensTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     private static MainActivity signIn(String pwd) {
@@ -80,18 +72,18 @@ public class AlarmCenterScreensTest {
 
     private BuCheFangActivity houses() throws Exception {
         signIn("demo01pwd");
-        waitFor(() -> App.getInstance().isCenterStatus());
+        TestSupport.await(() -> App.getInstance().isCenterStatus());
         BuCheFangActivity a = Robolectric.buildActivity(BuCheFangActivity.class,
                 new Intent(App.getInstance(), BuCheFangActivity.class).putExtra("choose", 3)).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_buchefang);
-        waitFor(() -> row(rv, R.id.buchefang_name, "办公室主机") != null);
+        TestSupport.await(() -> row(rv, R.id.buchefang_name, "办公室主机") != null);
         return a;
     }
 
     @Test
     public void mainSignsInToAlarmCenter() throws Exception {
         signIn("demo01pwd");
-        waitFor(() -> App.getInstance().isCenterStatus());
+        TestSupport.await(() -> App.getInstance().isCenterStatus());
     }
 
     @Test
@@ -126,18 +118,18 @@ public class AlarmCenterScreensTest {
     public void houseTabReadsAlarmLog() throws Exception {
         BuCheFangActivity a = houses();
         row(a.findViewById(R.id.rv_buchefang), R.id.buchefang_name, "办公室主机").findViewById(R.id.iv_bcf).performClick();
-        waitFor(() -> !a.m_LogArrayList.isEmpty());
+        TestSupport.await(() -> !a.m_LogArrayList.isEmpty());
         assertTrue(a.m_LogArrayList.get(0).toString().endsWith("<办公室主机> 远程布防成功,系统进入警戒状态!"));
     }
 
     @Test
     public void videoTabFindsCameraInCenterList() throws Exception {
         MainActivity main = signIn("demo01pwd");
-        waitFor(() -> App.getInstance().isCenterStatus());
+        TestSupport.await(() -> App.getInstance().isCenterStatus());
         main.findViewById(R.id.shipin).performClick();
-        waitFor(() -> App.getInstance().videoFragment != null && !App.getInstance().videoFragment.m_DevArrayList.isEmpty());
+        TestSupport.await(() -> App.getInstance().videoFragment != null && !App.getInstance().videoFragment.m_DevArrayList.isEmpty());
         RecyclerView rv = main.findViewById(R.id.video_recycle);
-        waitFor(() -> row(rv, R.id.video_item_name, "仓库") != null);
+        TestSupport.await(() -> row(rv, R.id.video_item_name, "仓库") != null);
         row(rv, R.id.video_item_name, "仓库").findViewById(R.id.video_item_root).performClick();
         Intent xm = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayNewActivity.class.getName(), xm.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.renvoto.antlink.activitys.zhifang;
 
-import static org.junit.Assert.assertEquals;
+import com.renvoto.antlink.TestSupport;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,52 +13,27 @@ import com.renvoto.antlink.model.RequestFamily;
 import com.renvoto.antlink.model.UpdateLocGetFamily;
 import com.renvoto.antlink.mvc.me.MeContractImpl;
 import com.renvoto.antlink.mvc.zhifang.ZhiFangContractImpl;
-import com.renvoto.antlink.network.CallBackListener;
-import com.renvoto.antlink.network.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 /** What the other family member's app does (through the app's own contracts), and waiting on the fake clock. */
 public class FamilySetup {
-
-    @SuppressWarnings("unchecked")
-    public static <T> Result<T> call(Consumer<CallBackListener<T>> request) {
-        final Object[] box = new Object[1];
-        request.accept(new CallBackListener<T>() {
-            public void onLoading() {
-            }
-
-            public void onSuccess(Result<T> result) {
-                box[0] = result;
-            }
-
-            public void onError(String error) {
-                box[0] = error;
-            }
-        });
-        until(() -> box[0] != null);
-        if (!(box[0] instanceof Result)) fail(String.valueOf(box[0]));
-        assertEquals(((Result<T>) box[0]).getMsg(), 200, ((Result<T>) box[0]).getStatus());
-        return (Result<T>) box[0];
-    }
-
     /** from asks to to be family. */
     public static RequestFamily request(int from, int to) {
         RequestFamily r = new RequestFamily();
         r.setCustomerId(from);
         r.setFamilyId(to);
-        call(l -> ZhiFangContractImpl.getInstance().requestFamily(r, l));
+        TestSupport.call(l -> ZhiFangContractImpl.getInstance().requestFamily(r, l));
         return r;
     }
 
     /** from asks, to agrees. */
     public static void family(int from, int to) {
         RequestFamily r = request(from, to);
-        call(l -> MeContractImpl.getInstance().AgreeFamily(r, l));
+        TestSupport.call(l -> MeContractImpl.getInstance().AgreeFamily(r, l));
     }
 
     public static void report(int id, double lat, double lng, boolean railout) {
@@ -66,7 +42,7 @@ public class FamilySetup {
         u.setLat(lat);
         u.setLng(lng);
         u.setRailout(railout);
-        FamilySetup.<String>call(l -> ZhiFangContractImpl.getInstance().updateLocGetFamily(u, l));
+        TestSupport.<String>call(l -> ZhiFangContractImpl.getInstance().updateLocGetFamily(u, l));
     }
 
     /** A voice message of id to its family; returns the server's file url. */
@@ -75,7 +51,7 @@ public class FamilySetup {
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(new byte[300]);
         }
-        return call(l -> ZhiFangContractImpl.getInstance().sendChat(id, f.getPath(), l)).getFileUrl();
+        return TestSupport.call(l -> ZhiFangContractImpl.getInstance().sendChat(id, f.getPath(), l)).getFileUrl();
     }
 
     /** Runs the main looper and the fake clock (Picasso and other helpers post delayed work) until cond holds. */

@@ -92,7 +92,7 @@ public class FamilyTest {
         assertEquals(R.drawable.add_cf, icon(toggle));
         toggle.performClick();
         until(() -> icon(toggle) == R.drawable.add_bf);
-        List<SearchModel> members = FamilySetup.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList();
+        List<SearchModel> members = TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList();
         assertTrue(members.get(0).isRail());
         toggle.performClick();
         until(() -> icon(toggle) == R.drawable.add_cf);
@@ -111,7 +111,7 @@ public class FamilyTest {
         fence.findViewById(R.id.right_text).performClick();
         until(() -> "保存成功！".equals(toast()));
         assertTrue(fence.isFinishing());
-        List<LatLngs> rail = FamilySetup.<LatLngs>call(l -> ZhiFangContractImpl.getInstance().getRail(2, l)).getList();
+        List<LatLngs> rail = TestSupport.<LatLngs>call(l -> ZhiFangContractImpl.getInstance().getRail(2, l)).getList();
         assertEquals(3, rail.size());
         AMap again = ((MapView) open(R.id.iv_weilan, BuCheFangFanceActivity.class).findViewById(R.id.map)).getMap();
         until(() -> again.getMapScreenMarkers().size() == 4); // the three corners and the centre
@@ -147,6 +147,6 @@ public class FamilyTest {
         screen.findViewById(R.id.del_btn).performClick();
         until(() -> "删除家人成功！".equals(toast()));
         until(() -> screen.findViewById(R.id.load_tip).getVisibility() == View.VISIBLE);
-        assertEquals(0, FamilySetup.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList().size());
+        assertEquals(0, TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(1, l)).getList().size());
     }
 }

@@ -1,6 +1,6 @@
 package com.renvoto.antlink.activitys.zhifang;
 
-import static com.renvoto.antlink.activitys.zhifang.FamilySetup.call;
+import static com.renvoto.antlink.TestSupport.call;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.family;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.report;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.started;
@@ -85,7 +85,7 @@ public class MessageCentreTest {
         assertEquals("演示用户请求添加您为家人", text(R.id.msg_request_name));
         row(R.id.msg_request_enter).performClick();
         until(() -> rows.getChildCount() == 0);
-        assertEquals("1", FamilySetup.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(2, l)).getList().get(0).getCustomerId());
+        assertEquals("1", TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(2, l)).getList().get(0).getCustomerId());
         String url = FamilySetup.chat(1);
         FamilySetup.chat(1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.host.example/" + url), new ShadowMediaPlayer.MediaInfo(1000, 0));

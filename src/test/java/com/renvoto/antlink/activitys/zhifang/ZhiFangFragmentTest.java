@@ -1,6 +1,6 @@
 package com.renvoto.antlink.activitys.zhifang;
 
-import static com.renvoto.antlink.activitys.zhifang.FamilySetup.call;
+import static com.renvoto.antlink.TestSupport.call;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.family;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.report;
 import static com.renvoto.antlink.activitys.zhifang.FamilySetup.started;
@@ -134,7 +134,7 @@ public class ZhiFangFragmentTest {
     }
 
     private SearchModel memberSeenBy(int id, String member) {
-        for (SearchModel m : FamilySetup.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().GetAllFamilyList(id, l)).getList()) {
+        for (SearchModel m : TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().GetAllFamilyList(id, l)).getList()) {
             if (member.equals(m.getCustomerId())) return m;
         }
         return null;
@@ -269,7 +269,7 @@ public class ZhiFangFragmentTest {
         assertTrue(record.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         until(() -> "成功!".equals(toast()));
-        List<FangHu> alerts = FamilySetup.<FangHu>call(l -> MeContractImpl.getInstance().getAlertList(2, l)).getList();
+        List<FangHu> alerts = TestSupport.<FangHu>call(l -> MeContractImpl.getInstance().getAlertList(2, l)).getList();
         assertEquals(1, alerts.size());
         assertTrue(alerts.get(0).getPath().endsWith(".mp4"));
     }
