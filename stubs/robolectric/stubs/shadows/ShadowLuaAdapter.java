@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -257,11 +256,5 @@ public class ShadowLuaAdapter {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	@Resetter
-	public static void reset() {
-		scriptPath = null;
-		run = null;
 	}
 }

@@ -5,7 +5,6 @@ import com.prinera.repeaterserverdll.RepeaterServerDll;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -36,10 +35,5 @@ public class ShadowRepeaterServerDll {
 		} catch (IOException e) {
 			return 0;
 		}
-	}
-
-	@Resetter
-	public static void reset() {
-		sLastHandle = 0;
 	}
 }
