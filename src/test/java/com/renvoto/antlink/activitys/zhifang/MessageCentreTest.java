@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,6 +72,11 @@ public class MessageCentreTest {
         return centre.findViewById(id).getVisibility();
     }
 
+    /** The list's last load has answered (its progress dialog is gone), so a later tab's answer is not overwritten. */
+    private boolean loaded() {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void j25RequestsChatsAndIgnoreAll() throws Exception {
         FamilySetup.request(1, 2);
@@ -78,7 +84,7 @@ public class MessageCentreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.zhifang_image_xx).performClick();
         show(Robolectric.buildActivity(MessageActivity.class, started(main, MessageActivity.class)).setup().get());
-        until(() -> dot(R.id.middle_point) == View.VISIBLE);
+        until(() -> dot(R.id.middle_point) == View.VISIBLE && loaded());
         assertEquals(View.GONE, dot(R.id.left_point));
         tab(1);
         until(() -> rows.getChildCount() == 1);
@@ -116,7 +122,7 @@ public class MessageCentreTest {
         assertEquals("演示英雄已同意您的家人请求", ((TextView) centre.findViewById(R.id.message_content)).getText().toString());
         centre.findViewById(R.id.message_enter).performClick();
         assertEquals(View.GONE, confirm.getVisibility());
-        until(() -> dot(R.id.middle_point) == View.GONE);
+        until(() -> dot(R.id.middle_point) == View.GONE && loaded());
         tab(0);
         until(() -> "越界提醒".equals(text(R.id.msg_alarm_type)));
         assertEquals("演示英雄", text(R.id.msg_alarm_name));
