@@ -26,10 +26,15 @@ public class TestSupport {
      * backend arrive on other threads; the engines' pumps run on delayed messages).
      */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(condition, 10, 15000);
+    }
+
+    /** As {@link #await(Callable)}, advancing the clock step ms at a time, for at most timeout ms of real time. */
+    public static void await(Callable<Boolean> condition, long step, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
                 if (condition.call()) {
                     return;
                 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.renvoto.antlink.model.RequestFamily;
 import com.renvoto.antlink.model.UpdateLocGetFamily;
@@ -16,7 +15,6 @@ import com.renvoto.antlink.mvc.zhifang.ZhiFangContractImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the other family member's app does (through the app's own contracts), and waiting on the fake clock. */
@@ -56,16 +54,7 @@ public class FamilySetup {
 
     /** Runs the main looper and the fake clock (Picasso and other helpers post delayed work) until cond holds. */
     public static void until(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!cond.call()) {
-                if (System.currentTimeMillis() > end) fail("condition not reached");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.await(cond, 100, 30000);
     }
 
     /** The next activity a started, of class cls (other intents, e.g. permission requests, are skipped). */
