@@ -361,9 +361,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                 }
                 Logger.d("buchefang Count:" + m_DevArrayList.size());
 
-                // Visibility follows the controller's list, not houseModels. An empty controller
-                // list therefore also hides the houses loaded from the server.
-                if (m_DevArrayList != null && m_DevArrayList.size() > 0) {
+                if (houseModels != null && houseModels.size() > 0) {
                     slimAdapter.updateData(houseModels);
                     recyclerView.setVisibility(View.VISIBLE);
                     tip.setVisibility(View.GONE);

@@ -936,9 +936,12 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
         Marker family = aMap.addMarker(options);
         markers.add(family);
-        if (familyItem.getCustomerId().equals("0")) self = family;
+        if (familyItem.getCustomerId().equals("0")) {
+            if (self != null) self.remove();
+            self = family;
+        }
 
-        if (markers.size() < familyList.size()) return;
+        if (markers.size() < onlines) return;
 
         LatLngBounds.Builder bounds1 = new LatLngBounds.Builder();
 

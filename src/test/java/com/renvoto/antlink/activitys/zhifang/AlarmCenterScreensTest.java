@@ -28,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import stubs.backend.Backend;
+import stubs.shadows.ShadowAlarm921UICtrl;
 
 // Alarm-center jobs on the screens: sign-in (J74), arming a host (J75), camera lookup (J76), the log (J77).
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,23 @@ public class AlarmCenterScreensTest {
         App.getInstance().setCenterStatus(false);
         store.findViewById(R.id.iv_bcf).performClick();
         assertEquals(R.drawable.add_cf, icon(store));
+    }
+
+    @Test
+    public void houseTabKeepsServerHousesWhenCenterListsNoController() throws Exception {
+        signIn("demo01pwd");
+        TestSupport.await(() -> App.getInstance().isCenterStatus());
+        // this account's center lists no controller
+        Field center = ShadowAlarm921UICtrl.class.getDeclaredField("center");
+        center.setAccessible(true);
+        Field devices = center.getType().getDeclaredField("devices");
+        devices.setAccessible(true);
+        ((List<?>) devices.get(center.get(null))).clear();
+        BuCheFangActivity a = Robolectric.buildActivity(BuCheFangActivity.class,
+                new Intent(App.getInstance(), BuCheFangActivity.class).putExtra("choose", 3)).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_buchefang);
+        TestSupport.await(() -> row(rv, R.id.buchefang_name, "客厅主机") != null && row(rv, R.id.buchefang_name, "仓库主机") != null);
+        assertEquals(View.GONE, a.findViewById(R.id.load_tip).getVisibility());
     }
 
     @Test

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Home tab (MainActivity tab 0) as user 2 "演示英雄"; user 1 "演示用户" is the family member. */
@@ -124,6 +125,14 @@ public class ZhiFangFragmentTest {
         return null;
     }
 
+    /** The marker with this title at this latitude (my own family entry is a "家人" marker too). */
+    private Marker marker(String title, double lat) {
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (title.equals(m.getTitle()) && m.getPosition().latitude == lat) return m;
+        }
+        return null;
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -152,7 +161,7 @@ public class ZhiFangFragmentTest {
         assertEquals("示例市示例路2号", App.getInstance().getAddress());
         until(() -> Double.valueOf(30.2701).equals(memberSeenBy(1, "2").getLat()));
         family.getChildAt(1).performClick();
-        until(() -> shown().contains("家人") && shown().contains("我"));
+        until(() -> Collections.frequency(shown(), "家人") == 2); // the member and my own entry
     }
 
     @Test
@@ -164,14 +173,21 @@ public class ZhiFangFragmentTest {
         assertEquals("无人员在线！", toast());
         family.getChildAt(1).performClick();
         assertEquals("该用户不在线!", toast());
+        // with the member offline the camera still goes to me (away from the map's default over Beijing)
+        locate(0, 30.2701, 120.1601);
+        until(() -> Math.abs(map.getCameraPosition().target.latitude - 30.2701) < 0.01);
+        // a second fix: my own family entry takes the place of each "我" marker, none is left behind
+        locate(0, 30.2702, 120.1602); // a few metres on: still on the screen
+        until(() -> marker("家人", 30.2702) != null);
+        assertFalse(shown().contains("我"));
         report(1, 30.27, 120.16, false);
         locate(12, 0, 0); // no fix: the houses load all the same
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the family list is reloaded every 30 s
         until(() -> {
             family.getChildAt(1).performClick(); // the camera goes to the member once the reload shows it online
-            return marker("家人") != null;
+            return marker("家人", 30.27) != null;
         });
-        Marker member = marker("家人");
+        Marker member = marker("家人", 30.27);
         v(R.id.zhifang_image_fw).performClick();
         until(() -> shown().contains("房屋"));
         Marker house = marker("房屋");
