@@ -1026,8 +1026,9 @@ public class Backend {
 			JsonObject o = need(byId("orders", "orderId", i(q, "id")), "订单不存在");
 			check(i(o, "payStatus") == 0, "订单已支付");
 			JsonObject c = cust(i(o, "customerId"));
-			double use = Math.min(Math.min(d(q, "yue"), d(c, "amount")), d(o, "payAmount"));
-			check(use > 0, "余额不足");
+			double use = d(q, "yue");
+			check(use > 0 && use <= d(c, "amount"), "余额不足");
+			check(use <= d(o, "payAmount"), "超过待付金额");
 			record(c, 0, "支付订单" + s(o, "orderId"), -use);
 			o.addProperty("yueAmount", d(o, "yueAmount") + use);
 			o.addProperty("payAmount", Math.round((d(o, "payAmount") - use) * 100) / 100.0);

@@ -99,12 +99,11 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 										break;
                 case MESSAGE_DELAY_FINISH:
                     if (mFunDevice != null) {
-                        // The login name and password are overwritten and written both to the
-                        // password store and to the SDK before initMedia. Any login that initMedia
-                        // starts uses these values; the user and pwd extras are only logged.
-                        mFunDevice.loginName = "admin";
-                        mFunDevice.loginPsw = "";
-                        FunDevicePassword.getInstance().saveDevicePassword(mFunDevice.getDevSn(), "");
+                        // The user and pwd extras are written both to the password store and to
+                        // the SDK before initMedia, so any login that initMedia starts uses them.
+                        mFunDevice.loginName = user;
+                        mFunDevice.loginPsw = pwd;
+                        FunDevicePassword.getInstance().saveDevicePassword(mFunDevice.getDevSn(), pwd);
                         FunSDK.DevSetLocalPwd(mFunDevice.getDevSn(), mFunDevice.loginName, mFunDevice.loginPsw);
 
 												initMedia();

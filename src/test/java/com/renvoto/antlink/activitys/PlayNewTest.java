@@ -29,7 +29,7 @@ import java.io.File;
 import stubs.backend.Backend;
 import stubs.shadows.ShadowImagesMedia;
 
-// Live video from the XM cloud camera of the 仓库 channel (J40), talk (J41) and snapshot (J42); cameras: stubs/data/cameras.json.
+// Live video from the XM cloud camera of the 仓库 channel, which has a password (J40), talk (J41) and snapshot (J42); cameras: stubs/data/cameras.json.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)
 public class PlayNewTest {
@@ -92,11 +92,15 @@ public class PlayNewTest {
     }
 
     @Test
-    public void offlineCamera() {
+    public void offlineCameraAndWrongPassword() {
         PlayNewActivity p = Robolectric.buildActivity(PlayNewActivity.class,
                 new Intent(App.getInstance(), PlayNewActivity.class).putExtra("cloudID", "XM0A1B2C3D4E5F61")).setup().get();
         TestSupport.await(() -> "设备离线！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, p.findViewById(R.id.ll_controls).getVisibility());
+        // the login takes the password that the alarm center lists for the camera, here a wrong one
+        PlayNewActivity wrong = Robolectric.buildActivity(PlayNewActivity.class, VideoBrowseTest.open("仓库").putExtra("pwd", "x")).setup().get();
+        TestSupport.await(() -> "onDeviceLoginFailed用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, wrong.findViewById(R.id.ll_controls).getVisibility());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class VideoSearchCoreTest {
         assertEquals("0/ch00_0000.h264", next());
         assertNull(next());
         // cloud login with the camera's user and password
-        assertEquals(1, core.SearchRecFileEx("XM0A1B2C3D4E5F60", "admin", "", at(14), at(15), 0, 34567));
+        assertEquals(1, core.SearchRecFileEx("XM0A1B2C3D4E5F60", "admin", "cam0808", at(14), at(15), 0, 34567));
         assertEquals("0/ch00_alarm.h264", next());
         assertEquals(-1, core.SearchRecFileEx("XM0A1B2C3D4E5F60", "admin", "x", at(0), at(23), 0, 34567));
         assertEquals(-1, core.SearchRecFileEx("XM0A1B2C3D4E5F61", "admin", "", at(0), at(23), 0, 34567));

@@ -212,7 +212,10 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
                 calcTotalPrice(1);
                 break;
             case R.id.commit_order:
-                createUnityOrder();
+                if (isUse)
+                    yuePay();
+                else
+                    createUnityOrder();
                 break;
         }
     }
@@ -243,6 +246,31 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+
+    private void yuePay() {
+        final double yue = Math.min(App.getInstance().getUser_2().getAmount(), orderAmount);
+        MallContractImpl.getInstance().orderPay(orderId, yue, new CallBackListener<Object>() {
+            @Override
+            public void onSuccess(Result<Object> result) {
+                if (200 == result.getStatus()) {
+                    orderAmount -= yue;
+                    createUnityOrder();
+                } else {
+                    onError(result.getMsg());
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                ToastUtil.showToast(OrderViewActivity.this, msg);
+            }
+
+            @Override
+            public void onLoading() {
+
+            }
+        });
+    }
 
     private void wxPay(WxOrder order) {
         Logger.d("wxPay--------------" + order.toString());

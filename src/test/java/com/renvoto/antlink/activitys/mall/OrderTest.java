@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.me.OrdersActivity;
 import com.renvoto.antlink.model.Order;
+import com.renvoto.antlink.mvc.mall.MallContractImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +59,31 @@ public class OrderTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         MallSupport.weChatPaid();
         assertTrue(a.isFinishing());
+    }
+
+    private static OrderViewActivity payFromBalance(Order o) {
+        OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class,
+                new Intent(App.getInstance(), OrderViewActivity.class).putExtra("orderId", o.getOrderId())).setup().get();
+        TestSupport.await(() -> MallTest.text(a, R.id.order_detail_name).equals("无线报警主机"));
+        a.findViewById(R.id.cb_yue).performClick();
+        a.findViewById(R.id.commit_order).performClick();
+        return a;
+    }
+
+    @Test
+    public void j48UnpaidOrdersPaidFromTheBalance() {
+        int address = MallSupport.address().getAddressId();
+        Order whole = MallSupport.order(address, 2, 0), part = MallSupport.order(address, 2, 0);
+        // 500.00 on the balance pays the first 399.00 order whole
+        OrderViewActivity a = payFromBalance(whole);
+        TestSupport.await(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.isFinishing());
+        // the 101.00 left pays part of the second; WeChat is asked for the rest, and the order stays unpaid
+        TestSupport.login("13800000001", "123456");
+        OrderViewActivity b = payFromBalance(part);
+        TestSupport.await(MallSupport::weChatAsked);
+        assertFalse(b.isFinishing());
+        assertEquals(298.0, TestSupport.<Order>call(l -> MallContractImpl.getInstance().GetOrder(part.getOrderId(), l)).getData().getPayAmount(), 0.001);
+        assertEquals(0.0, TestSupport.login("13800000001", "123456").getAmount(), 0.001);
     }
 }
