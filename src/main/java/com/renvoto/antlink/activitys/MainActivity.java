@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int choose = 1;
     private RelativeLayout tips;
     private BroadcastReceiver downloadReceiver;
-    private long enqueue;
+    private long enqueue = -1;
     private TextView tv_unread;
     private DownloadManager dm;
     private String path = "";
@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    // Only the download that updateApk queued (its id is kept in enqueue, -1 before
+                    // that) is handled; completions of other downloads are left to their owners.
+                    if (downId != enqueue) return;
                     DownloadManager.Query query = new DownloadManager.Query();
-                    // The lookup uses the id that updateApk stored in enqueue, not downId. A
-                    // completion broadcast for any download therefore leads to the same check of
-                    // that one request.
                     query.setFilterById(enqueue);//筛选下载任务，传入任务ID，可变参数
                     Cursor c = dm.query(query);
                     if (c.moveToFirst()) {
@@ -439,7 +439,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
        * public download folder. Its id is kept in enqueue for the completion receiver.
        */
       private void updateApk() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The install permission is asked for only once storage access is there, so that the
+        // storage request is the only one pending when it is made.
+        if (hasPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // 请求安装包权限的premission
           String[] premiss = new String[] {Manifest.permission.REQUEST_INSTALL_PACKAGES};
           //先判断有没有权限

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,11 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import stubs.backend.Backend;
@@ -162,6 +163,21 @@ public class MainShellTest {
         prefs.edit().putInt("isguided", 1).commit();
     }
 
+    /** The user answers the last permission dialog that main opened, handed back as the system does; returns what it asked. */
+    private static String[] answer(MainActivity main, int result) {
+        Intent dialog = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) dialog = i;
+        }
+        String[] asked = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, result);
+        shadowOf(main).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return asked;
+    }
+
     @Test
     public void j05UpdateCheckDownloadsTheServerVersionAndChecksTheArchive() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -170,18 +186,18 @@ public class MainShellTest {
         TestSupport.await(() -> tips.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.update_cancle).performClick();
         assertEquals(View.GONE, tips.getVisibility());
-        // the download waits for storage access; refused, nothing is fetched
+        answer(main, PackageManager.PERMISSION_DENIED); // the install request made at start
+        // the download waits for storage access, whose dialog is the only request pending; refused, nothing is fetched
         main.findViewById(R.id.update_btn).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[1]);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answer(main, PackageManager.PERMISSION_DENIED)[1]);
         assertEquals("请打开摄像和存储权限!", ShadowToast.getTextOfLatestToast());
         DownloadManager dm = (DownloadManager) main.getSystemService(App.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(dm).getRequestCount());
         // allowed, the server's version is fetched into Download; an archive that is not this app's is deleted, not installed
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.update_btn).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(main, PackageManager.PERMISSION_GRANTED);
         DownloadManager.Request request = shadowOf(dm).getRequest(0);
         assertEquals("http://updates.example/uploads/apk/Antlink1.0.apk", shadowOf(request).getUri().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

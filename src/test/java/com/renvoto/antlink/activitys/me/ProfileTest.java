@@ -138,6 +138,10 @@ public class ProfileTest {
         DownloadManager dm = (DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://app.server.example/uploads/apk/Antlink1.0.apk",
                 shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        // its completion is not Main's download: Main keeps running
+        s.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
