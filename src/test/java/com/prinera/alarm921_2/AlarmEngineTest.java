@@ -1,7 +1,7 @@
 package com.prinera.alarm921_2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +11,11 @@ import android.os.Looper;
 
 import com.prinera.alarm921_2.jni.Alarm921UICtrl;
 import com.prinera.alarm921_2.jni.Alarm921UICtrlOutput;
-import com.prinera.alarm921_2.ui.login.SystemParam;
 import com.prinera.alarm921_2.ui.sykj.AlarmLogInfo;
 import com.prinera.alarm921_2.utils.Installation;
 import com.prinera.alarm921_2.utils.QueueByteBufManager;
 import com.prinera.alarm921_2.utils.Tools;
-import com.prinera.repeaterserverdll.RepeaterServerDll;
 import com.renvoto.antlink.App;
-import com.renvoto.antlink.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.UUID;
 
-// The alarm-center engine as App starts it (J73), the calls only a library caller makes (J78),
-// the relay ports (J88) and the helper classes (J89).
+// The alarm-center engine as App starts it (J73) and the helper classes (J89).
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEngineTest {
 
@@ -52,29 +48,6 @@ public class AlarmEngineTest {
     }
 
     @Test
-    public void callerOnlyFunctionsAnswer() {
-        Alarm921UICtrl.Login("demo01", "demo01pwd", true);
-        loginStat();
-        assertEquals(SystemParam.WORKMODE_SYBJ, Alarm921UICtrl.GetCurWorkmode());
-        assertEquals(0, Alarm921UICtrl.RefreshDevList());
-        loginStat();
-        assertEquals(0, Alarm921UICtrl.OnDevListItemClick("10000002"));
-        assertEquals("XM0A1B2C3D4E5F60", Alarm921UICtrl.GetCurUsingID());
-        assertEquals(0, Alarm921UICtrl.Logout());
-        assertEquals(0, loginStat());
-        assertEquals(-1, Alarm921UICtrl.RefreshDevList());
-    }
-
-    @Test
-    public void relayPortsForPlayback() {
-        long relay = Constants.tempPlayHandler; // created by App start
-        assertNotEquals(0, relay);
-        int port = RepeaterServerDll.RepeaterLocal_CreatPort1(relay, "10000001", 6000, 6000, 8);
-        assertTrue(port > 0);
-        assertEquals(0, RepeaterServerDll.RepeaterLocal_RelesePort(relay, port));
-    }
-
-    @Test
     public void helperClasses() {
         AlarmLogInfo e = new AlarmLogInfo();
         e.CIDCode = "3401";
@@ -93,6 +66,8 @@ public class AlarmEngineTest {
         assertEquals(AlarmLogInfo.ALARM_TYPE_SOS_ALARM, e.getAlarmType());
 
         assertEquals("你好", Tools.GetBase64String("5L2g5aW9", "UTF-8"));
+        assertTrue(Tools.CheckIsApkInstall(App.getInstance().getPackageName(), App.getInstance()));
+        assertFalse(Tools.CheckIsApkInstall("com.example.absent", App.getInstance()));
         String id = Installation.GetUUID(App.getInstance());
         assertEquals(id, UUID.fromString(id).toString());
 

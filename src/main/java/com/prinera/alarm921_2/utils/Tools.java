@@ -124,7 +124,7 @@ public class Tools {
 	public static boolean CheckIsApkInstall(String packageName,Context context){
 		List<PackageInfo> list = getAllApps(context);
 		for(int i = 0; i < list.size();i++){
-			if(list.get(i).packageName.equals("com.vSEyeCdCall"))
+			if(list.get(i).packageName.equals(packageName))
 				return true;
 		}
 		return false;

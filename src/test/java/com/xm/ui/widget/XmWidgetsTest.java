@@ -131,6 +131,9 @@ public class XmWidgetsTest {
         ListSelectItem item = a.findViewById(R.id.item_alarm);
         assertEquals("Alarm", ((TextView) item.findViewById(R.id.tv)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.tv_tip).getVisibility());
+        // the texts are drawn in the colours the example gives, not in the transparent default
+        assertEquals(a.getResources().getColor(R.color.text_gray_dark), color(item.findViewById(R.id.tv)));
+        assertEquals(a.getResources().getColor(R.color.text_gray_light), color(item.findViewById(R.id.tv_tip)));
         assertEquals(1, item.getRightValue());
         View icon2 = item.findViewById(R.id.icon2);
         assertEquals(R.drawable.ic_check_sel, shadowOf(icon2.getBackground()).getCreatedFromResId());
@@ -146,6 +149,8 @@ public class XmWidgetsTest {
         XTitleBar<?> bar = a.findViewById(R.id.title_bar);
         assertEquals("Settings", bar.getTitleText());
         assertEquals("Save", bar.getRightTitleText());
+        assertEquals(Color.WHITE, color(bar.findViewById(R.id.title)));
+        assertEquals(Color.WHITE, color(bar.findViewById(R.id.right_tv)));
         int[] right = {0};
         bar.setRightTvClick(() -> right[0]++);
         bar.findViewById(R.id.right_tv).performClick();

@@ -46,7 +46,7 @@ public class ArrowDirectionPath extends DirectionPath{
 
         // Needs at least two points: holes[0] and holes[1] fix the segment, and the whole array is
         // the polygon for the inside test.
-        if (holes == null || holes.length == 0 || holes[0] == null) {
+        if (holes == null || holes.length < 2 || holes[0] == null) {
             return false;
         }
 

@@ -253,15 +253,15 @@ public class GeometryModel implements IGeometryInfo {
 
     @Override
     public void createGeometry(int width, int height, int viewIds, int maxRadius) {
-        createGeometry(width, height);
         this.margin = viewIds;
+        createGeometry(width, height);
     }
 
 
     @Override
     public void createGeometry(GeometryPoints[] originalPoints, int width, int height, int viewIds, int maxRadius) {
-        createGeometry(originalPoints, width, height);
         this.margin = viewIds;
+        createGeometry(originalPoints, width, height);
         // Only this overload records the canvas size that getPath checks points against.
         this.canvasWidth = width;
         this.canvasHeight = height;

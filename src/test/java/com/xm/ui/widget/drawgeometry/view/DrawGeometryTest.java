@@ -9,12 +9,15 @@ import android.view.MotionEvent;
 
 import com.renvoto.antlink.R;
 import com.xm.ui.widget.drawgeometry.math.GeometryMath;
+import com.xm.ui.widget.drawgeometry.model.GeometryModel;
 import com.xm.ui.widget.drawgeometry.model.GeometryPoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawGeometryTest {
@@ -83,6 +86,29 @@ public class DrawGeometryTest {
         // a quarter turn clockwise about the view's centre (500, 400)
         dg.rotateCenterOfPoints(90);
         assertVertex(dg, 0, 800, 0);
+    }
+
+    @Test
+    public void rotateHandleTurnsTheShapeWhereItIsDrawn() throws Exception {
+        DrawGeometry dg = view(4);
+        dg.onWindowFocusChanged(true);
+        Field model = DrawGeometry.class.getDeclaredField("geometryModel");
+        model.setAccessible(true);
+        GeometryPoints handle = ((GeometryModel) model.get(dg)).getRotateHandle();
+        // the handle dragged a quarter turn clockwise about the centre (500, 400) turns the rectangle with it
+        touch(dg, MotionEvent.ACTION_DOWN, handle.x, handle.y);
+        touch(dg, MotionEvent.ACTION_MOVE, 900 - handle.y, handle.x - 100);
+        touch(dg, MotionEvent.ACTION_UP, 900 - handle.y, handle.x - 100);
+        assertVertex(dg, 0, 700, 150);
+    }
+
+    @Test
+    public void twoWayLineBecomesACircle() {
+        DrawGeometry dg = view(2);
+        dg.onWindowFocusChanged(true);
+        dg.setDirection(3);
+        dg.setGeometryType(1);
+        assertEquals(1, dg.getVertex().size());
     }
 
     @Test
