@@ -229,9 +229,12 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 				// Reset so that onResume does not start playback before SystemInfo has arrived.
 				mCanToPlay = false;
 
-				// A login is requested only when the device is not logged in or not connected.
+				// A login is requested only when the device is not logged in or not connected; a device
+				// still logged in (opened before in this run) goes on as after a fresh login.
 				if (!mFunDevice.hasLogin() || !mFunDevice.hasConnected()) {
 						loginDevice();
+				} else {
+						onDeviceLoginSuccess(mFunDevice);
 				}
    }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import stubs.shadows.ShadowImagesMedia;
 @Config(shadows = ShadowImagesMedia.class)
 public class PlayNewTest {
     private Backend backend;
+    private ActivityController<PlayNewActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -50,13 +52,14 @@ public class PlayNewTest {
     }
 
     /** Opens the channel from the video tab and waits for the camera login. */
-    private static PlayNewActivity ready() {
-        PlayNewActivity p = Robolectric.buildActivity(PlayNewActivity.class, VideoBrowseTest.open("仓库")).setup().get();
+    private PlayNewActivity ready() {
+        opened = Robolectric.buildActivity(PlayNewActivity.class, VideoBrowseTest.open("仓库")).setup();
+        PlayNewActivity p = opened.get();
         TestSupport.await(() -> "设备可用".contentEquals(state(p).getText()));
         return p;
     }
 
-    private static PlayNewActivity play() {
+    private PlayNewActivity play() {
         PlayNewActivity p = ready();
         p.findViewById(R.id.rl_play).performClick();
         TestSupport.await(() -> state(p).getVisibility() == View.GONE);
@@ -69,6 +72,9 @@ public class PlayNewTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.ll_controls).getVisibility());
         assertEquals(R.drawable.v_stop, PlayTest.icon(p, R.id.iv_play));
         assertTrue(new File(p.getExternalCacheDir(), "2_0.jpg").exists());
+        // closed and opened again in the same run: the camera is still logged in from the first opening
+        opened.pause().stop().destroy();
+        assertEquals(View.VISIBLE, play().findViewById(R.id.ll_controls).getVisibility());
     }
 
     @Test
