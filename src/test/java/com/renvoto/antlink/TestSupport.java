@@ -12,6 +12,8 @@ import com.renvoto.antlink.mvc.login.LoginContractImpl;
 import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,11 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not reached");
+    }
+
+    /** Waits until the latest toast shown is the expected text. */
+    public static void toast(String expected) {
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs one call of the app's REST contracts and waits for its answer, which must have status 200. */

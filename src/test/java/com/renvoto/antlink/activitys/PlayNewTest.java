@@ -101,11 +101,11 @@ public class PlayNewTest {
     public void offlineCameraAndWrongPassword() {
         PlayNewActivity p = Robolectric.buildActivity(PlayNewActivity.class,
                 new Intent(App.getInstance(), PlayNewActivity.class).putExtra("cloudID", "XM0A1B2C3D4E5F61")).setup().get();
-        TestSupport.await(() -> "设备离线！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("设备离线！");
         assertEquals(View.GONE, p.findViewById(R.id.ll_controls).getVisibility());
         // the login takes the password that the alarm center lists for the camera, here a wrong one
         PlayNewActivity wrong = Robolectric.buildActivity(PlayNewActivity.class, VideoBrowseTest.open("仓库").putExtra("pwd", "x")).setup().get();
-        TestSupport.await(() -> "onDeviceLoginFailed用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("onDeviceLoginFailed用户名或密码错误");
         assertEquals(View.GONE, wrong.findViewById(R.id.ll_controls).getVisibility());
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
@@ -50,7 +49,7 @@ public class VideorecTest {
     public void searchRecordsByDateAndPlay() {
         // 门口 (channel 1) has a recording on 2024-05-20 only
         VideorecActivity v = records("门口");
-        TestSupport.await(() -> "没有录像".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("没有录像");
         v.findViewById(R.id.btn_play).performClick();
         assertEquals(R.drawable.m_play, PlayTest.icon(v, R.id.btn_play));
 

@@ -76,7 +76,7 @@ public class OrderTest {
         Order whole = MallSupport.order(address, 2, 0), part = MallSupport.order(address, 2, 0);
         // 500.00 on the balance pays the first 399.00 order whole
         OrderViewActivity a = payFromBalance(whole);
-        TestSupport.await(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("购买成功!");
         assertTrue(a.isFinishing());
         // the 101.00 left pays part of the second; WeChat is asked for the rest, and the order stays unpaid
         TestSupport.login("13800000001", "123456");

@@ -97,7 +97,7 @@ public class ArticlesTest {
         EditText content = h.findViewById(R.id.fk_content);
         content.setText("地图加载慢");
         h.findViewById(R.id.help_enter).performClick();
-        TestSupport.await(() -> "反馈成功!".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("反馈成功!");
         assertEquals("", content.getText().toString());
     }
 

@@ -53,10 +53,6 @@ public class ProfileTest {
         backend.stop();
     }
 
-    private static void toast(String expected) {
-        TestSupport.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void j51EditProfileAndAvatar() throws Exception {
         MainActivity main = me("13800000001");
@@ -84,7 +80,7 @@ public class ProfileTest {
         ((RadioButton) s.findViewById(R.id.setting_nv)).setChecked(true);
         ((EditText) s.findViewById(R.id.setting_name)).setText("新名字");
         s.findViewById(R.id.right_text).performClick();
-        toast("保存成功！");
+        TestSupport.toast("保存成功！");
         assertTrue(s.isFinishing());
         // me_reload redraws the Me tab
         TestSupport.await(() -> text(main, R.id.nickName).equals("新名字"));
@@ -103,17 +99,17 @@ public class ProfileTest {
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         View sw = s.findViewById(R.id.system_offline);
         sw.performClick();
-        toast("已设置为离线！");
+        TestSupport.toast("已设置为离线！");
         assertTrue(App.getInstance().getUser_2().isOffline());
         sw.performClick();
-        toast("已设置为在线！");
+        TestSupport.toast("已设置为在线！");
         assertFalse(App.getInstance().getUser_2().isOffline());
 
         // the server refuses (unknown customer): the switch goes back
         App.getInstance().getUser_2().setCustomerId(99);
         int shown = ShadowToast.shownToastCount();
         sw.performClick();
-        toast("设置离线模式失败！");
+        TestSupport.toast("设置离线模式失败！");
         for (int k = 0; k < 30; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +124,7 @@ public class ProfileTest {
         MainActivity main = me("13800000001");
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         s.findViewById(R.id.system_update).performClick();
-        toast("您已安装最新版本！");
+        TestSupport.toast("您已安装最新版本！");
 
         shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionName = "0.9";
         s.findViewById(R.id.system_update).performClick();
@@ -158,7 +154,7 @@ public class ProfileTest {
 
         name.setText("李四");
         l.findViewById(R.id.save_linker).performClick();
-        toast("紧急联系人保存成功！");
+        TestSupport.toast("紧急联系人保存成功！");
         assertTrue(l.isFinishing());
         assertEquals("李四", TestSupport.login("13800000001", "123456").getLinkName());
     }

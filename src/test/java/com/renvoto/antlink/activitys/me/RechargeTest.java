@@ -48,10 +48,6 @@ public class RechargeTest {
         backend.stop();
     }
 
-    private static void toast(String expected) {
-        TestSupport.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Lets answers that show nothing arrive. */
     private static void settle() {
         long end = System.currentTimeMillis() + 300;
@@ -98,11 +94,11 @@ public class RechargeTest {
         TestSupport.await(() -> text(b, R.id.rt_jine).equals("金额:600.0"));
         ((CheckBox) b.findViewById(R.id.accb_yue)).setChecked(true);
         b.findViewById(R.id.rt_pay).performClick();
-        toast("余额支付失败：余额不足");
+        TestSupport.toast("余额支付失败：余额不足");
         years.setSelection(1);
         TestSupport.await(() -> text(b, R.id.rt_jine).equals("金额:240.0"));
         b.findViewById(R.id.rt_pay).performClick();
-        toast("余额支付成功");
+        TestSupport.toast("余额支付成功");
         assertTrue(b.isFinishing());
         int year = Integer.parseInt(until.substring(0, 4));
         TestSupport.await(() -> rowText(rv, 0, R.id.re_time).equals((year + 2) + until.substring(4)));

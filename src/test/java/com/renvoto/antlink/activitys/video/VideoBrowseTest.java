@@ -130,7 +130,7 @@ public class VideoBrowseTest {
         row(s, "门口").performClick();
         assertEquals("该设备不存在！", ShadowToast.getTextOfLatestToast());
         find(s, "阳台");
-        TestSupport.await(() -> "未找到搜索的设备！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("未找到搜索的设备！");
         assertEquals(View.VISIBLE, s.findViewById(R.id.device_recycle).getVisibility());
     }
 }
