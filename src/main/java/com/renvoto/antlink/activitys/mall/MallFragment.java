@@ -255,8 +255,8 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 
                 String price = data.getPrice();
                 // Only the text before the first "." is kept, without rounding. For example,
-                // "128.99" becomes "128".
-                price = price.substring(0, price.indexOf("."));
+                // "128.99" becomes "128", and "128" stays as it is.
+                price = price.split("\\.")[0];
 
                 // The product is stored as the row's tag, so the click handler reads whatever
                 // product the recycled row is currently bound to.

@@ -182,6 +182,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void calcTotalPrice(int jt) {
+        if (price.isEmpty()) {
+            return;
+        }
         int now = Integer.parseInt(tv_num.getText().toString());
         switch (jt) {
             case 0:
@@ -270,12 +273,15 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 public void onSuccess(Result<WxOrder> result) {
                     if (200 == result.getStatus()) {
                         wxPay(result.getData());
+                    } else {
+                        onError(result.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
                     Logger.e("getWxpayPrepay--onError:" + msg);
+                    ToastUtil.showToast(OrderDetailActivity.this, msg);
                 }
 
                 @Override

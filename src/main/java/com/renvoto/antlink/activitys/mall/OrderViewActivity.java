@@ -227,12 +227,15 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
                 public void onSuccess(Result<WxOrder> result) {
                     if (200 == result.getStatus()) {
                         wxPay(result.getData());
+                    } else {
+                        onError(result.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
                     Logger.e("getWxpayPrepay--onError:" + msg);
+                    ToastUtil.showToast(OrderViewActivity.this, msg);
                 }
 
                 @Override

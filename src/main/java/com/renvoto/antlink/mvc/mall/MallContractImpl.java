@@ -48,6 +48,7 @@ public class MallContractImpl extends Contract implements MallContract {
 
             @Override
             public void onFailure(Call<Result<MallBanner>> call, Throwable t) {
+                bannerCallBackListener.onError(t.getMessage());
             }
         });
     }

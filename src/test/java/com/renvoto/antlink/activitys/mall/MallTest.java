@@ -13,13 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.activitys.me.AddressActivity;
 import com.renvoto.antlink.activitys.me.OrdersActivity;
+import com.renvoto.antlink.model.MallBanner;
+import com.renvoto.antlink.model.Product;
 import com.renvoto.antlink.model.User;
+import com.renvoto.antlink.mvc.mall.MallContractImpl;
+import com.renvoto.antlink.network.CallBackListener;
+import com.renvoto.antlink.network.Result;
 import com.youth.banner.Banner;
+
+import net.idik.lib.slimadapter.SlimAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
 
 import stubs.backend.Backend;
 
@@ -72,6 +86,28 @@ public class MallTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", 0));
+        // a whole-number price is shown as it is
+        ((SlimAdapter) products.getAdapter()).updateData(Collections.singletonList(new Gson().fromJson("{productId:4,name:'烟雾探测器',price:'89'}", Product.class)));
+        TestSupport.await(() -> products.getChildCount() == 1);
+        assertEquals("￥89", ((TextView) products.getChildAt(0).findViewById(R.id.product_item_price)).getText().toString());
+        // with the server gone, the banner request reports its failure
+        backend.stop();
+        List<String> errors = new ArrayList<>();
+        MallContractImpl.getInstance().shopBanner(new CallBackListener<MallBanner>() {
+            @Override
+            public void onSuccess(Result<MallBanner> result) {
+            }
+
+            @Override
+            public void onError(String error) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onLoading() {
+            }
+        });
+        TestSupport.await(() -> !errors.isEmpty());
     }
 
     @Test
@@ -128,7 +164,25 @@ public class MallTest {
     }
 
     @Test
+    public void j47PrepayFailureShown() throws Exception {
+        OrderDetailActivity a = orderScreen();
+        a.findViewById(R.id.commit_order).performClick();
+        // the network drops once the server has made the order, before WeChat's prepay is asked for
+        URL orders = new URL(a.getString(R.string.server_url) + "Product/GetOrderList?id=1&status=-1");
+        for (int i = 0; i < 1500 && !new Scanner(orders.openStream(), "UTF-8").useDelimiter("\\A").next().contains("orderId"); i++) {
+            Thread.sleep(10);
+        }
+        backend.stop();
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void orderInputChecks() {
+        // a product that is gone: plus without a price keeps the quantity
+        OrderDetailActivity gone = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("pId", 99)).setup().get();
+        gone.findViewById(R.id.tv_jia).performClick();
+        assertEquals("1", text(gone, R.id.tv_num));
         OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("pId", 1)).setup().get();
         TestSupport.await(() -> text(a, R.id.total_price).equals("合计:￥199.00"));
         a.findViewById(R.id.tv_jian).performClick();

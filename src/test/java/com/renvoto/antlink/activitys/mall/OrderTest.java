@@ -61,10 +61,15 @@ public class OrderTest {
         assertTrue(a.isFinishing());
     }
 
-    private static OrderViewActivity payFromBalance(Order o) {
+    private static OrderViewActivity open(Order o) {
         OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class,
                 new Intent(App.getInstance(), OrderViewActivity.class).putExtra("orderId", o.getOrderId())).setup().get();
         TestSupport.await(() -> MallTest.text(a, R.id.order_detail_name).equals("无线报警主机"));
+        return a;
+    }
+
+    private static OrderViewActivity payFromBalance(Order o) {
+        OrderViewActivity a = open(o);
         a.findViewById(R.id.cb_yue).performClick();
         a.findViewById(R.id.commit_order).performClick();
         return a;
@@ -85,5 +90,16 @@ public class OrderTest {
         assertFalse(b.isFinishing());
         assertEquals(298.0, TestSupport.<Order>call(l -> MallContractImpl.getInstance().GetOrder(part.getOrderId(), l)).getData().getPayAmount(), 0.001);
         assertEquals(0.0, TestSupport.login("13800000001", "123456").getAmount(), 0.001);
+    }
+
+    @Test
+    public void j48PrepayRefusalShown() {
+        Order o = MallSupport.order(MallSupport.address().getAddressId(), 2, 0);
+        OrderViewActivity a = open(o);
+        // the order is paid from the balance elsewhere meanwhile, so the server refuses WeChat's prepay
+        TestSupport.<Object>call(l -> MallContractImpl.getInstance().orderPay(o.getOrderId(), 399, l));
+        a.findViewById(R.id.commit_order).performClick();
+        TestSupport.toast("订单不存在或已支付");
+        assertFalse(a.isFinishing());
     }
 }
