@@ -53,10 +53,11 @@ public class ButtonTouch extends LinearLayout {
                 0);
         imageIds[1] = typedArray.getResourceId(
                 R.styleable.ButtonTouch_BtImageSelectedBg, 0);
+        // An absent colour keeps the layout's text colour rather than transparent 0.
         textColors[0] = typedArray.getColor(
-                R.styleable.ButtonTouch_BtTextNormalColor, 0);
+                R.styleable.ButtonTouch_BtTextNormalColor, ((TextView) findViewById(R.id.btn_tv)).getCurrentTextColor());
         textColors[1] = typedArray.getColor(
-                R.styleable.ButtonTouch_BtTextSelectedColor, 0);
+                R.styleable.ButtonTouch_BtTextSelectedColor, ((TextView) findViewById(R.id.btn_tv)).getCurrentTextColor());
 
         this.textSize = typedArray.getDimension(
                 R.styleable.ButtonTouch_BtTextSize, b.a(context,TEXT_DEFAULT_SIZE));
@@ -119,9 +120,9 @@ public class ButtonTouch extends LinearLayout {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // UP and CANCEL restore the index-0 look whatever btnValue is.
-                        mImage.setBackgroundResource(imageIds[0]);
-                        mText.setTextColor(textColors[0]);
+                        // UP and CANCEL restore the look of the current btnValue.
+                        mImage.setBackgroundResource(imageIds[btnValue]);
+                        mText.setTextColor(textColors[btnValue]);
 
                         if (mOnTabClickListener != null && !mIsIntercept) {
                             mOnTabClickListener.onTabClick(v, mPosition);
@@ -129,8 +130,8 @@ public class ButtonTouch extends LinearLayout {
 
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        mImage.setBackgroundResource(imageIds[0]);
-                        mText.setTextColor(textColors[0]);
+                        mImage.setBackgroundResource(imageIds[btnValue]);
+                        mText.setTextColor(textColors[btnValue]);
                         break;
                     default:
                         break;

@@ -108,14 +108,15 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         _rightValue = array.getInt(R.styleable.ListSelectItem_IconValue, 0);
 
         _text = array.getString(R.styleable.ListSelectItem_Title);
-        _textColor = array.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);
+        // An absent colour keeps the layout's text colour rather than transparent 0.
+        _textColor = array.getColor(R.styleable.ListSelectItem_ItemTitleColor, ((TextView) findViewById(R.id.tv)).getCurrentTextColor());
         _textSize = array.getDimension(R.styleable.ListSelectItem_ItemTitleSize, b.a(context, TITLE_TEXT_DEFAULT_SIZE));
-        _tipColor = array.getColor(R.styleable.ListSelectItem_ItemTipColor, 0);
+        _tipColor = array.getColor(R.styleable.ListSelectItem_ItemTipColor, ((TextView) findViewById(R.id.tv_tip)).getCurrentTextColor());
         _tip = array.getString(R.styleable.ListSelectItem_Tip);
         _tipSize = array.getDimension(R.styleable.ListSelectItem_ItemTipSize, b.a(context, TIP_TEXT_DEFAULT_SIZE));
 
         _right = array.getString(R.styleable.ListSelectItem_Cap);
-        _rightColor = array.getColor(R.styleable.ListSelectItem_CapColor, 0);
+        _rightColor = array.getColor(R.styleable.ListSelectItem_CapColor, ((TextView) findViewById(R.id.tv_right)).getCurrentTextColor());
         _rightSize = array.getDimension(R.styleable.ListSelectItem_CapSize, b.a(context, RIGHT_TEXT_DEFAULT_SIZE));
         _lineColor = array.getColor(R.styleable.ListSelectItem_LineColor, 0);
         _lineMargin = array.getDimension(R.styleable.ListSelectItem_LineMargin, 0);
@@ -156,6 +157,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
                         TextView textView = (TextView) findViewById(R.id.tv_right);
                         if (textView != null) {
                             textView.setText(progress + "");
+                            textView.setVisibility(VISIBLE);
                         }
                     }
 
@@ -180,6 +182,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
                     TextView textView = (TextView) findViewById(R.id.tv_right);
                     if (textView != null) {
                         textView.setText(s + "");
+                        textView.setVisibility(VISIBLE);
                     }
                 }
             });
@@ -454,12 +457,14 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     }
 
     /**
-     * A null text is ignored and the current text stays.
+     * A null text is ignored and the current text stays. A text shows the right value view, which
+     * is hidden while an item has no Cap.
      */
     public void setRightText(String text) {
         TextView textView = (TextView) findViewById(R.id.tv_right);
         if (text != null && textView != null) {
             textView.setText(text);
+            textView.setVisibility(VISIBLE);
         }
     }
 

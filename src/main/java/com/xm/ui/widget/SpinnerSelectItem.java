@@ -142,8 +142,9 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        if (!enabled) {
-            // Remember the current colors so they can be restored when re-enabled
+        if (!enabled && tvTitle.isEnabled()) {
+            // Remember the current colors so they can be restored when re-enabled; a repeated
+            // disable keeps the colors saved by the first one.
             originTitleColor = tvTitle.getCurrentTextColor();
             originTipColor = tvTip.getCurrentTextColor();
             originRightColor = tvRight.getCurrentTextColor();
@@ -159,7 +160,8 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
     }
 
     /**
-     * Set by a touch press and cleared after the listener has been told of a selection.
+     * Set by a touch press and cleared by setSelection or after the listener has been told of a
+     * selection.
      */
     private boolean SpinnerIsTouched;
 
@@ -187,10 +189,11 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
     }
 
     /**
-     * A selection made here reaches the listener with selectedByTouch false, unless a touch set
-     * the flag first.
+     * A selection made here reaches the listener with selectedByTouch false.
      */
     public void setSelection(int pos) {
+        // A press that ended without a selection must not mark this one as touched.
+        SpinnerIsTouched = false;
         if (spinner != null) {
             spinner.setSelection(pos);
         }

@@ -51,6 +51,7 @@ public class XTitleBar<T> extends RelativeLayout {
     private int _rightTextColor = 0;
     private float _rightTextSize = 0;
     private int _btnValue = 0;
+    private int _rightBtnValue = 0;
     private int _secondRightBtnValue = 0;
 
     private int _rightTextMaxEms = 10;
@@ -74,26 +75,29 @@ public class XTitleBar<T> extends RelativeLayout {
         // used after it.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XTitleBar);
         _titleText = a.getString(R.styleable.XTitleBar_TitleText);
-        _titleColor = a.getColor(R.styleable.XTitleBar_TitleTextColor, 0);
+        // An absent colour keeps the layout's text colour rather than transparent 0.
+        _titleColor = a.getColor(R.styleable.XTitleBar_TitleTextColor, ((TextView) findViewById(R.id.title)).getCurrentTextColor());
         // getDimension returns pixels, which is why sizes are applied with COMPLEX_UNIT_PX, so
         // they are not scaled a second time.
         _titleSize = a.getDimension(R.styleable.XTitleBar_TitleTextSize, b.a(context, 18));
 
         // Index into the two-entry image arrays: 0 picks the _Nor image, 1 the _Sel image. Any
         // other value throws ArrayIndexOutOfBoundsException wherever it is used as an index.
+        // Each icon keeps its own index, all starting from ImageValue.
         _btnValue = a.getInteger(R.styleable.XTitleBar_ImageValue, 0);
+        _rightBtnValue = a.getInteger(R.styleable.XTitleBar_ImageValue, 0);
         _secondRightBtnValue = a.getInteger(R.styleable.XTitleBar_ImageValue, 0);
         _leftImageID[0] = a.getResourceId(R.styleable.XTitleBar_LeftBtn_Nor, 0);
         _leftImageID[1] = a.getResourceId(R.styleable.XTitleBar_LeftBtn_Sel, 0);
         _leftText = a.getString(R.styleable.XTitleBar_LeftText);
-        _leftTextColor = a.getColor(R.styleable.XTitleBar_LeftTextColor, 0);
+        _leftTextColor = a.getColor(R.styleable.XTitleBar_LeftTextColor, ((TextView) findViewById(R.id.left_tv)).getCurrentTextColor());
         _leftTextSize = a.getDimension(R.styleable.XTitleBar_LeftTextSize, b.a(context, 18));
         _rightImageID[0] = a.getResourceId(R.styleable.XTitleBar_RightBtn_Nor, 0);
         _rightImageID[1] = a.getResourceId(R.styleable.XTitleBar_RightBtn_Sel, 0);
         _secondRightImageID[0] = a.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Nor, 0);
         _secondRightImageID[1] = a.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Sel, 0);
         _rightText = a.getString(R.styleable.XTitleBar_RightText);
-        _rightTextColor = a.getColor(R.styleable.XTitleBar_RightTextColor, 0);
+        _rightTextColor = a.getColor(R.styleable.XTitleBar_RightTextColor, ((TextView) findViewById(R.id.right_tv)).getCurrentTextColor());
         _rightTextSize = a.getDimension(R.styleable.XTitleBar_RightTextSize, b.a(context, 18));
 
         _rightTextMaxEms = a.getInt(R.styleable.XTitleBar_RightTextMaxEms, 10);
@@ -186,7 +190,7 @@ public class XTitleBar<T> extends RelativeLayout {
             mRightTv.setSingleLine(_rightTextSingleLine);
         }
         if (_rightImageID[0] != 0 && mRightIv != null) {
-            mRightIv.setBackgroundResource(_rightImageID[_btnValue]);
+            mRightIv.setBackgroundResource(_rightImageID[_rightBtnValue]);
         }
         if (_secondRightImageID[0] != 0 && mSecondRightIv != null) {
             mSecondRightIv.setBackgroundResource(_secondRightImageID[_secondRightBtnValue]);
@@ -196,8 +200,8 @@ public class XTitleBar<T> extends RelativeLayout {
             mLeftIv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The left and right icons share _btnValue, so a click on either one flips the
-                    // index both use. The image is swapped before the listener runs.
+                    // The left icon flips its own index; the image is swapped before the listener
+                    // runs.
                     _btnValue = (_btnValue == 0) ? 1 : 0;
                     mLeftIv.setBackgroundResource(_leftImageID[_btnValue]);
 
@@ -222,8 +226,8 @@ public class XTitleBar<T> extends RelativeLayout {
             mRightIv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    _btnValue = (_btnValue == 0) ? 1 : 0;
-                    mRightIv.setBackgroundResource(_rightImageID[_btnValue]);
+                    _rightBtnValue = (_rightBtnValue == 0) ? 1 : 0;
+                    mRightIv.setBackgroundResource(_rightImageID[_rightBtnValue]);
                     if (mOnRightClick != null) {
                         mOnRightClick.onRightClick();
                     }
@@ -288,7 +292,7 @@ public class XTitleBar<T> extends RelativeLayout {
     }
 
     /**
-     * The new pair is shown at the current _btnValue, the index shared with the right icon.
+     * The new pair is shown at the left icon's current _btnValue.
      */
     public void setLeftBtnResource(int norResId, int selResId) {
         this._leftImageID[0] = norResId;
@@ -325,9 +329,9 @@ public class XTitleBar<T> extends RelativeLayout {
     }
 
     public void setRightBtnValue(int value) {
-        // value must be 0 or 1. This also changes the index the left icon uses.
-        _btnValue = value;
-        mRightIv.setBackgroundResource(_rightImageID[_btnValue]);
+        // value must be 0 or 1.
+        _rightBtnValue = value;
+        mRightIv.setBackgroundResource(_rightImageID[_rightBtnValue]);
     }
 
     public void setRightIvClick(OnRightClickListener listener) {

@@ -121,6 +121,18 @@ public class XmWidgetsTest {
         bt.setValue(1);
         assertEquals(1, bt.getValue());
         assertEquals(Color.RED, color(tv));
+        // a selected tab dragged or cancelled keeps its selected look
+        touch(ll, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 9; i++) touch(ll, MotionEvent.ACTION_MOVE);
+        touch(ll, MotionEvent.ACTION_UP);
+        assertEquals(Color.RED, color(tv));
+        touch(ll, MotionEvent.ACTION_DOWN);
+        touch(ll, MotionEvent.ACTION_CANCEL);
+        assertEquals(Color.RED, color(tv));
+        // a text without its colours keeps the layout's colour, not transparent
+        ButtonTouch plain = new ButtonTouch(host, Robolectric.buildAttributeSet().addAttribute(R.attr.BtText, "Me").build());
+        plain.onFinishInflate();
+        assertEquals(new TextView(host).getCurrentTextColor(), color(plain.findViewById(R.id.btn_tv)));
         bt.setShowRightTopRedTip(true);
         assertEquals(View.VISIBLE, bt.findViewById(R.id.red_tip).getVisibility());
     }
@@ -165,12 +177,47 @@ public class XmWidgetsTest {
     }
 
     @Test
+    public void titleBarIconsToggleEachOnItsOwn() {
+        XTitleBar<?> bar = new XTitleBar<>(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.TitleText, "Home")
+                .addAttribute(R.attr.LeftBtn_Nor, "@drawable/ic_check_nor").addAttribute(R.attr.LeftBtn_Sel, "@drawable/ic_check_sel")
+                .addAttribute(R.attr.RightBtn_Nor, "@drawable/ic_check_nor").addAttribute(R.attr.RightBtn_Sel, "@drawable/ic_check_sel")
+                .build());
+        bar.onFinishInflate();
+        // a title without its colour keeps the layout's white
+        assertEquals(Color.WHITE, color(bar.findViewById(R.id.title)));
+        bar.getLeftBtn().performClick();
+        bar.getRightBtn().performClick();
+        assertEquals(R.drawable.ic_check_sel, shadowOf(bar.getLeftBtn().getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_check_sel, shadowOf(bar.getRightBtn().getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void listSelectItemWithoutColoursKeepsTheLayoutColours() {
+        ListSelectItem item = new ListSelectItem(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.Title, "Wifi").addAttribute(R.attr.Tip, "Home").build());
+        item.onFinishInflate();
+        int text = host.getResources().getColor(R.color.default_normal_text_color);
+        assertEquals(text, color(item.findViewById(R.id.tv)));
+        assertEquals(host.getResources().getColor(R.color.line_color), color(item.findViewById(R.id.tv_tip)));
+        item.setEnabled(false);
+        item.setEnabled(true);
+        assertEquals(text, color(item.findViewById(R.id.tv)));
+        // without Cap the right value shows once it is set
+        item.setRightText("On");
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_right).getVisibility());
+        assertEquals(text, color(item.findViewById(R.id.tv_right)));
+    }
+
+    @Test
     public void listSelectItemExtraSeekbarAndRoller() {
+        // no Cap: the right value view shows the seekbar and roller results
         ListSelectItem seek = new ListSelectItem(host, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ExtraMode, "1").addAttribute(R.attr.Cap, "0").build());
+                .addAttribute(R.attr.ExtraMode, "1").build());
         seek.onFinishInflate();
         seek.getExtraSeekbar().setProgress(40);
         assertEquals("40", seek.getRightText());
+        assertEquals(View.VISIBLE, seek.findViewById(R.id.tv_right).getVisibility());
         assertThrows(RuntimeException.class, seek::getExtraRoller);
         View frame = seek.findViewById(R.id.extra_content);
         seek.toggleExtraView();
@@ -181,7 +228,7 @@ public class XmWidgetsTest {
         assertEquals(1, seek.getRightValue());
 
         ListSelectItem roller = new ListSelectItem(host, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ExtraMode, "2").addAttribute(R.attr.Cap, "-").build());
+                .addAttribute(R.attr.ExtraMode, "2").build());
         roller.onFinishInflate();
         for (String s : new String[]{"Low", "High"}) {
             RadioButton b = new RadioButton(host);
@@ -191,6 +238,7 @@ public class XmWidgetsTest {
         }
         ((RadioButton) roller.getExtraRoller().getChildAt(1)).setChecked(true);
         assertEquals("High", roller.getRightText());
+        assertEquals(View.VISIBLE, roller.findViewById(R.id.tv_right).getVisibility());
     }
 
     @Test
@@ -211,10 +259,14 @@ public class XmWidgetsTest {
         });
         item.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        // pressed, then 0 picked in the open list (the list selects on the spinner itself)
         touch(item.getSpinner(), MotionEvent.ACTION_DOWN);
         touch(item.getSpinner(), MotionEvent.ACTION_CANCEL);
-        item.setSelection(0);
+        item.getSpinner().setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
+        // pressed, then the list dismissed: the next selection by code is not by touch
+        touch(item.getSpinner(), MotionEvent.ACTION_DOWN);
+        touch(item.getSpinner(), MotionEvent.ACTION_CANCEL);
         item.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[2:false, 0:true, 1:false]", got.toString());
@@ -222,6 +274,7 @@ public class XmWidgetsTest {
         int title = color(item.getTitle());
         item.setEnabled(false);
         assertEquals(host.getResources().getColor(R.color.line_color), color(item.getTitle()));
+        item.setEnabled(false);
         item.setEnabled(true);
         assertEquals(title, color(item.getTitle()));
 
