@@ -15,11 +15,11 @@ public class ArrowDirectionPath extends DirectionPath{
      */
     private boolean isPointInPolygon(GeometryPoints[] poly, GeometryPoints p) {
         // Crossing-number test: count the edges a vertical ray from p crosses, and an odd count
-        // means inside. Vertices must be non-null, and a single vertex never counts.
+        // means inside. The vertices end at the first null slot, and a single vertex never counts.
         boolean flag = false;
-        for (int i = 0, l = poly.length; i < l; i++) {
+        for (int i = 0, l = poly.length; i < l && poly[i] != null; i++) {
             // 下一个顶点，末尾回到第一个顶点
-            int j = i + 1 >= l ? 0 : i + 1;
+            int j = i + 1 >= l || poly[i + 1] == null ? 0 : i + 1;
             // k 直线的斜率
             double k = 0;
             if (poly[j].x != poly[i].x){
@@ -46,7 +46,7 @@ public class ArrowDirectionPath extends DirectionPath{
 
         // Needs at least two points: holes[0] and holes[1] fix the segment, and the whole array is
         // the polygon for the inside test.
-        if (holes == null || holes.length < 2 || holes[0] == null) {
+        if (holes == null || holes.length < 2 || holes[0] == null || holes[1] == null) {
             return false;
         }
 

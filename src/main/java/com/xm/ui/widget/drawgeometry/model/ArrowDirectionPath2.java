@@ -72,9 +72,9 @@ public class ArrowDirectionPath2 extends DirectionPath {
       }
       return true;
     } else if (mDirection == 2) {
-      // This uses the same two orderings as direction 1, chosen by rotate >= 90 instead of rotate
-      // <= 90.
-      if (rotate >= 90) {
+      // This uses the same two orderings as direction 1, chosen by rotate > 90 instead of rotate
+      // <= 90, so the two directions never pick the same one.
+      if (rotate > 90) {
         mDirectionPoints1[0] = centerPoint;
         mDirectionPoints1[1] = topPoint;
         //绘制箭头

@@ -74,7 +74,8 @@ public class GeometryModel implements IGeometryInfo {
 
         this.type = type;
         // The array length equals type, so types 10 to 13 leave slots past the fourth null, and a
-        // custom shape gets 9 slots for at most 8 points.
+        // custom shape gets 9 slots for at most 8 points. Code that walks the points stops at
+        // pointCount or skips the null slots.
         points = new GeometryPoints[type];
         originalPoints = new GeometryPoints[type];
         center = new GeometryPoints(0, 0, 0);
@@ -189,12 +190,16 @@ public class GeometryModel implements IGeometryInfo {
         // Only an open custom shape accepts points. The eighth point closes it, and after that
         // this returns false.
         if (type == 9 && !closed) {
-            points[pointCount] = event;
             pointCount++;
+            // Also keeps the unrotated copy of the new point.
+            setPoint(pointCount - 1, event);
 
             if (pointCount >= 8) {
                 closed = true;
                 supportRotate = true;
+                // As when the first vertex is tapped: center, unrotated copies and handle follow
+                // the closed shape.
+                changeGeometry(pointCount, event);
             }
 
             return true;
@@ -205,8 +210,8 @@ public class GeometryModel implements IGeometryInfo {
 
     @Override
     public boolean addOpreationPointsToHistory() {
-        // A snapshot is recorded only when every array slot is filled. A null slot anywhere
-        // returns false and records nothing.
+        // A snapshot is recorded only when every point up to pointCount is there; the unused
+        // slots after them stay null in the copy.
         if (points == null || points.length <= 0 || history == null) {
             return false;
         }
@@ -214,7 +219,7 @@ public class GeometryModel implements IGeometryInfo {
         OperationRecord record = new OperationRecord();
         GeometryPoints[] clone = new GeometryPoints[points.length];
 
-        for (int i = 0; i < clone.length; i++) {
+        for (int i = 0; i < pointCount; i++) {
             try {
                 if (points[i] != null) {
                     // Deep copies are made so that later drags do not change the stored record.
@@ -631,7 +636,10 @@ public class GeometryModel implements IGeometryInfo {
                 break;
         }
 
-        path.close();
+        // An open custom shape stays open.
+        if (closed) {
+            path.close();
+        }
 
         return path;
     }
@@ -773,10 +781,11 @@ public class GeometryModel implements IGeometryInfo {
             GeometryPoints[] array = record.getPoints();
             if (array != null) {
                 // Only points and pointCount are restored, and the array clone is shallow, so the
-                // record's point objects are reused. originalPoints and the field direction stay
-                // as they are.
+                // record's point objects are reused. The field direction stays as it is; center,
+                // unrotated copies and handle are rebuilt from the restored points.
                 points = array.clone();
                 pointCount = record.getPointCount();
+                changeGeometry(pointCount, null);
 
                 history.remove(record);
 
@@ -837,9 +846,8 @@ public class GeometryModel implements IGeometryInfo {
 
     @Override
     public void rotateCenterOfPoints(GeometryPoints center, float rotation) {
-        // This loops over the whole array, so every slot must hold a point. Each entry is replaced
-        // by a new object.
-        for (int i = 0; i < points.length; i++) {
+        // This loops over the points up to pointCount. Each entry is replaced by a new object.
+        for (int i = 0; i < pointCount; i++) {
             // 角度
             float angle = (float) GeometryMath.angleFromVector(originalPoints[i].x - center.x, originalPoints[i].y - center.y);
             // 半径
