@@ -22,9 +22,9 @@ public class AudioInput implements Runnable
 	
 	private final int BUF_LEN;
 	private QueueByteBufManager m_QueueManager;
-	private boolean m_IsStopPthread;
-	private boolean m_IsOpen;
-	private boolean m_IsWaitPthread;
+	private volatile boolean m_IsStopPthread;
+	private volatile boolean m_IsOpen;
+	private volatile boolean m_IsWaitPthread;
 	
 	public AudioInput(int arg_BufLen)
 	{
@@ -137,11 +137,15 @@ public class AudioInput implements Runnable
     		if (m_IsWaitPthread)
     		{
     			try {
+    				// The flag is read again under the lock, so an Open that clears it and notifies
+    				// before this wait is not lost; Open and Release clear it.
     				synchronized (m_Lock)
     				{
-    					m_Lock.wait();
+    					while (m_IsWaitPthread)
+    					{
+    						m_Lock.wait();
+    					}
     				}
-    				m_IsWaitPthread=false;
 				} catch (InterruptedException e) 
 				{
 					e.printStackTrace();

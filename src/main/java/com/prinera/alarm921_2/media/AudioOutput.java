@@ -21,9 +21,9 @@ public class AudioOutput implements Runnable
 	
 	private final int BUF_LEN;
 	private QueueByteBufManager m_QueueManager;
-	private boolean m_IsStopPthread;
-	private boolean m_IsOpen;
-	private boolean m_IsWaitPthread;
+	private volatile boolean m_IsStopPthread;
+	private volatile boolean m_IsOpen;
+	private volatile boolean m_IsWaitPthread;
 	
 	public AudioOutput(int arg_BufLen)
 	{
@@ -56,8 +56,8 @@ public class AudioOutput implements Runnable
 			m_IsWaitPthread=false;
 			m_Lock.notify();
 		}
+		// The thread stops and releases the track when it ends.
 		m_QueueManager.CleanOnUseBuf();
-		m_out_trk.release();
 	}
 	
 	public void Open()
@@ -131,11 +131,15 @@ public class AudioOutput implements Runnable
     		{
     			try 
     			{
+    				// The flag is read again under the lock, so an Open that clears it and notifies
+    				// before this wait is not lost; Open and Release clear it.
     				synchronized (m_Lock)
     				{
-    					m_Lock.wait();
+    					while (m_IsWaitPthread)
+    					{
+    						m_Lock.wait();
+    					}
     				}
-    				m_IsWaitPthread=false;
 				} catch (InterruptedException e) 
 				{
 					e.printStackTrace();

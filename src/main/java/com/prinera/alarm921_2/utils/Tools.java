@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import java.io.File;
@@ -70,12 +72,14 @@ public class Tools {
 		ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		// Wi-Fi is checked first, so it wins when both networks are up; CONNECTING counts the same
-		// as CONNECTED.
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//TYPE_WIFI
+		// as CONNECTED. A device without one of the radios has no info for it.
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();//TYPE_WIFI
         if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
         	return 0;
         }
-        NetworkInfo.State gprsState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//TYPE_MOBILE
+        NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State gprsState = gprs == null ? null : gprs.getState();//TYPE_MOBILE
         if (gprsState == NetworkInfo.State.CONNECTED || gprsState == NetworkInfo.State.CONNECTING) {
         	return 1;
         }
@@ -102,12 +106,14 @@ public class Tools {
 	public static void InstallApk(String apkPath ,int raw_resource_id,Activity context,ContextWrapper app){
 		
 		// Must name the same file that openFileOutput writes, so the installer opens the copied
-		// apk.
+		// apk. From Android 7 a file may be neither world-readable nor handed out by a file URI:
+		// the installer reads the private copy through the app's FileProvider, as MainActivity's
+		// update does.
 		String desPath = app.getFilesDir().getPath()+"/"+apkPath;
 		File file = new File(desPath);
 		try{
 			InputStream is = context.getResources().openRawResource(raw_resource_id);
-			FileOutputStream fos = app.openFileOutput(apkPath, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = app.openFileOutput(apkPath, Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			fos.write(buffer);
@@ -117,7 +123,9 @@ public class Tools {
 			e.printStackTrace(); 
 		} 
 		Intent i = new Intent(Intent.ACTION_VIEW);  
-		i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"); 
+		Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+		i.setDataAndType(uri, "application/vnd.android.package-archive"); 
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(i); 
 	}
 	
