@@ -26,9 +26,10 @@ public class LuaAdapter {
 	
 	/**
 	 * Copies an asset path into dir + assetDir, recursing into folders, so dir must end with a
-	 * separator. A path that lists no children is copied as a file.
+	 * separator. A path that lists no children is copied as a file. Returns false when any part of
+	 * the copy failed.
 	 */
-	static public void CopyAssertFiles(Context ctx, String assetDir, String dir) {
+	static public boolean CopyAssertFiles(Context ctx, String assetDir, String dir) {
 		String[] files;
 		try {
 			files = ctx.getAssets().list(assetDir);
@@ -36,6 +37,7 @@ public class LuaAdapter {
 			files = null;
 		}
 		if (files != null && files.length > 0) {
+			boolean copied = true;
 			try {
 				String destpath = dir + assetDir;
 				File f = new File(destpath);
@@ -43,12 +45,13 @@ public class LuaAdapter {
 					f.mkdir();
 				}
 				for (String file : files) {
-					CopyAssertFiles(ctx, assetDir + "/" + file, dir);
+					copied &= CopyAssertFiles(ctx, assetDir + "/" + file, dir);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				copied = false;
 			}
-			return;
+			return copied;
 		} 
 			
 		if (files == null || files.length == 0) {
@@ -64,8 +67,10 @@ public class LuaAdapter {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
+		return true;
 	}
 	
 	public int Init(String path) {

@@ -54,7 +54,8 @@ public class LuaAdapter_IF {
 			@Override
 			public void CallBackOnReceive(int nCmd, byte[] data) {
 				if(m_IFList.size() > 0) {
-					for (CallBackOnReceive_IF cborif : m_IFList) {
+					// A copy, so a listener may add or remove listeners from inside its callback.
+					for (CallBackOnReceive_IF cborif : new ArrayList<CallBackOnReceive_IF>(m_IFList)) {
 						cborif.CallBackOnReceive(nCmd, data);
 					}
 				}
@@ -135,11 +136,12 @@ public class LuaAdapter_IF {
 		if(force ||curVersionCode == -1 || curVersionName == "" || info == null
 				|| curVersionCode != info.versionCode || !curVersionName.equals(info.versionName)) {
 			//先将lua脚本文件复制到files文件夹下
-			LuaAdapter.CopyAssertFiles(ctx, luaScriptName, path + "/");
+			boolean copied = LuaAdapter.CopyAssertFiles(ctx, luaScriptName, path + "/");
 			
-			// The version is saved only when it is known and has changed, so a forced copy alone
-			// writes nothing.
-			if(info != null && (curVersionCode != info.versionCode || !curVersionName.equals(info.versionName))) {
+			// The version is saved only when the copy succeeded and the version is known and has
+			// changed, so a failed copy is retried at the next start and a forced copy alone writes
+			// nothing.
+			if(copied && info != null && (curVersionCode != info.versionCode || !curVersionName.equals(info.versionName))) {
 				//保存
 				int nVersionCode = info.versionCode;
 				String strVersionName = info.versionName;

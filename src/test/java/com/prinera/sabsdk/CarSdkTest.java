@@ -9,18 +9,29 @@ import android.os.Looper;
 
 import com.prinera.sabsdk.api.client.API;
 import com.prinera.sabsdk.api.client.PublicBean.DevBean;
+import com.prinera.sabsdk.api.client.PublicBean.ListOfDevBean;
+import com.prinera.sabsdk.api.client.QuestBean.GetDevEventListByTime;
 import com.prinera.sabsdk.api.client.QuestBean.GetDevInfo;
 import com.prinera.sabsdk.api.client.QuestBean.RequestDevList;
 import com.prinera.sabsdk.api.client.QuestBean.SetElectricBarrierEnable;
 import com.prinera.sabsdk.api.client.RtQuestBean.RtRequestDevList;
 import com.prinera.sabsdk.api.client.Throwable.QuestFail;
 import com.prinera.sabsdk.api.core.JsonCmd;
+import com.prinera.sabsdk.api.core.MsgFilter;
+import com.prinera.sabsdk.api.core.MsgReader;
+import com.prinera.sabsdk.api.core.MsgReaderCallBack;
 import com.prinera.sabsdk.api.manager.ConnectManager;
 import com.prinera.sabsdk.utils.ACtools;
 import com.prinera.sabsdk.utils.LxTools;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +83,8 @@ public class CarSdkTest {
         assertTrue(car.Bit0() && car.isXA800());
         assertEquals("86054321", DevBean.lxDevID2RawDevID(car.DevID));
 
+        // a page of 2 of the car's 4 events of 20 May
+        assertEquals(2, get(API.RxQuest4Bean(new GetDevEventListByTime(23, CAR, "2024-05-20 00:00:00", "2024-05-20 23:59:59", 0, 2, 1, 0))).getInt("ListCount"));
         assertEquals("我的汽车", get(API.RxQuest4Bean2SDK(new GetDevInfo(CAR))).getJSONObject("DevInfo").getString("DevName"));
         assertEquals(QuestFail.TYPE_CODEFAIL, fail(API.RxQuest4Json(null)).TYPE);
         assertTrue(get(API.GoNext()).getBoolean("GetEnd"));
@@ -100,5 +113,62 @@ public class CarSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cm.isLogin());
         get(API.GetSupportDeviceList());
+    }
+
+    @Test
+    public void failureAfterDisposeIsDropped() {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            ListOfDevBean absent = new ListOfDevBean();
+            absent.DevID = "000886099999";
+            API.GetDevFun(99).test().dispose();
+            API.GetDevInfo(absent).test().dispose();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), undelivered);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void deviceMessageReachesEveryReader() throws Exception {
+        final List<String> got = new ArrayList<>();
+        MsgFilter mine = new MsgFilter() {
+            @Override
+            public boolean isForMe(JSONObject msg) {
+                return CAR.equals(msg.optString("DevID"));
+            }
+        };
+        MsgReaderCallBack rev = new MsgReaderCallBack() {
+            @Override
+            public void Start() {
+            }
+
+            @Override
+            public void Rev(JSONObject json) {
+                got.add("read");
+            }
+
+            @Override
+            public void TimeOut() {
+            }
+
+            @Override
+            public void End() {
+            }
+        };
+        // two readers that take one message each, and two that a screen keeps from onCreate to onDestroy
+        new MsgReader().setFilter(mine).Read(rev);
+        new MsgReader().setFilter(mine).Read(rev);
+        MsgReader kept = new MsgReader().setFilter(mine).setDisposable(false).setRevListener(json -> got.add("kept"));
+        MsgReader keptToo = new MsgReader().setFilter(mine).setDisposable(false).setRevListener(json -> got.add("kept"));
+        kept.onCreate();
+        keptToo.onCreate();
+        get(API.Msg2Dev(23, CAR, LxTools.com2A200(CAR, "")));
+        kept.onDestroy();
+        keptToo.onDestroy();
+        Collections.sort(got);
+        assertEquals(Arrays.asList("kept", "kept", "read", "read"), got);
     }
 }

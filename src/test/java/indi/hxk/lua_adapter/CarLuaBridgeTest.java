@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -54,10 +53,10 @@ public class CarLuaBridgeTest {
     @Test
     public void initTimerAndRoundTrip() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
         SharedPreferences sp = ctx.getSharedPreferences("luaScript", Context.MODE_PRIVATE);
-        assertEquals(info.versionCode, sp.getInt("VersionCode", -1));
-        assertEquals(info.versionName, sp.getString("VersionName", ""));
+        // this build's assets carry no scripts: the failed copy keeps no version, so the next start copies again
+        assertEquals(-1, sp.getInt("VersionCode", -1));
+        assertEquals("", sp.getString("VersionName", ""));
         assertEquals(ctx.getFilesDir().getPath() + "/luaScript", Engine.path);
 
         // App sets a 50 ms tick; a new period applies from the next tick
@@ -92,5 +91,18 @@ public class CarLuaBridgeTest {
         LuaAdapter_IF.GetInstance().PutCmdData(1, connect);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
+
+        // a listener may unregister itself from inside its callback
+        LuaAdapter_IF.GetInstance().AddCallBackOnReceiveFun(new CallBackOnReceive_IF() {
+            @Override
+            public void CallBackOnReceive(int n, byte[] d) {
+                got.add(null);
+                LuaAdapter_IF.GetInstance().DelCallBackOnReceiveFun(this);
+            }
+        });
+        LuaAdapter_IF.GetInstance().PutCmdData(1, connect);
+        LuaAdapter_IF.GetInstance().PutCmdData(1, connect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got.size());
     }
 }

@@ -71,13 +71,14 @@ public class API {
 
             @Override
             public void onFailed(JSONObject jsonObject) {
-                emitter.onError(ACtools.ApiFailed(jsonObject));
+                if (!emitter.isDisposed())
+                    emitter.onError(ACtools.ApiFailed(jsonObject));
             }
 
             @Override
             public void onTimeOut() {
-                // Only the timeout path checks disposal. Once the subscriber has disposed, the
-                // timeout is dropped instead of reaching RxJava's global error handler.
+                // Once the subscriber has disposed, a failure or timeout is dropped instead of
+                // reaching RxJava's global error handler.
                 if (!emitter.isDisposed())
                     emitter.onError(ACtools.ApiTimeOut());
             }
@@ -104,7 +105,8 @@ public class API {
 
             @Override
             public void onFailed(JSONObject jsonObject) {
-                emitter.onError(ACtools.ApiFailed(jsonObject));
+                if (!emitter.isDisposed())
+                    emitter.onError(ACtools.ApiFailed(jsonObject));
             }
 
             @Override
@@ -134,7 +136,7 @@ public class API {
 
             @Override
             public void onFailed(JSONObject jsonObject) {
-                if (emitter != null)
+                if (emitter != null && !emitter.isDisposed())
                     emitter.onError(ACtools.ApiFailed(jsonObject));
             }
 
@@ -335,7 +337,8 @@ public class API {
 
                         @Override
                         public void onFailed(JSONObject jsonObject) {
-                            emitter.onError(ACtools.ApiFailed(jsonObject));
+                            if (!emitter.isDisposed())
+                                emitter.onError(ACtools.ApiFailed(jsonObject));
                         }
 
                         @Override
@@ -372,7 +375,8 @@ public class API {
 
                     @Override
                     public void onFailed(JSONObject jsonObject) {
-                        emitter.onError(ACtools.ApiFailed(jsonObject));
+                        if (!emitter.isDisposed())
+                            emitter.onError(ACtools.ApiFailed(jsonObject));
                     }
 
                     @Override
@@ -412,7 +416,8 @@ public class API {
 
                     @Override
                     public void onFailed(JSONObject jsonObject) {
-                        emitter.onError(ACtools.ApiFailed(jsonObject));
+                        if (!emitter.isDisposed())
+                            emitter.onError(ACtools.ApiFailed(jsonObject));
                     }
 
                     @Override

@@ -9,7 +9,10 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class MsgReader {
-	public UUID mUUID;
+	/**
+	 * Each reader registers under a key of its own, from onCreate on.
+	 */
+	public UUID mUUID = UUID.randomUUID();
 	/**
 	 * Rejects everything until setFilter replaces it.
 	 */
@@ -48,15 +51,17 @@ public class MsgReader {
 	}
 
 	/**
-	 * Read must have set mCallBack before this runs. A disposable reader cancels its own timeout
-	 * (what 111, keyed by mUUID) and unregisters after one message.
+	 * mCallBack is set by Read; a reader registered by onCreate alone has only mRev. A disposable
+	 * reader cancels its own timeout (what 111, keyed by mUUID) and unregisters after one message.
 	 */
 	public void onRev(JSONObject msg) {
 		if (mRev != null) {
 			mRev.Msg(msg);
 		}
 		Logs.e("onRev收到消息:" + msg.toString());
-		mCallBack.onRev(msg);
+		if (mCallBack != null) {
+			mCallBack.onRev(msg);
+		}
 		Logs.e("onRev发送消息:" + msg.toString());
 
 		if (isDisposable) {
@@ -71,9 +76,11 @@ public class MsgReader {
 	}
 
 	/**
-	 * A fresh UUID per Read lets removeMessages cancel only this read's timeout.
+	 * A fresh UUID per Read lets removeMessages cancel only this read's timeout. The reader is
+	 * registered anew under it, so an onCreate registration under the old key is dropped.
 	 */
 	public void Read(int time, MsgReaderCallBack back) {
+		QuestManager.getQuestManager().removeReader(this);
 		mUUID = UUID.randomUUID();
 		this.addReadEvent(time, back);
 	}

@@ -133,13 +133,14 @@ public class QuestManager extends BaseHCManager {
             }
         } else {
             // JSON that is not a quest reply goes to EventBus and to every reader whose filter
-            // accepts it. A reader stays registered after a match.
+            // accepts it. A non-disposable reader stays registered after a match; the loop runs
+            // over a copy, as a disposable reader removes itself in onRev.
             Message message = new Message();
             message.what = QuestManager.WHAT;
             message.obj = json;
             EventBus.getDefault().post(message);
             //寻找符合的接收器
-            for (Map.Entry<UUID, MsgReader> entry : mReadMap.entrySet()) {
+            for (Map.Entry<UUID, MsgReader> entry : new HashMap<UUID, MsgReader>(mReadMap).entrySet()) {
                 if (entry.getValue().filter.isForMe(json)) {
                     Logs.e("QuestManager _MsgFliter _OK SEND :" + json.toString());
                     entry.getValue().onRev(json);

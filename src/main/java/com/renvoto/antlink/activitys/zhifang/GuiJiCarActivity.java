@@ -249,8 +249,8 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                 TimeTools.hcLocal2Utc(
                         endtime),
                 curIdx,
-                1,
                 mQueryLimit,
+                1,
                 mDev.DevType == 29 ? 5 : 1
         );
         API.RxQuest4Bean(rqGetDevEventListByTime)

@@ -20,7 +20,7 @@ public class GetDevEventListByTime {
 		StartTime = STTime;
 		EndTime = ETTime;
 		StartIndex = startIndex;
-		LimitNum = typeIndex;
+		LimitNum = pageCnt;
 		EventClass = eventType;
 	}
 }
