@@ -180,9 +180,13 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(Result<Object> result) {
-                builder.dismiss();
-                ToastUtil.showToast(FindActivity.this, "密码修改成功！");
-                finish();
+                if (200 == result.getStatus()) {
+                    builder.dismiss();
+                    ToastUtil.showToast(FindActivity.this, "密码修改成功！");
+                    finish();
+                } else {
+                    onError(result.getMsg());
+                }
             }
 
             @Override

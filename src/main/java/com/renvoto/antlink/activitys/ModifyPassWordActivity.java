@@ -182,9 +182,13 @@ public class ModifyPassWordActivity extends AppCompatActivity implements View.On
         LoginContractImpl.getInstance().changePass(mobile.getText().toString(), pass.getText().toString(), new CallBackListener<Object>() {
             @Override
             public void onSuccess(Result<Object> result) {
-                builder.dismiss();
-                ToastUtil.showToast(ModifyPassWordActivity.this, "密码修改成功！");
-                finish();
+                if (200 == result.getStatus()) {
+                    builder.dismiss();
+                    ToastUtil.showToast(ModifyPassWordActivity.this, "密码修改成功！");
+                    finish();
+                } else {
+                    onError(result.getMsg());
+                }
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.me.HelpActivity;
 import com.renvoto.antlink.activitys.me.SystemSettingsActivity;
 import com.renvoto.antlink.model.User;
+import com.renvoto.antlink.mvc.login.LoginContractImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,12 @@ public class AccountTest {
         type(find, R.id.ed_repass, "654322");
         assertEquals("新密码与确认新密码不相同！", click(find, R.id.reg_btn));
         type(find, R.id.ed_repass, "654321");
+        // the code was used up meanwhile, so the server refuses the change: no success is shown
+        TestSupport.call(l -> LoginContractImpl.getInstance().changePass("13800000001", "111111", l));
+        assertEquals("密码修改失败！", click(find, R.id.reg_btn));
+        assertFalse(find.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(find, R.id.ed_check_code, sendCode(find));
         assertEquals("密码修改成功！", click(find, R.id.reg_btn));
         assertTrue(find.isFinishing());
         TestSupport.login("13800000001", "654321");
@@ -192,6 +199,11 @@ public class AccountTest {
         type(modify, R.id.ed_repass, "222223");
         assertEquals("新密码与确认新密码不相同！", click(modify, R.id.reg_btn));
         type(modify, R.id.ed_repass, "222222");
+        // a number with no account is refused by the server: no success is shown
+        type(modify, R.id.ed_mobile, "13800000009");
+        assertEquals("密码修改失败！", click(modify, R.id.reg_btn));
+        assertFalse(modify.isFinishing());
+        type(modify, R.id.ed_mobile, "13800000002");
         assertEquals("密码修改成功！", click(modify, R.id.reg_btn));
         assertTrue(modify.isFinishing());
         TestSupport.login("13800000002", "222222");
