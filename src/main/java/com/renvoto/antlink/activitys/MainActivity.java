@@ -92,7 +92,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored: setTabSelection builds the saved tab (sIndex) again,
+        // and restored copies would stay untracked by the fields and overlap it.
+        super.onCreate(null);
         // Without a logged-in user this redirects to login and returns before any receiver is
         // registered. The null checks in onDestroy cover this path.
         if (App.getInstance() == null || App.getInstance().getUser_2() == null) {
@@ -223,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initComponent();
 
         fragmentManager = getSupportFragmentManager();
-        setTabSelection(0);
+        setTabSelection(sIndex);
         initUnRead();
         if (App.getInstance().getDeviceId_2() != null) {
             App.getInstance().updates();

@@ -182,6 +182,15 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The navigation removed in onStop waits its two seconds again on return.
+        if (handler != null) {
+            handler.postDelayed(runnable, 2000);
+        }
+    }
+
     ViewPager vp;
     List<ImageView> list;// 图片集合
 

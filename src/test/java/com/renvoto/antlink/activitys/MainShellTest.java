@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
+import com.renvoto.antlink.activitys.me.MeFragment;
 import com.renvoto.antlink.activitys.zhifang.BuCheFangActivity;
 import com.renvoto.antlink.model.RequestFamily;
 import com.renvoto.antlink.model.User;
@@ -40,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import stubs.backend.Backend;
@@ -143,6 +147,13 @@ public class MainShellTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(BuCheFangActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(3, call.getIntExtra("choose", 0));
+        // turned on the me tab, the screen comes back on it alone
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.get().findViewById(R.id.me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = turned.recreate().get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof MeFragment);
     }
 
     @Test
