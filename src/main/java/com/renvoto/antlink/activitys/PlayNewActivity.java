@@ -502,6 +502,11 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 		@Override
 		protected void onDestroy() {
 				stopMedia();
+				// A talk still open is closed with its thread and microphone.
+				if (isTalking) {
+						stopTalkByDoubleDirection();
+						destroyTalk();
+				}
 				FunSupport.getInstance().removeOnFunDeviceListener(this);
 				FunSupport.getInstance().removeOnFunDeviceOptListener(this);
 
@@ -561,6 +566,8 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 						// The channel comes from the "num" extra, which defaults to -1 when
 						// absent.
 						mFunDevice.CurrChannel=num;
+						// The SystemInfo reply starts playback (onDeviceGetConfigSuccess).
+						requestSystemInfo();
 
 				}
 		}

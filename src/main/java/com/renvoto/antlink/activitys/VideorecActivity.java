@@ -39,7 +39,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  */
 public class VideorecActivity extends AppCompatActivity implements View.OnClickListener{
     /**
-     * Records of the searched day. StartSearch clears this list and the search thread fills it.
+     * Records of the searched day. StartSearch makes a new list and the search thread fills it.
      */
     private List<TVideoFile> data;
     private SlimAdapter adapter;
@@ -81,8 +81,8 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
     private boolean isShowInfo  = true;
     private int     fileTime    = 0;
     /**
-     * True from the end of a seek-bar drag until playback reaches the dropped position. While it
-     * is true, the bar is not redrawn from the player time.
+     * True from the end of a seek-bar drag made while playing until playback reaches the dropped
+     * position. While it is true, the bar is not redrawn from the player time.
      */
     private boolean isSeekingTime = false;
     private boolean isPlaying     = false;
@@ -295,8 +295,9 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
         pdLoading.setMessage("正在搜索");
         pdLoading.setCanceledOnTouchOutside(false);
         pdLoading.show();
-        // Cleared before the thread starts, so results from different days never mix.
-        data.clear();
+        // A new list before the thread starts, so results from different days never mix; the adapter
+        // keeps the shown list until SEARCH_FINISH hands it this one on the main thread.
+        data = new ArrayList<>();
         new SearchThread().start();
     }
 
@@ -560,7 +561,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             //停止拖动
-            isSeekingTime = true;//设置跳转后延迟状态
+            isSeekingTime = player.GetPlayerState() == 1;//设置跳转后延迟状态
             lastEnd       = seekBar.getProgress();//获取停止拖动时的进度值
             Log.e("SeekBarChange", "onStopTrackingTouch:"+lastEnd);
 

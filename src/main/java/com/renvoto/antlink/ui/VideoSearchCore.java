@@ -91,21 +91,22 @@ public class VideoSearchCore {
     }
 
     /**
-     * Query handle from the most recent search, with 0 meaning none. Every search method
-     * overwrites it.
+     * Query handle from the most recent search, with 0 meaning none. Every search method resets it
+     * when it destroys the old parser and sets it from a successful query.
      */
     int hQueryList = 0;
 
     //根据时间段查找录像列表
     public int SearchRecFile(String DeviceNo, Date_Time start_time, Date_Time end_time) {
-        // Returns 1 on success and -1 when the camera cannot be created or the search yields no
-        // handle. The file type passed to the search is -1.
+        // Returns 1 on success and -1 when the camera cannot be created or connected or the search
+        // yields no handle. The file type passed to the search is -1.
         this.DeviceNo = DeviceNo;
         // The old camera is stopped, disconnected and destroyed before a new parser replaces it.
         if (Newstreamparser != null) {
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         Newstreamparser = new NewAllStreamParser();
         // Create_Camera signals failure with 0, while Camera_Connect signals success with a value
@@ -123,6 +124,8 @@ public class VideoSearchCore {
                 }
                 // Moves the new query to its first entry before files are read.
                 Newstreamparser.Camera_SearchMoveFirst(hQueryList);
+            } else {
+                return -1;
             }
         } else {
             Log.e("CreateCamera", "CreateCamera fail....");
@@ -197,6 +200,7 @@ public class VideoSearchCore {
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         Newstreamparser = new NewAllStreamParser();
         if (Newstreamparser.Create_Camera(this.DeviceNo) != 0) {
@@ -236,6 +240,7 @@ public class VideoSearchCore {
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         Newstreamparser = new NewAllStreamParser();
         if (Newstreamparser.Create_Camera(this.DeviceNo) != 0) {
@@ -277,6 +282,7 @@ public class VideoSearchCore {
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         Newstreamparser = new NewAllStreamParser();
         // A number of two characters or fewer is rejected before any cloud login.
@@ -321,6 +327,7 @@ public class VideoSearchCore {
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         Newstreamparser = new NewAllStreamParser();
         if (Newstreamparser.RTS_CreateCameraOfAddr(vendor, strAddr, nPort, strUser, strPwd,

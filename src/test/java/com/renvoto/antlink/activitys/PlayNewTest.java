@@ -51,17 +51,11 @@ public class PlayNewTest {
         return p.findViewById(R.id.txt_state);
     }
 
-    /** Opens the channel from the video tab and waits for the camera login. */
-    private PlayNewActivity ready() {
+    /** Opens the channel from the video tab; after the camera login its SystemInfo starts the video. */
+    private PlayNewActivity play() {
         opened = Robolectric.buildActivity(PlayNewActivity.class, VideoBrowseTest.open("仓库")).setup();
         PlayNewActivity p = opened.get();
-        TestSupport.await(() -> "设备可用".contentEquals(state(p).getText()));
-        return p;
-    }
-
-    private PlayNewActivity play() {
-        PlayNewActivity p = ready();
-        p.findViewById(R.id.rl_play).performClick();
+        TestSupport.toast("开始播放");
         TestSupport.await(() -> state(p).getVisibility() == View.GONE);
         return p;
     }
@@ -111,7 +105,9 @@ public class PlayNewTest {
 
     @Test
     public void permissionAndNotPlayingChecks() {
-        PlayNewActivity p = ready();
+        PlayNewActivity p = play();
+        p.findViewById(R.id.rl_play).performClick();
+        assertEquals(R.drawable.v_play, PlayTest.icon(p, R.id.iv_play));
         p.findViewById(R.id.rl_talk).performClick();
         assertEquals("请打开录音权限！", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.v_ppt, PlayTest.icon(p, R.id.iv_talk));

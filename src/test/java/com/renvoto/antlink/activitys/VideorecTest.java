@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renvoto.antlink.R;
@@ -67,6 +68,14 @@ public class VideorecTest {
         TestSupport.await(() -> v.getString(R.string.playing).contentEquals(state.getText()));
         v.findViewById(R.id.btn_play).performClick();
         assertEquals(R.drawable.m_play, PlayTest.icon(v, R.id.btn_play));
+        // a drag while stopped seeks nothing, and the bar follows the next playback from its start
+        SeekBar bar = v.findViewById(R.id.videoProgressSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        drag.onStopTrackingTouch(bar);
+        v.findViewById(R.id.btn_play).performClick();
+        TestSupport.await(() -> bar.getProgress() > 0 && bar.getProgress() < bar.getMax() / 2);
     }
 
     @Test

@@ -40,6 +40,8 @@ public class VideoSearchCoreTest {
         assertNull(next());
         assertEquals(1, core.SearchRecFile("10000001", at(0), at(23)));
         core.Release();
+        // a camera that cannot be connected gives no search
+        assertEquals(-1, core.SearchRecFile("99999999", at(0), at(23)));
         assertNull(next());
     }
 

@@ -94,7 +94,7 @@ public class VideoFragment extends Fragment {
             VideoContractImpl.getInstance().getVideoList(App.getInstance().getUser_2().getCustomerId(), keywork, new CallBackListener<GetVideo>() {
                 @Override
                 public void onSuccess(Result<GetVideo> result) {
-                    Logger.d("getVideoList:" + result.getStatus() + "," + result.getList().size());
+                    Logger.d("getVideoList:" + result.getStatus() + "," + (result.getList() != null ? result.getList().size() : 0));
                     if (200 == result.getStatus()) {
                         titles.clear();
                         List<GetVideo> video = result.getList();
