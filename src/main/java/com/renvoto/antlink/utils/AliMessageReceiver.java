@@ -28,7 +28,8 @@ public class AliMessageReceiver extends MessageReceiver {
 			String type = extraMap.get("type");
 			Logger.d("onNotification,type--------" + type);
 			if (!TextUtils.isEmpty(type)){
-				Intent intent =new Intent();
+				// Only this app's own receivers (ZhiFangFragment) get these broadcasts.
+				Intent intent =new Intent().setPackage(context.getPackageName());
 
 				// A non-numeric type throws NumberFormatException here.
 				switch (Integer.parseInt(type)){
@@ -81,7 +82,8 @@ public class AliMessageReceiver extends MessageReceiver {
 		}
 		if(!map.containsKey("type"))return;
 		String type = map.get("type");
-		Intent intent = new Intent();
+		if(TextUtils.isEmpty(type))return;
+		Intent intent = new Intent().setPackage(context.getPackageName());
 		// Type 100 is handled only here, and type 3 only in onNotification.
 		switch (Integer.parseInt(type)){
 			case 100:

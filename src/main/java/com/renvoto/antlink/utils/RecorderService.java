@@ -57,6 +57,12 @@ public class RecorderService extends Service implements MediaRecorder.OnInfoList
     }
 
     public void startRecorder() {
+        // A start request while already recording stops the recording instead
+        if (start) {
+            stopRecorder();
+            return;
+        }
+        if (mRecorder == null) mRecorder = new MediaRecorder();
         // reset() returns the recorder to its initial state, because source, format, encoder and
         // output file may only be set in that order.
         mRecorder.reset();
@@ -82,10 +88,7 @@ public class RecorderService extends Service implements MediaRecorder.OnInfoList
         Logger.e("audio.path:" + audio);
         mRecorder.setOutputFile(audio);
 
-        // A start request while already recording stops the recording instead
-        if (start)
-            stopRecorder();
-        else recording();
+        recording();
     }
 
     public void recording() {
@@ -102,7 +105,7 @@ public class RecorderService extends Service implements MediaRecorder.OnInfoList
     }
 
     public void stopRecorder() {
-        // The recorder is released and set to null. It is created only in onCreate.
+        // The recorder is released and set to null. The next start creates a new one.
         if (start) {
             start = false;
             if (mRecorder != null) {

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
+
 import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,14 @@ public class PushReceiverTest {
             app.sendBroadcast(new Intent(RECEIVE).putExtra("pushType", "message").putExtra("content", "{\"type\":\"4\"}"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(main.getString(R.string.chujing_tip), tip.getText().toString());
+            // a message with an empty type is passed over; the home tab's broadcasts stay inside the app
+            app.sendBroadcast(new Intent(RECEIVE).putExtra("pushType", "message").putExtra("content", "{\"type\":\"\"}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (Arrays.asList("showTips", "chujingTips", "zhifang.initUnRead").contains(sent.getAction())) {
+                    assertEquals(app.getPackageName(), sent.getPackage());
+                }
+            }
             app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").putExtra("extraMap", "{\"type\":\"1\"}"));
             shadowOf(Looper.getMainLooper()).idle();
             Intent open = shadowOf(app).getNextStartedActivity();
