@@ -219,9 +219,10 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Checks run in this order: name, occupation, ID number, then all three ID photos. The first
-     * failure shows a toast and stops the save. Specialty, age, skills and certificate number are
-     * optional and are sent as "" when empty. Certificate photos are not checked.
+     * Checks run in this order: name, occupation, ID number, all three ID photos, then the service
+     * area. The first failure shows a toast and stops the save. Specialty, age, skills and
+     * certificate number are optional and are sent as "" when empty. Certificate photos are not
+     * checked.
      */
     public void saves() {
         Editable name_ = name.getText();
@@ -246,6 +247,10 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
         }
         if (TextUtils.isEmpty(hero.getPic1()) || TextUtils.isEmpty(hero.getPic2()) || TextUtils.isEmpty(hero.getPic3())) {
             ToastUtil.showToast(this, "请上传身份证照片！");
+            return;
+        }
+        if (result == null) {
+            ToastUtil.showToast(this, "请选择服务区域！");
             return;
         }
 
@@ -274,6 +279,10 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Result<Object> result) {
+                if (200 != result.getStatus()) {
+                    ToastUtil.showToast(AsHeroActivity.this, result.getMsg());
+                    return;
+                }
                 // Marks the local user as applied, so this screen shows the pending tip from now
                 // on.
                 App.getInstance().getUser_2().setReqhero(true);   //重新设置

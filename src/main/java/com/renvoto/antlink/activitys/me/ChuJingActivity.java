@@ -332,12 +332,26 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
 }

@@ -1,14 +1,18 @@
 package com.renvoto.antlink.activitys.me;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -185,7 +189,11 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
      */
     private void checkCall(String phone) {
         // ACTION_CALL places the call directly rather than opening the dialer, so the call-phone
-        // permission must already be granted.
+        // permission must already be granted. Until it is, a tap only asks for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         Intent callPhone = new Intent(Intent.ACTION_CALL);
         callPhone.setData(Uri.parse("tel:" + phone));
         startActivity(callPhone);
@@ -216,6 +224,10 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onSuccess(Result<Object> result) {
+                if (200 != result.getStatus()) {
+                    ToastUtil.showToast(ChuJingArrivalActivity.this, result.getMsg());
+                    return;
+                }
                 ToastUtil.showToast(ChuJingArrivalActivity.this, "提交成功！");
                 Intent intent = new Intent();
                 // Receivers listening for the "refresh" action get type 1 before this screen

@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -84,8 +86,8 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
      */
     private int clickPosition = -1;
     /**
-     * Holds the most recent successful compressed path. The tapped slot receives whatever this
-     * holds when compression finishes.
+     * Holds the most recent successful compressed path. The tapped slot receives it when its
+     * compression succeeds.
      */
     private String _path = "";
     private String phone = "";
@@ -292,6 +294,10 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onSuccess(Result<Object> result) {
+                    if (200 != result.getStatus()) {
+                        ToastUtil.showToast(ChuJingArrivalNewActivity.this, result.getMsg());
+                        return;
+                    }
                     ToastUtil.showToast(ChuJingArrivalNewActivity.this, "提交成功！");
                     Intent intent = new Intent();
                     intent.setAction("refresh");
@@ -355,10 +361,10 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
                                 Logger.d("outfile:" + outfile);
                                 _path = outfile;
                             }
-                            // The slot update runs whether or not compression succeeded, using the
-                            // current value of _path.
+                            // Only a successful compression fills the tapped slot; a failed one
+                            // leaves the slot as it was.
                             for (ChuJingArrivalPicModel model : paths) {
-                                if (model.getPosition() == clickPosition) {
+                                if (isSuccess && model.getPosition() == clickPosition) {
                                     model.setPath(_path);
                                     model.setUpload(true);
                                 }
@@ -438,6 +444,10 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
      * 打电话
      */
     private void checkCall() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         Intent callPhone = new Intent(Intent.ACTION_CALL);
         callPhone.setData(Uri.parse("tel:" + phone));
         startActivity(callPhone);

@@ -1,5 +1,6 @@
 package com.renvoto.antlink.activitys.me;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +43,7 @@ import com.renvoto.antlink.mvc.me.MeContractImpl;
 import com.renvoto.antlink.mvc.zhifang.ZhiFangContractImpl;
 import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
+import com.renvoto.antlink.ui.ToastUtil;
 import com.renvoto.antlink.ui.ToolBarUtils;
 import com.renvoto.antlink.utils.MapUtils;
 
@@ -321,7 +325,26 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         // Location updates are stopped before the activity is torn down.
         mapUtils.destroyLocation();
+        mMapView.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -336,6 +359,11 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
                 MeContractImpl.getInstance().saveAlarm(aa, new CallBackListener<Object>() {
                     @Override
                     public void onSuccess(Result<Object> result) {
+                        if (200 != result.getStatus()) {
+                            builder.dismiss();
+                            ToastUtil.showToast(ChuJingDetailActivity.this, result.getMsg());
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.setAction("refresh");
                         intent.putExtra("type", 0);
@@ -471,7 +499,12 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
 
 
     private void checkCall(String tel) {
-        // ACTION_CALL dials directly and needs the CALL_PHONE permission to be granted.
+        // ACTION_CALL dials directly and needs the CALL_PHONE permission to be granted. Until it is,
+        // a tap only asks for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         Intent intent1 = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + tel);
         intent1.setData(data);

@@ -1,9 +1,12 @@
 package com.renvoto.antlink.activitys.me;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -374,7 +377,11 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
      */
     private void checkCall(String phoneStr) {
         // ACTION_CALL dials without the dialer asking first, and Android requires the CALL_PHONE
-        // permission for it.
+        // permission for it. Until it is granted, a tap only asks for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + phoneStr);
         intent.setData(data);

@@ -139,4 +139,11 @@ public class ChuJingHistoryActivity extends AppCompatActivity implements View.On
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

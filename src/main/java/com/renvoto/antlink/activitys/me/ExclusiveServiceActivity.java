@@ -1,6 +1,8 @@
 package com.renvoto.antlink.activitys.me;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -8,6 +10,8 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,7 +113,7 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
                             source.recycle();
                         }
 
-                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
@@ -203,7 +207,7 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
             case R.id.call_cancle:
                 callTips.setVisibility(View.GONE);
                 break;
-            // Dials first, then hides the confirmation panel.
+            // Dials (or asks for the call permission) first, then hides the confirmation panel.
             case R.id.call_btn:
                 checkCall();
                 callTips.setVisibility(View.GONE);
@@ -232,7 +236,11 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
      * 拨打电话访问
      */
     private void checkCall() {
-        // ACTION_CALL needs the CALL_PHONE permission.
+        // ACTION_CALL needs the CALL_PHONE permission. Until it is granted, a tap only asks for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + "4001234567");
         intent.setData(data);

@@ -74,7 +74,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                 // "yyyy-MM-ddTHH:mm:ss.fff" first becomes "yyyy/MM/dd HH:mm:ss.fff", then
                 // substring(2, lastIndexOf(".")) drops the first two year digits and the fraction.
                 // Without a "." the year keeps all four digits.
-                String createTime = data.getCreateTime();
+                String createTime = data.getCreateTime() == null ? "" : data.getCreateTime();
                 if (!TextUtils.isEmpty(createTime)){
                     createTime = createTime.replace("T"," ").replace("-","/");
                     if(createTime.contains("."))

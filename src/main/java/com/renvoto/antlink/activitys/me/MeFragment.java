@@ -86,7 +86,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 refreshUnRead();
             }
         };
-        // Registered on the host activity, not the fragment, and released in onDestroy.
+        // Registered on the host activity, not the fragment, and released in onDestroyView.
         getActivity().registerReceiver(receiver, filter);//注册广播
         // Views and the progress dialog must exist before initData, because its callbacks show and
         // dismiss the dialog and write into the counter views.
@@ -377,12 +377,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // receiver is set only in onActivityCreated, so it can still be null here.
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

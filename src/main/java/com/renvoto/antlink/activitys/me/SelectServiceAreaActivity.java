@@ -193,6 +193,25 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
     protected void onDestroy() {
         // Stops the location client so fixes no longer arrive after the map is gone.
         mapUtils.destroyLocation();
+        mMapView.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 }

@@ -115,7 +115,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             rb_nv.setChecked(true);
         }
 //      头像
-        header = (ImageView) findViewById(R.id.iv_setting_header);
         Picasso.with(this)
                 .load("http://images.example/" + reg1.getAvatar())
                 .transform(new Transformation() {
@@ -134,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         if (squaredBitmap != source) {
                             source.recycle();
                         }
-                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
                         Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint();
                                 BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -197,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         if (squaredBitmap != source) {
                             source.recycle();
                         }
-                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
                         Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint();
                                 BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -268,6 +267,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void iniComponent() {
         findViewById(R.id.setting_header).setOnClickListener(this);
+        header = (ImageView) findViewById(R.id.iv_setting_header);
         tv_mobile = (TextView) findViewById(R.id.setting_mobile);
         tv_birth = (TextView) findViewById(R.id.setting_birth);
         tv_name = (EditText) findViewById(R.id.setting_name);
@@ -338,6 +338,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(Result<Object> result) {
                 builder.dismiss();
+                if (200 != result.getStatus()) {
+                    ToastUtil.showToast(SettingsActivity.this, result.getMsg());
+                    return;
+                }
                 ToastUtil.showToast(SettingsActivity.this, "保存成功！");
                 // Rebuilds the cached user from reg. The hero flag comes from the current user
                 // because reg does not carry it.

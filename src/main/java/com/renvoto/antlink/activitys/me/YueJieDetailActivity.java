@@ -99,7 +99,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
                             source.recycle();
                         }
 
-                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
@@ -216,5 +216,29 @@ public class YueJieDetailActivity extends AppCompatActivity implements
         Intent intent2 = new Intent();
         intent2.setAction("refresh.message");
         sendBroadcast(intent2);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }

@@ -267,7 +267,7 @@ public class MeContractImpl extends Contract implements MeContract {
 
             @Override
             public void onFailure(Call<Result<Alarm>> call, Throwable t) {
-
+                listener.onError(t.getMessage());
             }
         });
     }

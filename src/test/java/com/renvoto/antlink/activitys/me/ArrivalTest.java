@@ -1,6 +1,7 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -83,6 +85,25 @@ public class ArrivalTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The recorder hands back a video file, which is uploaded. */
+    private static void record(ChuJingArrivalNewActivity report) throws Exception {
+        report.findViewById(R.id.arr_new_left).performClick();
+        Intent record = shadowOf(report).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(20, record.getIntExtra("time", 0));
+        File video = new File(App.getInstance().getExternalCacheDir(), "video_1.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[50000]);
+        }
+        shadowOf(report).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
+        NumberProgressBar bar = report.findViewById(R.id.number_progress_bar);
+        TestSupport.await(() -> bar.getProgress() == 100);
+    }
+
+    private static ChuJingArrivalPicModel slot(RecyclerView slots, int position) {
+        return (ChuJingArrivalPicModel) ((SlimAdapter) slots.getAdapter()).getItem(position);
+    }
+
     private Alarm alarm() {
         return TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmSingle(aid, l)).getData();
     }
@@ -95,29 +116,28 @@ public class ArrivalTest {
         rv.getChildAt(0).findViewById(R.id.cj_item_root).performClick();
         ChuJingArrivalNewActivity report = MeTab.next(list, ChuJingArrivalNewActivity.class);
         TestSupport.await(() -> MeTab.text(report.getWindow().getDecorView(), R.id.arr_new_type).equals("紧急求助"));
+        assertEquals("tel:13800000001", MeTab.call(report, R.id.arr_new_phone).getDataString());
         assertEquals("请填写情况说明！", post(report, R.id.arr_new_post));
         ((EditText) report.findViewById(R.id.arr_new_remark)).setText("已到达，现场安全");
         assertEquals("请上传执法记录！", post(report, R.id.arr_new_post));
 
-        report.findViewById(R.id.arr_new_left).performClick();
-        Intent record = shadowOf(report).getNextStartedActivity();
-        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals(20, record.getIntExtra("time", 0));
-        File video = new File(App.getInstance().getExternalCacheDir(), "video_1.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[50000]);
-        }
-        shadowOf(report).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
-        NumberProgressBar bar = report.findViewById(R.id.number_progress_bar);
-        TestSupport.await(() -> bar.getProgress() == 100);
+        record(report);
         TestSupport.await(() -> "请上传现场照片！".equals(post(report, R.id.arr_new_post)));
 
         RecyclerView slots = report.findViewById(R.id.rv_img);
+        // the camera comes back without a picture: nothing to compress, the slot stays empty
+        slots.getChildAt(0).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, null);
+        for (int k = 0; k < 30; k++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(slot(slots, 0).isUpload());
         slots.getChildAt(0).performClick();
         Intent camera = shadowOf(report).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shoot(report, camera);
-        TestSupport.await(() -> ((ChuJingArrivalPicModel) ((SlimAdapter) slots.getAdapter()).getItem(0)).isUpload());
+        TestSupport.await(() -> slot(slots, 0).isUpload());
         report.findViewById(R.id.arr_new_post).performClick();
         TestSupport.await(report::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -151,5 +171,33 @@ public class ArrivalTest {
         assertEquals(2, done.getState());
         assertEquals("现场已处理", done.getRemark());
         assertEquals(1, done.getPics().size());
+    }
+
+    /** An alarm nobody has taken yet: the server refuses its arrival report, and both screens stay open. */
+    @Test
+    public void j66j72ReportRefused() throws Exception {
+        ChuJingTest.submitAlert(1);
+        int open = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
+        ChuJingArrivalActivity old = Robolectric.buildActivity(ChuJingArrivalActivity.class, new Intent().putExtra("id", open)).setup().get();
+        old.findViewById(R.id.arrival_detail_take).performClick();
+        shoot(old, shadowOf(old).getNextStartedActivity());
+        RecyclerView photos = old.findViewById(R.id.rv_photos);
+        TestSupport.await(() -> photos.getAdapter().getItemCount() == 1);
+        ((TextInputLayout) old.findViewById(R.id.chujing_arrival_remark)).getEditText().setText("现场已处理");
+        old.findViewById(R.id.arrival_detail_enter).performClick();
+        TestSupport.toast("该警情不在出警中");
+        assertFalse(old.isFinishing());
+
+        ChuJingArrivalNewActivity report = Robolectric.buildActivity(ChuJingArrivalNewActivity.class, new Intent().putExtra("id", open)).setup().get();
+        ((EditText) report.findViewById(R.id.arr_new_remark)).setText("已到达，现场安全");
+        record(report);
+        RecyclerView slots = report.findViewById(R.id.rv_img);
+        slots.getChildAt(0).performClick();
+        shoot(report, shadowOf(report).getNextStartedActivity());
+        TestSupport.await(() -> slot(slots, 0).isUpload());
+        ShadowToast.reset();
+        report.findViewById(R.id.arr_new_post).performClick();
+        TestSupport.toast("该警情不在出警中");
+        assertFalse(report.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
@@ -123,6 +125,9 @@ public class ArticlesTest {
         e.findViewById(R.id.call_cancle).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertNull(shadowOf(e).getNextStartedActivity());
+        e.findViewById(R.id.service_call).performClick();
+        MeTab.callAsksPermission(e, R.id.call_btn);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CALL_PHONE);
         e.findViewById(R.id.service_call).performClick();
         e.findViewById(R.id.call_btn).performClick();
         Intent call = shadowOf(e).getNextStartedActivity();

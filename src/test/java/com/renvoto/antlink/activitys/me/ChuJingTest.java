@@ -1,6 +1,7 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,17 @@ import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
+import com.renvoto.antlink.model.Alarm;
+import com.renvoto.antlink.model.SaveAlarm;
 import com.renvoto.antlink.model.SubmitAlert;
 import com.renvoto.antlink.mvc.call.CallContractImpl2;
+import com.renvoto.antlink.mvc.me.MeContractImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Backend;
@@ -69,10 +74,7 @@ public class ChuJingTest {
 
         ChuJingDetailActivity detail = MeTab.next(list, ChuJingDetailActivity.class);
         TestSupport.await(() -> MeTab.text(detail.getWindow().getDecorView(), R.id.chujing_detail_name).equals("演示用户"));
-        detail.findViewById(R.id.chujing_detail_tel).performClick();
-        Intent call = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000001", call.getDataString());
+        assertEquals("tel:13800000001", MeTab.call(detail, R.id.chujing_detail_tel).getDataString());
 
         PackageInfo nav = new PackageInfo();
         nav.packageName = "com.autonavi.minimap";
@@ -88,5 +90,22 @@ public class ChuJingTest {
         rv.getChildAt(0).findViewById(R.id.cj_btn).performClick();
         Intent arrival = shadowOf(list).getNextStartedActivity();
         assertEquals(ChuJingArrivalNewActivity.class.getName(), arrival.getComponent().getClassName());
+    }
+
+    @Test
+    public void j65AlarmTakenMeanwhileIsRefused() {
+        submitAlert(1);
+        MeTab.login("13800000002");
+        int aid = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
+        ChuJingDetailActivity detail = Robolectric.buildActivity(ChuJingDetailActivity.class, new Intent().putExtra("id", aid)).setup().get();
+        TestSupport.await(() -> MeTab.text(detail.getWindow().getDecorView(), R.id.chujing_detail_name).equals("演示用户"));
+        // taken meanwhile (from the hero's other phone): the server refuses a second take
+        SaveAlarm take = new SaveAlarm();
+        take.setCustomerId(2);
+        take.setAlarmId(aid);
+        TestSupport.call(l -> MeContractImpl.getInstance().saveAlarm(take, l));
+        detail.findViewById(R.id.cj_detail_cj).performClick();
+        TestSupport.toast("该警情已被接警");
+        assertFalse(detail.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
@@ -110,9 +112,9 @@ public class HeroApplyTest {
     }
 
     @Test
-    public void j64FormChecksAndPendingApplication() {
+    public void j64FormChecksAndPendingApplication() throws Exception {
         User user = new User();
-        user.setCustomerId(1);
+        user.setCustomerId(2);   // already a hero: the server refuses the application
         App.getInstance().setUser(user);
         AsHeroActivity hero = Robolectric.buildActivity(AsHeroActivity.class).setup().get();
         assertEquals("姓名不能为空！", save(hero));
@@ -122,7 +124,17 @@ public class HeroApplyTest {
         assertEquals("身份证不能为空！", save(hero));
         type(hero, R.id.as_hero_idcode, "110101199001011234");
         assertEquals("请上传身份证照片！", save(hero));
+        for (int slot : new int[]{R.id.as_hero_idcode1, R.id.as_hero_idcode2, R.id.as_hero_idcode3}) {
+            photo(hero, slot);
+        }
+        assertEquals("请选择服务区域！", save(hero));
+        hero.findViewById(R.id.as_hero_service).performClick();
+        shadowOf(hero).receiveResult(shadowOf(hero).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("latlng", new LatLng(39.9, 116.4)).putExtra("address", "示例市示例路1号"));
+        save(hero);
+        TestSupport.toast("您已经是英雄");
         assertTrue(!hero.isFinishing());
+        assertFalse(user.isReqhero());
 
         user.setReqhero(true);
         hero = Robolectric.buildActivity(AsHeroActivity.class).setup().get();

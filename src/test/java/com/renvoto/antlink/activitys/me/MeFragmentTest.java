@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
@@ -89,5 +93,21 @@ public class MeFragmentTest {
         assertEquals("出警次数", text(main, R.id.me_top2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.me_woyaochujing).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.me_chujingjilu).getVisibility());
+    }
+
+    @Test
+    public void j50ViewRecreatedKeepsOneReload() {
+        MainActivity main = me("13800000001");
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment me = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MeFragment) me = f;
+        }
+        fm.beginTransaction().detach(me).commitNow();
+        main.sendBroadcast(new Intent("me_reload"));   // no view meanwhile: nothing to redraw
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().attach(me).commitNow();
+        assertEquals(1, shadowOf(App.getInstance()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("me_reload")).count());
     }
 }

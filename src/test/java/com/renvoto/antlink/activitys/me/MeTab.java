@@ -1,8 +1,10 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,6 +53,24 @@ class MeTab {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Taps a phone number while the call permission is not granted: nothing is dialled, the permission is asked for. */
+    static void callAsksPermission(Activity a, int id) {
+        a.findViewById(id).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    /** As {@link #callAsksPermission}; once the permission is granted, the same tap dials: returns that call. */
+    static Intent call(Activity a, int id) {
+        callAsksPermission(a, id);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.findViewById(id).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call;
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

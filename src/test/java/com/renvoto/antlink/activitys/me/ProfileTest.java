@@ -62,15 +62,7 @@ public class ProfileTest {
         assertEquals("演示用户", text(s, R.id.setting_name));
         assertTrue(((RadioButton) s.findViewById(R.id.setting_nan)).isChecked());
 
-        // avatar: the dialog's gallery pick comes back as a picture file
-        s.findViewById(R.id.setting_header).performClick();
-        TestSupport.await(() -> s.getFragmentManager().findFragmentByTag("选择图片") != null);
-        TakePhotoDialog dialog = (TakePhotoDialog) s.getFragmentManager().findFragmentByTag("选择图片");
-        File pic = new File(s.getCacheDir(), "pick.jpg");
-        Files.write(pic.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        dialog.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        android.app.Dialog upload = ShadowDialog.getLatestDialog();
-        TestSupport.await(() -> !upload.isShowing());
+        avatar(s);
 
         s.findViewById(R.id.setting_birth).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -91,6 +83,34 @@ public class ProfileTest {
         TestSupport.await(() -> text(again, R.id.setting_birth).equals("2000-02-05"));
         assertTrue(((RadioButton) again.findViewById(R.id.setting_nv)).isChecked());
         assertEquals("新名字", text(again, R.id.setting_name));
+    }
+
+    /** Picks an avatar: the dialog's gallery pick comes back as a picture file, which is uploaded. */
+    private static void avatar(SettingsActivity s) throws Exception {
+        s.findViewById(R.id.setting_header).performClick();
+        TestSupport.await(() -> s.getFragmentManager().findFragmentByTag("选择图片") != null);
+        TakePhotoDialog dialog = (TakePhotoDialog) s.getFragmentManager().findFragmentByTag("选择图片");
+        File pic = new File(s.getCacheDir(), "pick.jpg");
+        Files.write(pic.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        dialog.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !upload.isShowing());
+    }
+
+    @Test
+    public void j51ProfileLoadAndSaveRefused() throws Exception {
+        MainActivity main = me("13800000001");
+        // an unknown customer: the server refuses both the load and the save
+        App.getInstance().getUser_2().setCustomerId(99);
+        SettingsActivity s = open(main, R.id.me_header_ll, SettingsActivity.class);
+        android.app.Dialog load = ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !load.isShowing());
+        avatar(s);
+        assertTrue(new File(backend.uploadDir(), "uploads").isDirectory());   // the picture went up
+        s.findViewById(R.id.right_text).performClick();
+        TestSupport.toast("用户不存在");
+        assertFalse(s.isFinishing());
+        assertEquals("演示用户", App.getInstance().getUser_2().getName());
     }
 
     @Test

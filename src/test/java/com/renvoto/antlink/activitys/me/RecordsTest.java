@@ -1,8 +1,10 @@
 package com.renvoto.antlink.activitys.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,9 +12,11 @@ import android.widget.VideoView;
 
 import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
+import com.google.gson.Gson;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.model.Alarm;
+import com.renvoto.antlink.model.FuWuModel;
 import com.renvoto.antlink.model.SaveAlarm;
 import com.renvoto.antlink.model.SetAlarmPics;
 import com.renvoto.antlink.mvc.me.MeContractImpl;
@@ -20,8 +24,13 @@ import com.renvoto.antlink.mvc.me.MeContractImpl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import net.idik.lib.slimadapter.SlimAdapter;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,12 +97,29 @@ public class RecordsTest {
         assertEquals(ChuJingDetailImageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.detail_new_right).performClick();
         assertEquals("uploads/scene.mp4", MeTab.next(detail, VideoPlayActivity.class).getIntent().getStringExtra("url"));
+        assertEquals("tel:4001234567", MeTab.call(detail, R.id.call_service_phone).getDataString());
 
         rv.getChildAt(1).findViewById(R.id.history_item_root).performClick();
         ChuJingDetailNewActivity taken = MeTab.next(history, ChuJingDetailNewActivity.class);
         TestSupport.await(() -> MeTab.text(taken.getWindow().getDecorView(), R.id.detail_new_author).equals("接警人未上传视频"));
         taken.findViewById(R.id.detail_new_right).performClick();
         assertEquals("接警人未上传视频", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j67HistoryLoadingDialogCloses() throws Exception {
+        MeTab.login("13800000002");
+        synchronized (backend) {   // the backend answers nothing meanwhile: the screen is left while its list loads
+            ActivityController<ChuJingHistoryActivity> left = Robolectric.buildActivity(ChuJingHistoryActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            left.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        backend.stop();
+        Robolectric.buildActivity(ChuJingHistoryActivity.class).setup();
+        Dialog unreachable = ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !unreachable.isShowing());
+        backend = Backend.start();
     }
 
     @Test
@@ -105,6 +131,11 @@ public class RecordsTest {
         TestSupport.await(() -> rv.getChildCount() == 2);
         assertEquals("演示英雄", MeTab.text(rv.getChildAt(0), R.id.fuwu_name));
         assertEquals("紧急求助", MeTab.text(rv.getChildAt(0), R.id.fuwu_type));
+        // a record that comes without its creation time still shows, and opens as any other
+        ((SlimAdapter) rv.getAdapter()).updateData(Collections.singletonList(
+                new Gson().fromJson("{\"alarmId\":" + reported + ",\"type\":\"紧急求助\"}", FuWuModel.class)));
+        TestSupport.await(() -> rv.getChildCount() == 1);
+        assertEquals("", MeTab.text(rv.getChildAt(0), R.id.fuwu_time));
         rv.getChildAt(0).findViewById(R.id.fuwu_item_root).performClick();
         ChuJingDetailNewActivity detail = MeTab.next(records, ChuJingDetailNewActivity.class);
         assertEquals(reported, detail.getIntent().getIntExtra("id", 0));
