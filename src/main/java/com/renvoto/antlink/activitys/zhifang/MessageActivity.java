@@ -512,21 +512,24 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
-        // setDataSource needs the idle state, so a clip still playing is stopped and reset before
-        // the new path is set. Finished clips are reset in onCompletion.
+        // setDataSource needs the idle state, so the player is reset before the new path is set:
+        // a clip still playing is stopped first, and one still loading is dropped.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.reset();
         }
+        mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(path);
-            // prepare() is synchronous and blocks the calling thread until the stream is ready.
-            mediaPlayer.prepare();
+            // prepareAsync() returns at once; the clip starts in onPrepared when the stream is ready.
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            play_tips.setVisibility(View.GONE);
+            ToastUtil.showToast(MessageActivity.this, "获取语音消息失败！");
+            return;
         }
-        // Listeners are set again on every call. Both hide the playing indicator, and the error
-        // path also shows a toast.
+        // Listeners are set again on every call. The error and completion listeners both hide the
+        // playing indicator, and the error path also shows a toast.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
@@ -548,7 +551,12 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.d("onCompletion:");
             }
         });
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
+            }
+        });
         play_tips.setVisibility(View.VISIBLE);
     }
 
@@ -727,6 +735,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         // Pairs with registerReceiver in initComponent.
         unregisterReceiver(receiver);
+        // The player holds native resources and may still be playing.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 }

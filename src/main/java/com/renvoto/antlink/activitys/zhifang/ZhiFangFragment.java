@@ -328,7 +328,8 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             public void onSuccess(Result<SearchModel> result) {
-                if (result.getStatus() == 200) {
+                // onDestroy 后 timer 为 null，不再处理
+                if (result.getStatus() == 200 && timer != null) {
                     timer.start();
 
                     List<SearchModel> list = result.getList();
@@ -343,7 +344,8 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                         } else {
                             //在线用户优先
                             if (familyItem.isOnline()) {
-                                familyL.add(1, familyItem);
+                                // 自己尚未加入时排在最前
+                                familyL.add(familyL.isEmpty() || !familyL.get(0).getCustomerId().equals("0") ? 0 : 1, familyItem);
                             } else {
                                 familyL.add(familyItem);
                             }
@@ -964,13 +966,16 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             mediaPlayer = new MediaPlayer();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.reset();
         }
+        mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(path);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            play_tips.setVisibility(View.GONE);
+            ToastUtil.showToast(getActivity(), "获取语音消息失败！");
+            return;
         }
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -992,7 +997,12 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
         });
 
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         play_tips.setVisibility(View.VISIBLE);
     }
 
@@ -1038,6 +1048,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             marker.remove();
         }
         houstMarkers.clear();
+        if (house) return;
 
         for (GetDevice item : list) {
             if ((item.getLng() <= 0) | (item.getLat() <= 0)) continue;

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 /** MessageActivity: alarms (tab 0), messages and family requests (tab 1), chats (tab 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +90,8 @@ public class MessageCentreTest {
         TestSupport.login("13800000002", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.zhifang_image_xx).performClick();
-        show(Robolectric.buildActivity(MessageActivity.class, started(main, MessageActivity.class)).setup().get());
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class, started(main, MessageActivity.class)).setup();
+        show(controller.get());
         until(() -> dot(R.id.middle_point) == View.VISIBLE && loaded());
         assertEquals(View.GONE, dot(R.id.left_point));
         tab(1);
@@ -93,17 +101,28 @@ public class MessageCentreTest {
         until(() -> rows.getChildCount() == 0);
         assertEquals("1", TestSupport.<SearchModel>call(l -> ZhiFangContractImpl.getInstance().getFamilyList(2, l)).getList().get(0).getCustomerId());
         String url = FamilySetup.chat(1);
-        FamilySetup.chat(1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.host.example/" + url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String lost = FamilySetup.chat(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.host.example/" + url), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://app.host.example/" + lost), new IOException());
         tab(2);
         until(() -> rows.getChildCount() == 2);
+        long tapped = SystemClock.uptimeMillis();
         rows.getChildAt(1).findViewById(R.id.msg_chat_right).performClick(); // the older one
+        assertTrue(SystemClock.uptimeMillis() - tapped < 2000); // the tap does not wait the 2 s the clip takes to load
         assertEquals(View.VISIBLE, centre.findViewById(R.id.play_tips).getVisibility());
         until(() -> shadowOf(((ImageView) rows.getChildAt(1).findViewById(R.id.msg_chat_right)).getDrawable()).getCreatedFromResId() == R.drawable.laba2);
         assertEquals(R.drawable.laba, shadowOf(((ImageView) row(R.id.msg_chat_right)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, dot(R.id.middle_point)); // the counts are not reloaded by reading a chat
+        row(R.id.msg_chat_right).performClick(); // the newer one cannot be loaded
+        assertEquals("获取语音消息失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, centre.findViewById(R.id.play_tips).getVisibility());
         centre.findViewById(R.id.right_text).performClick();
         until(() -> rows.getChildCount() == 0 && dot(R.id.middle_point) == View.GONE);
+        Field player = MessageActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer played = (MediaPlayer) player.get(centre);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState()); // released with the screen
     }
 
     @Test

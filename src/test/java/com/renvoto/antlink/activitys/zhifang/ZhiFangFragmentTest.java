@@ -49,12 +49,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZhiFangFragmentTest {
     private stubs.backend.Backend backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ZhiFangFragment f;
     private RecyclerView family;
@@ -86,7 +89,8 @@ public class ZhiFangFragmentTest {
         picasso.setAccessible(true);
         picasso.set(null, null);
         TestSupport.login("13800000002", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         f = (ZhiFangFragment) main.getSupportFragmentManager().getFragments().get(0);
         family = v(R.id.rv_family);
         map = ((MapView) v(R.id.map)).getMap();
@@ -255,17 +259,36 @@ public class ZhiFangFragmentTest {
     public void j21PlayAFamilyMembersVoiceMessage() throws Exception {
         family(1, 2);
         report(1, 30.27, 120.16, false);
-        String url = FamilySetup.chat(1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.vendor.example/" + url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String lost = FamilySetup.chat(1);
+        String url = FamilySetup.chat(1); // the newest is played first
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.vendor.example/" + url), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://api.vendor.example/" + lost), new IOException());
         start();
         TextView badge = v(R.id.msg_point);
         until(() -> family.getChildCount() == 2 && badge.getVisibility() == View.VISIBLE);
-        assertEquals("1", badge.getText().toString());
+        assertEquals("2", badge.getText().toString());
         assertEquals(View.VISIBLE, family.getChildAt(1).findViewById(R.id.family_unread).getVisibility());
+        long tapped = SystemClock.uptimeMillis();
         family.getChildAt(1).performClick();
+        assertTrue(SystemClock.uptimeMillis() - tapped < 2000); // the tap does not wait the 2 s the clip takes to load
         assertEquals(View.VISIBLE, v(R.id.play_tips).getVisibility());
+        until(() -> "1".equals(badge.getText().toString()));
+        family.getChildAt(1).performClick(); // the second clip cannot be loaded
+        assertEquals("获取语音消息失败！", toast());
+        assertEquals(View.GONE, v(R.id.play_tips).getVisibility());
         until(() -> badge.getVisibility() == View.GONE);
         assertEquals(View.INVISIBLE, family.getChildAt(1).findViewById(R.id.family_unread).getVisibility());
+    }
+
+    @Test
+    public void j17LeftBeforeTheFamilyListAnswers() throws Exception {
+        family(1, 2);
+        start();
+        until(() -> family.getChildCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the family list is asked for again
+        controller.pause().stop().destroy(); // and the tab is gone before it answers
+        long end = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > end); // the answers still on their way arrive
     }
 
     @Test
