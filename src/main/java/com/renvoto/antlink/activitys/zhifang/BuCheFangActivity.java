@@ -95,7 +95,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
     private TextView yibufang, yicefang, title;
     private RecyclerView recyclerView;
     private SlimAdapter slimAdapter;
-    private List<SearchModel> houseModels = null;
+    private List<SearchModel> houseModels = new ArrayList<>();
 
 
     // 0 shows the progress dialog, 1 hides it
@@ -747,14 +747,15 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                 DevBean devBean = (DevBean) view.getTag();
                 boolean onDefStat = false;
                 // Reads the status cached in mDevList. optDefence changes that cache only after
-                // the device confirms.
-                if (devBean.Status.getDefenceStatus().Status == 1) {
+                // the device confirms. A missing status counts as disarmed, as in the row binding.
+                if (devBean.Status != null && devBean.Status.getDefenceStatus() != null && devBean.Status.getDefenceStatus().Status == 1) {
                     onDefStat = true;
                 }
                 onDefStat = !onDefStat;
                 optDefence(devBean, onDefStat);
-                // The icon flips at once from the cached status. This happens before optDefence
-                // reports back, and also when it returns early for an offline device.
+                // The icon flips at once from the cached status, before optDefence reports back.
+                // When no command goes out (offline device) or it fails, optDefence redraws the
+                // rows from the unchanged cache, which puts the icon back.
                 if (onDefStat) {
                     ((ImageView) view).setImageResource(R.drawable.add_bf);
                 } else {
@@ -1069,9 +1070,10 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
 
 
     private void optDefence(final DevBean dev, final boolean isOnDefence) {
-        // Offline devices get a toast and no command is sent.
+        // Offline devices get a toast and no command is sent; the rows are redrawn from the cache.
         if (!dev.GetIsOnline()) {
             ToastUtils.showShortToast("设备不在线");
+            slimAdapter.notifyDataSetChanged();
             return;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
@@ -1106,6 +1108,9 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                             return;
                         }
                         DefenceStatusBean bean = devBean.Status.getDefenceStatus();
+                        if (bean == null) {
+                            bean = new DefenceStatusBean();
+                        }
                         bean.Status = (isOnDefence ? 1 : 0);
                         devBean.Status.setDefenceStatus(bean);
                     }
@@ -1113,6 +1118,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onError(@NonNull Throwable throwable) {
                         Logs.ee("AxxxData2Dev:" + throwable.toString());
+                        slimAdapter.notifyDataSetChanged();
                     }
                 });
     }

@@ -64,8 +64,8 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
     private UiSettings uiSettings;
     private GeocodeSearch geocoderSearch;
     /**
-     * Polygon vertices the user tapped in this session, kept in tap order. The polygon is redrawn
-     * from this list after every tap.
+     * Polygon vertices: those of the rail loaded by initRail, then the ones the user taps, in tap
+     * order. The polygon is redrawn from this list after every tap.
      */
     private List<LatLng> latLngs;
     private AMap aMap;
@@ -99,6 +99,30 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
     /**
      * 获取栅栏数据
      */
@@ -112,6 +136,8 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
                     for (LatLngs latLngs : latLngsList) {
                         latLngList.add(new LatLng(latLngs.getLat(), latLngs.getLng()));
                     }
+                    // Kept for saving, so taps add to the loaded rail instead of replacing it.
+                    BuCheFangFanceActivity.this.latLngs.addAll(latLngList);
                     // Vertices come from the list part of the result and the center comes from the
                     // data part.
                     LatLngs latLngs = result.getData();
@@ -345,8 +371,8 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Only points in latLngs are sent. Vertices loaded by initRail are drawn on the map but never
-     * added to that list. The rail is saved under the customer id taken from the intent.
+     * The points in latLngs are sent: the loaded rail's vertices followed by the taps. The rail is
+     * saved under the customer id taken from the intent.
      */
     public void saves() {
         StringBuffer buffer = new StringBuffer();

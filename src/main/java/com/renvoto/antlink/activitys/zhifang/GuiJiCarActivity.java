@@ -104,12 +104,31 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Disposing tracked subscriptions stops page and detail callbacks after the activity is
         // gone. The shared car device is then released.
         mCD.clear();
         App.getInstance().carDev = null;
+        mapView.onDestroy();
     }
 
     // 从DatePicker获取日期
@@ -301,12 +320,12 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                                                     }
 
                                                     @Override
-                                                    public void onError(@NonNull Throwable e) {
+                                                    public void onError(@NonNull Throwable throwable) {
                                                         Logs.e("GetDevEventInfo:onError");
-                                                        // This disposes every subscription held in mCD,
-                                                        // including the outer page subscription, not just
-                                                        // this detail request.
-                                                        mCD.clear();
+                                                        // The first failure ends the page with an error,
+                                                        // which reaches the callback; later ones are
+                                                        // dropped.
+                                                        e.tryOnError(throwable);
                                                     }
                                                 });
                                     }
@@ -320,17 +339,21 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }).subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<EventInfoBean>() {
+                    private Disposable disposable;
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        disposable = d;
                         mCD.add(d);
                     }
 
                     @Override
                     public void onNext(@NonNull EventInfoBean eventInfoBean) {
-                        // An event with an empty DevID ends this page early. Calling onComplete
-                        // directly runs the same page-full check as normal completion.
+                        // An event with an empty DevID ends this page early: the page is disposed,
+                        // so its own completion does not follow, and onComplete runs the page-full
+                        // check once.
                         if (TextUtils.isEmpty(eventInfoBean.DevID)) {
+                            disposable.dispose();
                             onComplete();
                         } else {
                             mDevPointList

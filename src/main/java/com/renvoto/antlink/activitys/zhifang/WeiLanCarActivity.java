@@ -117,15 +117,34 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
         getEBList();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
     /**
      * Disposes pending requests and clears the shared device, so a device must be set again before
-     * the next launch.
+     * the next launch. The map is destroyed with the screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mCD.clear();
         App.getInstance().carDev = null;
+        mMapView.onDestroy();
     }
 
     private void initComponent(Bundle savedInstanceState) {
@@ -384,7 +403,7 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "onError: " + e.getMessage());
                     }
 
                     @Override
@@ -448,9 +467,13 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
     /**
      * Saves the tapped vertices as the device's only barrier. The existing list is fetched and
      * parsed but not merged: mEBList is cleared and holds just the new barrier, so any barriers
-     * already on the device are replaced. With no taps, an area with zero points is sent.
+     * already on the device are replaced. With no taps nothing is sent.
      */
     private void setEBList() {
+        if (latLngs.size() == 0) {
+            ToastUtils.showShortToast("未设置围栏");
+            return;
+        }
         ElectricBarrierdData ebc = new ElectricBarrierdData();
         ebc.Name = "围栏1";
         ebc.Property = 1;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prinera.alarm921_2.jni.Alarm921UICtrl;
 import com.renvoto.antlink.App;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.R;
@@ -132,6 +133,19 @@ public class AlarmCenterScreensTest {
         RecyclerView rv = a.findViewById(R.id.rv_buchefang);
         TestSupport.await(() -> row(rv, R.id.buchefang_name, "客厅主机") != null && row(rv, R.id.buchefang_name, "仓库主机") != null);
         assertEquals(View.GONE, a.findViewById(R.id.load_tip).getVisibility());
+    }
+
+    @Test
+    public void houseTabTakesCenterHostsAfterAFailedHouseList() throws Exception {
+        signIn("demo01pwd");
+        TestSupport.await(() -> App.getInstance().isCenterStatus());
+        backend.stop(); // the house list request fails
+        BuCheFangActivity a = Robolectric.buildActivity(BuCheFangActivity.class,
+                new Intent(App.getInstance(), BuCheFangActivity.class).putExtra("choose", 3)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Alarm921UICtrl.RefreshDevList(); // the center's list comes in all the same
+        RecyclerView rv = a.findViewById(R.id.rv_buchefang);
+        TestSupport.await(() -> row(rv, R.id.buchefang_name, "办公室主机") != null);
     }
 
     @Test

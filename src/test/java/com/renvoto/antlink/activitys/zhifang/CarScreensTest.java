@@ -24,14 +24,18 @@ import com.renvoto.antlink.R;
 import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.model.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.shadows.ShadowLuaAdapter;
 
 /** Car-tracker jobs J31-J35 against the Lua engine stand-in (stubs/cars.json, account of backend-seed customer 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,44 @@ public class CarScreensTest {
 
         row(again, 1).findViewById(R.id.iv_bcf).performClick();
         assertEquals("设备不在线", ShadowToast.getTextOfLatestToast());
+        idle(100);
+        assertEquals(R.drawable.add_cf, icon(row(again, 1))); // no command went out
+    }
+
+    @Test
+    public void j33IconFollowsWhatTheCarConfirms() throws Exception {
+        BuCheFangActivity a = carTab();
+        JSONObject status = cars().getJSONArray("devices").getJSONObject(0).getJSONObject("DevLastStatus");
+        status.put("Online", 0); // the car goes offline after the list loaded: the command fails
+        row(a, 0).findViewById(R.id.iv_bcf).performClick();
+        idle(100);
+        assertEquals(R.drawable.add_bf, icon(row(a, 0)));
+        status.put("Online", 1).remove("DefenceStatus"); // a car that reports no defence state
+        BuCheFangActivity again = Robolectric.buildActivity(BuCheFangActivity.class, a.getIntent()).setup().get();
+        idle(100);
+        assertEquals(R.drawable.add_cf, icon(row(again, 0)));
+        row(again, 0).findViewById(R.id.iv_bcf).performClick();
+        idle(100);
+        assertEquals("布撤防成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.add_bf, icon(row(again, 0)));
+    }
+
+    @Test
+    public void j34AndJ35ScreensReleaseTheirMaps() {
+        BuCheFangActivity a = carTab();
+        int maps = FamilySetup.maps();
+        row(a, 0).findViewById(R.id.iv_weilan).performClick();
+        Robolectric.buildActivity(WeiLanCarActivity.class, shadowOf(a).getNextStartedActivity()).setup().pause().stop().destroy();
+        row(a, 0).findViewById(R.id.iv_guiji).performClick();
+        Robolectric.buildActivity(GuiJiCarActivity.class, shadowOf(a).getNextStartedActivity()).setup().pause().stop().destroy();
+        FamilySetup.until(() -> FamilySetup.maps() == maps);
+    }
+
+    /** The car platform's data held by the Lua engine stand-in. */
+    static JSONObject cars() throws Exception {
+        Field data = ShadowLuaAdapter.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (JSONObject) data.get(null);
     }
 
     @Test
@@ -138,6 +180,12 @@ public class CarScreensTest {
         WeiLanCarActivity again = Robolectric.buildActivity(WeiLanCarActivity.class, fence).setup().get();
         idle(100);
         assertEquals(4, ((MapView) again.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+        again.findViewById(R.id.right_text).performClick(); // no point tapped: the fence stays
+        idle(100);
+        assertEquals("未设置围栏", ShadowToast.getTextOfLatestToast());
+        again = Robolectric.buildActivity(WeiLanCarActivity.class, fence).setup().get();
+        idle(100);
+        assertEquals(4, ((MapView) again.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
 
         again.findViewById(R.id.fance_search_btn).performClick();
         assertEquals(again.getString(R.string.fance_hint), ShadowToast.getTextOfLatestToast());
@@ -148,7 +196,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j35ReplaysTheTrackOfADay() {
+    public void j35ReplaysTheTrackOfADay() throws Exception {
         BuCheFangActivity a = carTab();
         row(a, 0).findViewById(R.id.iv_guiji).performClick();
         GuiJiCarActivity g = Robolectric.buildActivity(GuiJiCarActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -164,5 +212,13 @@ public class CarScreensTest {
         g.findViewById(R.id.btn_search_guiji).performClick();
         idle(100);
         assertEquals("查询完成,共4条数据", ShadowToast.getTextOfLatestToast());
+
+        g.findViewById(R.id.btn_search_guiji).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the day's event list is asked for
+        Field logined = ShadowLuaAdapter.class.getDeclaredField("logined");
+        logined.setAccessible(true);
+        logined.set(null, false); // the session drops before the events' details are asked for
+        idle(100);
+        assertEquals("查询失败,请查看日志", ShadowToast.getTextOfLatestToast());
     }
 }

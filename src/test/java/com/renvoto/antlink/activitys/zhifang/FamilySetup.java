@@ -52,6 +52,15 @@ public class FamilySetup {
         return TestSupport.call(l -> ZhiFangContractImpl.getInstance().sendChat(id, f.getPath(), l)).getFileUrl();
     }
 
+    /** How many maps are at work: each map view keeps a tile download thread until it is destroyed. */
+    public static int maps() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("TaskRunDownLoad".equals(t.getName())) n++;
+        }
+        return n;
+    }
+
     /** Runs the main looper and the fake clock (Picasso and other helpers post delayed work) until cond holds. */
     public static void until(Callable<Boolean> cond) {
         TestSupport.await(cond, 100, 30000);

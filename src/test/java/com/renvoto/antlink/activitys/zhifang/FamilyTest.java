@@ -113,8 +113,22 @@ public class FamilyTest {
         assertTrue(fence.isFinishing());
         List<LatLngs> rail = TestSupport.<LatLngs>call(l -> ZhiFangContractImpl.getInstance().getRail(2, l)).getList();
         assertEquals(3, rail.size());
-        AMap again = ((MapView) open(R.id.iv_weilan, BuCheFangFanceActivity.class).findViewById(R.id.map)).getMap();
-        until(() -> again.getMapScreenMarkers().size() == 4); // the three corners and the centre
+        BuCheFangFanceActivity reopened = open(R.id.iv_weilan, BuCheFangFanceActivity.class);
+        MapView again = reopened.findViewById(R.id.map);
+        until(() -> again.getMap().getMapScreenMarkers().size() == 4); // the three corners and the centre
+        ShadowToast.reset();
+        tap(again, 140, 100); // a fourth corner, added to the three loaded
+        reopened.findViewById(R.id.right_text).performClick();
+        until(() -> "保存成功！".equals(toast()));
+        assertEquals(4, TestSupport.<LatLngs>call(l -> ZhiFangContractImpl.getInstance().getRail(2, l)).getList().size());
+    }
+
+    @Test
+    public void j28FenceScreenReleasesItsMap() {
+        int maps = FamilySetup.maps();
+        rows.getChildAt(0).findViewById(R.id.iv_weilan).performClick();
+        Robolectric.buildActivity(BuCheFangFanceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().pause().stop().destroy();
+        until(() -> FamilySetup.maps() == maps);
     }
 
     @Test
