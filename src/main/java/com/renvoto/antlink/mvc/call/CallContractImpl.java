@@ -81,6 +81,9 @@ public class CallContractImpl extends Contract implements CallContract {
         } else if (path.endsWith(".png") || path.endsWith(".png")) {
             requestBody = RequestBody.create(okhttp3.MediaType.parse("image/png"), file);
             builder.addFormDataPart("image", file.getPath(), requestBody).build();
+        } else {
+            listener.onError("不支持的图片格式");
+            return;
         }
 
         // 发起请求

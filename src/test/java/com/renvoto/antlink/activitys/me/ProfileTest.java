@@ -24,6 +24,9 @@ import com.renvoto.antlink.App;
 import com.renvoto.antlink.R;
 import com.renvoto.antlink.TestSupport;
 import com.renvoto.antlink.activitys.MainActivity;
+import com.renvoto.antlink.mvc.call.CallContractImpl;
+import com.renvoto.antlink.network.CallBackListener;
+import com.renvoto.antlink.network.Result;
 import com.renvoto.antlink.ui.TakePhotoDialog;
 
 import org.junit.After;
@@ -63,6 +66,14 @@ public class ProfileTest {
         assertTrue(((RadioButton) s.findViewById(R.id.setting_nan)).isChecked());
 
         avatar(s);
+        // a picture of a type the upload does not know is refused with an error
+        String[] refused = new String[1];
+        CallContractImpl.getInstance().uploadPic(new File(s.getCacheDir(), "pick.gif").getPath(), new CallBackListener<Object>() {
+            public void onLoading() {}
+            public void onSuccess(Result<Object> result) {}
+            public void onError(String error) { refused[0] = error; }
+        });
+        assertEquals("不支持的图片格式", refused[0]);
 
         s.findViewById(R.id.setting_birth).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
