@@ -75,10 +75,11 @@ public class CallContractImpl extends Contract implements CallContract {
         RequestBody requestBody;
         File file = new File(path);
         //给Builder添加上传的文件
-        if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+        // The extension is compared in lower case, so "IMG.JPG" is a jpeg too.
+        if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")) {
             requestBody = RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), file);
             builder.addFormDataPart("image", file.getPath(), requestBody).build();
-        } else if (path.endsWith(".png") || path.endsWith(".png")) {
+        } else if (path.toLowerCase().endsWith(".png") || path.endsWith(".png")) {
             requestBody = RequestBody.create(okhttp3.MediaType.parse("image/png"), file);
             builder.addFormDataPart("image", file.getPath(), requestBody).build();
         } else {

@@ -74,6 +74,10 @@ public class ProfileTest {
             public void onError(String error) { refused[0] = error; }
         });
         assertEquals("不支持的图片格式", refused[0]);
+        // an upper-case jpeg name goes up as a jpeg
+        File upper = new File(s.getCacheDir(), "PICK.JPG");
+        Files.copy(new File(s.getCacheDir(), "pick.jpg").toPath(), upper.toPath());
+        TestSupport.call(l -> CallContractImpl.getInstance().uploadPic(upper.getPath(), l));
 
         s.findViewById(R.id.setting_birth).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
