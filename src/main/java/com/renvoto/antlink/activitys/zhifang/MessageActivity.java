@@ -388,7 +388,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                             if (squaredBitmap != source) {
                                                                 source.recycle();
                                                             }
-                                                            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                                                            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
                                                             Canvas canvas = new Canvas(bitmap);
                                                             Paint paint = new Paint();
                                                             BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -473,7 +473,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                         if (squaredBitmap != source) {
                                                             source.recycle();
                                                         }
-                                                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                                                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
                                                         Canvas canvas = new Canvas(bitmap);
                                                         Paint paint = new Paint();
                                                         BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -423,7 +423,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                     source.recycle();
                 }
 
-                Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
@@ -492,7 +492,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                                                         source.recycle();
                                                     }
 
-                                                    Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                                                    Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
                                                     Canvas canvas = new Canvas(bitmap);
                                                     Paint paint = new Paint();
@@ -891,7 +891,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                             source.recycle();
                         }
 
-                        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
