@@ -204,4 +204,11 @@ public class ModifyPassWordActivity extends AppCompatActivity implements View.On
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A password change still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

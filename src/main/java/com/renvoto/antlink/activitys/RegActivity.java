@@ -244,4 +244,11 @@ public class RegActivity extends AppCompatActivity implements View.OnClickListen
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A registration still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

@@ -543,6 +543,8 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
         Stop();
         // The polling thread exits at its next wake-up, within about 200 ms.
         isShowInfo = false;
+        // A search still running keeps its dialog up; it goes with the screen.
+        pdLoading.dismiss();
     }
 
 

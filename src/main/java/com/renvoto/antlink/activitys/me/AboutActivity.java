@@ -75,4 +75,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

@@ -281,6 +281,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         if(receiver != null){
             unregisterReceiver(receiver);
         }
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
     }
 }

@@ -410,4 +410,13 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // An upload still running keeps its dialog up; it goes with the screen.
+        if (builder != null) {
+            builder.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }

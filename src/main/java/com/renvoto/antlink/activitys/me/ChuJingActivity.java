@@ -333,6 +333,8 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
             unregisterReceiver(receiver);
         }
         mMapView.onDestroy();
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
     }
 

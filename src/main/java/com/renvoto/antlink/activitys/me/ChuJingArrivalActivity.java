@@ -306,4 +306,11 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
         // super runs for every result, including cancelled ones.
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        // An alarm still loading keeps its dialog up; it goes with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

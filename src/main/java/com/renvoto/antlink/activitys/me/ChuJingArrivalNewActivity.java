@@ -460,4 +460,11 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
         // results are forwarded to it.
         PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
+
+    @Override
+    protected void onDestroy() {
+        // An alarm still loading keeps its dialog up; it goes with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

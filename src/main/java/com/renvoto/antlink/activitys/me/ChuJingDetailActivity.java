@@ -326,6 +326,8 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
         // Location updates are stopped before the activity is torn down.
         mapUtils.destroyLocation();
         mMapView.onDestroy();
+        // A request still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
     }
 

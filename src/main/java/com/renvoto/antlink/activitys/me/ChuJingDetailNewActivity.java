@@ -342,6 +342,8 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onDestroy() {
+        // An alarm still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
     }
 

@@ -133,4 +133,11 @@ public class FangHuJiLuActivity extends AppCompatActivity implements View.OnClic
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

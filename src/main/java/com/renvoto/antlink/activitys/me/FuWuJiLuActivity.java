@@ -189,4 +189,11 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

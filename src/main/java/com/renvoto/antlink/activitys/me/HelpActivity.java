@@ -113,4 +113,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

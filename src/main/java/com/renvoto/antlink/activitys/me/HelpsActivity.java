@@ -180,4 +180,11 @@ public class HelpsActivity extends AppCompatActivity implements View.OnClickList
     private void clearEdit(){
         content.setText("");
     }
+
+    @Override
+    protected void onDestroy() {
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

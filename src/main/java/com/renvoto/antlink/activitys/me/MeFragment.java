@@ -382,6 +382,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
+        // The counters still loading keep the dialog up; it goes with the view.
+        builder.dismiss();
         super.onDestroyView();
     }
 

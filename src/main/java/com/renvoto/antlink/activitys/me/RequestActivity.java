@@ -158,4 +158,11 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
+
 }

@@ -387,4 +387,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             finish();
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

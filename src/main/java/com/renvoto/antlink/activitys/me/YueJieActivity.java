@@ -162,6 +162,8 @@ public class YueJieActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        // A list still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
     }
 }

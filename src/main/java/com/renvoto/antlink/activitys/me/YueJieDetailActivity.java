@@ -240,5 +240,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // A fence still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
     }
 }

@@ -338,4 +338,11 @@ public class VideoFragment extends Fragment {
             initData(false);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // A list still loading keeps its dialog up; it goes with the view.
+        builder.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -374,4 +374,11 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
             Logger.d("VideoSearchActivity Count:" + m_DevArrayList.size());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }
