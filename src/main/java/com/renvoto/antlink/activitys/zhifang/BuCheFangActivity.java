@@ -1123,5 +1123,10 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                 });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A request still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
+        super.onDestroy();
+    }
 }

@@ -119,6 +119,8 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        // A request still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
         mMapView.onDestroy();
     }

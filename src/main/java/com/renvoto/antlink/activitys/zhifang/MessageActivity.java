@@ -735,6 +735,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         // Pairs with registerReceiver in initComponent.
         unregisterReceiver(receiver);
+        // A request still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         // The player holds native resources and may still be playing.
         if (mediaPlayer != null) {
             mediaPlayer.release();

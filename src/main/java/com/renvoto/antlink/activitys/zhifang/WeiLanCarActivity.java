@@ -141,6 +141,8 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
+        // A request still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
         mCD.clear();
         App.getInstance().carDev = null;

@@ -86,6 +86,8 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        // A request still loading keeps its dialog up; it goes with the screen.
+        builder.dismiss();
         super.onDestroy();
         mapView.onDestroy();
     }

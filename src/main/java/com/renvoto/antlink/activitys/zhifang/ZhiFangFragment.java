@@ -1346,6 +1346,10 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
         if (mMapView != null)
             mMapView.onDestroy();
 
+        // A request still loading keeps its dialog up; it goes with the tab.
+        if (builder != null)
+            builder.dismiss();
+
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
