@@ -72,7 +72,6 @@ import com.renvoto.antlink.model.SubmitAlert;
 import com.renvoto.antlink.model.UpdateLocGetFamily;
 import com.renvoto.antlink.model.User;
 import com.renvoto.antlink.mvc.call.CallContractImpl;
-import com.renvoto.antlink.mvc.call.CallContractImpl2;
 import com.renvoto.antlink.mvc.me.MeContractImpl;
 import com.renvoto.antlink.mvc.video.VideoContractImpl;
 import com.renvoto.antlink.mvc.zhifang.ZhiFangContractImpl;
@@ -1561,7 +1560,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
         model.setPath(uploadUrl);
         model.setAddress(address);
 
-        CallContractImpl2.getInstance().SubmitAlert(model, new CallBackListener<Object>() {
+        CallContractImpl.getInstance().SubmitAlert(model, new CallBackListener<Object>() {
             @Override
             public void onLoading() {
 

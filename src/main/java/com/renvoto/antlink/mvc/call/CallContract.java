@@ -1,5 +1,6 @@
 package com.renvoto.antlink.mvc.call;
 
+import com.renvoto.antlink.model.SubmitAlert;
 import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.RoProgressListener;
 
@@ -9,4 +10,7 @@ public interface CallContract {
     void upload(ArrayList<String> files, CallBackListener<Object> listener, RoProgressListener roProgressListener);
 
     void uploadPic(String path, CallBackListener<Object> listener);
+
+    void SubmitAlert(SubmitAlert alert, CallBackListener<Object> callBackListener);
+
 }

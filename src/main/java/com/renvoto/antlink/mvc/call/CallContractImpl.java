@@ -2,6 +2,7 @@ package com.renvoto.antlink.mvc.call;
 
 import android.support.annotation.NonNull;
 
+import com.renvoto.antlink.model.SubmitAlert;
 import com.renvoto.antlink.mvc.Contract;
 import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.ResponseUtils;
@@ -90,6 +91,23 @@ public class CallContractImpl extends Contract implements CallContract {
         // 发起请求
         Call<Result<Object>> call = service.uploadPic(builder.build().parts());
         listener.onLoading();
+        call.enqueue(new Callback<Result<Object>>() {
+            @Override
+            public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
+                new ResponseUtils().formatter(response, listener);
+            }
+
+            @Override
+            public void onFailure(Call<Result<Object>> call, Throwable t) {
+                listener.onError(t.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void SubmitAlert(SubmitAlert alert, final CallBackListener<Object> listener) {
+        // 发起请求
+        Call<Result<Object>> call = service.SubmitAlert(alert);
         call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {

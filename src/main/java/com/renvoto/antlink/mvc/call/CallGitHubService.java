@@ -1,5 +1,6 @@
 package com.renvoto.antlink.mvc.call;
 
+import com.renvoto.antlink.model.SubmitAlert;
 import com.renvoto.antlink.network.Result;
 
 import java.util.List;
@@ -7,6 +8,7 @@ import java.util.List;
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -19,4 +21,7 @@ public interface CallGitHubService {
     @Multipart
     @POST("Upload/AsyncUpload")
     Call<Result<Object>> uploadPic(@Part List<MultipartBody.Part> parts);
+
+    @POST("Account/SubmitAlert")
+    Call<Result<Object>> SubmitAlert(@Body SubmitAlert alert);
 }

@@ -19,7 +19,7 @@ import com.renvoto.antlink.activitys.MainActivity;
 import com.renvoto.antlink.model.Alarm;
 import com.renvoto.antlink.model.SaveAlarm;
 import com.renvoto.antlink.model.SubmitAlert;
-import com.renvoto.antlink.mvc.call.CallContractImpl2;
+import com.renvoto.antlink.mvc.call.CallContractImpl;
 import com.renvoto.antlink.mvc.me.MeContractImpl;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class ChuJingTest {
         alert.setCustomerId(customerId);
         alert.setPath("uploads/help.mp4");
         alert.setAddress("示例市示例路1号");
-        TestSupport.call(l -> CallContractImpl2.getInstance().SubmitAlert(alert, l));
+        TestSupport.call(l -> CallContractImpl.getInstance().SubmitAlert(alert, l));
     }
 
     @Test
