@@ -243,7 +243,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
 
         pushService.register(applicationContext, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Logger.d(TAG, "init cloudchannel success");
                 Logger.d("device:_____________________________________________________________" + pushService.getDeviceId());
                 deviceId = pushService.getDeviceId();
@@ -251,8 +251,8 @@ public class App extends Application implements BackgroundService.OnNofityIF {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Logger.d(TAG, "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                Logger.d(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
     }
