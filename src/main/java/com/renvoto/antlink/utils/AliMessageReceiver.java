@@ -123,10 +123,10 @@ public class AliMessageReceiver extends MessageReceiver {
 	    Logger.d("onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
 		if(TextUtils.isEmpty(extraMap))return;
 		// As in onMessage, "type" must be a JSON string for the String cast to hold.
-		HashMap<String, String> map1 = new Gson().fromJson(extraMap, HashMap.class);
-		if(map1 == null || map1.isEmpty())return;
-		if(map1.containsKey("type")){
-			String type = map1.get("type");
+		HashMap<String, String> map = new Gson().fromJson(extraMap, HashMap.class);
+		if(map == null || map.isEmpty())return;
+		if(map.containsKey("type")){
+			String type = map.get("type");
 			Logger.d("onNotificationOpened,type--------" + type);
 			if (!TextUtils.isEmpty(type)){
 				// Types 0 and 10 open MessageActivity with choose 1, and type 1 with choose 2.
