@@ -53,8 +53,7 @@ public class VideoContractImpl extends Contract
             @Override
             public void onResponse(Call<Result<GetDevice>> call, Response<Result<GetDevice>> response) {
 
-                ResponseUtils<GetDevice> ru = new ResponseUtils<GetDevice>();
-                ru.formatter(response, listener);
+                new ResponseUtils<GetDevice>().formatter(response, listener);
             }
 
             @Override
@@ -76,8 +75,7 @@ public class VideoContractImpl extends Contract
             @Override
             public void onResponse(Call<Result<GetVideo>> call, Response<Result<GetVideo>> response) {
 
-                ResponseUtils<GetVideo> ru = new ResponseUtils<GetVideo>();
-                ru.formatter(response, listener);
+                new ResponseUtils<GetVideo>().formatter(response, listener);
             }
 
             @Override
