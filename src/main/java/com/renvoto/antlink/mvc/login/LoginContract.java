@@ -10,7 +10,7 @@ public interface LoginContract {
 
     void reg(Reg reg, CallBackListener<Object> listener);
 
-    void sendValidCode(String txt_phone, Boolean reg, CallBackListener<String> listener);
+    void sendValidCode(String phone, Boolean reg, CallBackListener<String> listener);
 
     void changePass(String tel, String pass, CallBackListener<Object> listener);
 }

@@ -65,9 +65,9 @@ public class LoginContractImpl extends Contract implements LoginContract {
     }
 
     @Override
-    public void sendValidCode(String txt_phone, Boolean reg, final CallBackListener<String> listener) {
+    public void sendValidCode(String phone, Boolean reg, final CallBackListener<String> listener) {
         // 发起请求
-        Call<Result<String>> call = service.SendValidCode(txt_phone, reg);
+        Call<Result<String>> call = service.SendValidCode(phone, reg);
         listener.onLoading();
         call.enqueue(new Callback<Result<String>>() {
             @Override
