@@ -44,7 +44,7 @@ public class GuideView extends FrameLayout {
     }
 
     public void show() {
-        ViewGroup content = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) getContext()).findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
