@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public class Decoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == 1) {
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + params.bottomMargin;
                 divider.setBounds(child.getLeft(), top, child.getRight(), top + divider.getIntrinsicHeight());
             } else {
@@ -48,7 +49,7 @@ public class Decoration extends RecyclerView.ItemDecoration {
         if (divider == null) {
             return;
         }
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.bottom = divider.getIntrinsicHeight();
         } else {
             outRect.right = divider.getIntrinsicWidth();
