@@ -107,9 +107,9 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     private AMap aMap;
     private UiSettings uiSettings;
     private ProgressDialog builder;
-    private BroadcastReceiver receiver;
-    private BroadcastReceiver receiver1;
-    private BroadcastReceiver receiver2;
+    private BroadcastReceiver railoutTipReceiver;
+    private BroadcastReceiver alarmTipReceiver;
+    private BroadcastReceiver chatReceiver;
     private BroadcastReceiver onlineReceiver;
     private BroadcastReceiver msgReceiver;
     private BroadcastReceiver newrailReceiver;
@@ -178,16 +178,16 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
         mMapView = (MapView) getView().findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
-        receiver = new BroadcastReceiver() {
+        railoutTipReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d("zhifang onReceive");
                 updateTips(0);
             }
         };
-        getActivity().registerReceiver(receiver, new IntentFilter("showTips"));
+        getActivity().registerReceiver(railoutTipReceiver, new IntentFilter("showTips"));
 
-        receiver1 = new BroadcastReceiver() {
+        alarmTipReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d("chujing onReceive");
@@ -195,9 +195,9 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
         };
 
-        getActivity().registerReceiver(receiver1, new IntentFilter("chujingTips"));
+        getActivity().registerReceiver(alarmTipReceiver, new IntentFilter("chujingTips"));
 
-        receiver2 = new BroadcastReceiver() {
+        chatReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String data = intent.getStringExtra("chat_data");
@@ -227,7 +227,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
         };
 
-        getActivity().registerReceiver(receiver2, new IntentFilter("zhifang.newchat"));
+        getActivity().registerReceiver(chatReceiver, new IntentFilter("zhifang.newchat"));
 
         onlineReceiver = new BroadcastReceiver() {
             @Override
@@ -1361,9 +1361,9 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
         }
 
         try {
-            getActivity().unregisterReceiver(receiver);
-            getActivity().unregisterReceiver(receiver1);
-            getActivity().unregisterReceiver(receiver2);
+            getActivity().unregisterReceiver(railoutTipReceiver);
+            getActivity().unregisterReceiver(alarmTipReceiver);
+            getActivity().unregisterReceiver(chatReceiver);
             getActivity().unregisterReceiver(onlineReceiver);
             getActivity().unregisterReceiver(msgReceiver);
             getActivity().unregisterReceiver(newrailReceiver);
