@@ -102,7 +102,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     private boolean isFirst = true; // 首次加载家人标记时调整视角
     //家人
     private List<Marker> markers = new ArrayList<>();
-    private List<Marker> houstMarkers = new ArrayList<>();
+    private List<Marker> houseMarkers = new ArrayList<>();
     private Marker self = null;
     private AMap aMap;
     private UiSettings uiSettings;
@@ -122,9 +122,9 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     private View zhifangTip;
     private TextView toAdd;
 
-    private boolean jiaRen = false;
+    private boolean noFamily = false;
     private boolean cars = true;
-    private boolean house = false;
+    private boolean noHouse = false;
     private int choose = 1;
     private ImageView hideIV;
     private RecyclerView recyclerView;
@@ -356,7 +356,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                     slimAdapter.updateData(familyList);
 
                     // 只有自己时没有家人
-                    jiaRen = familyList == null || familyList.size() == 1;
+                    noFamily = familyList == null || familyList.size() == 1;
 
                     addMarkers();
                 }
@@ -751,8 +751,8 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                 break;
             case R.id.zhifang_image_jr:
                 LatLngBounds.Builder bounds1 = new LatLngBounds.Builder();
-                Logger.d("jiaRen:" + jiaRen);
-                if (jiaRen) {
+                Logger.d("jiaRen:" + noFamily);
+                if (noFamily) {
                     zhifangTip.setVisibility(View.VISIBLE);
                     choose = 1;
                     break;
@@ -771,7 +771,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                         }
                         if (self != null) self.setVisible(false);
                         for (Marker marker :
-                                houstMarkers) {
+                                houseMarkers) {
                             marker.setVisible(false);
                         }
 
@@ -797,13 +797,13 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             case R.id.zhifang_image_fw:
 
                 LatLngBounds.Builder bounds2 = new LatLngBounds.Builder();
-                if (house) {
+                if (noHouse) {
                     zhifangTip.setVisibility(View.VISIBLE);
                     choose = 3;
                     break;
                 }
                 for (Marker marker :
-                        houstMarkers) {
+                        houseMarkers) {
                     if (TextUtils.equals(marker.getTitle(), "房屋")) {
                         marker.setVisible(true);
                         bounds2.include(marker.getPosition());
@@ -1040,14 +1040,14 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     //查找到房屋的情况
     private void addHouse(List<GetDevice> list) {
 
-        house = (list == null || list.size() == 0);
+        noHouse = (list == null || list.size() == 0);
 
         for (Marker marker :
-                houstMarkers) {
+                houseMarkers) {
             marker.remove();
         }
-        houstMarkers.clear();
-        if (house) return;
+        houseMarkers.clear();
+        if (noHouse) return;
 
         for (GetDevice item : list) {
             if ((item.getLng() <= 0) | (item.getLat() <= 0)) continue;
@@ -1058,8 +1058,8 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             options.visible(true);
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_icon));
 
-            Marker familyItem = aMap.addMarker(options);
-            houstMarkers.add(familyItem);
+            Marker houseMarker = aMap.addMarker(options);
+            houseMarkers.add(houseMarker);
         }
     }
 
