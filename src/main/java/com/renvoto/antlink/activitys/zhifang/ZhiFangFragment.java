@@ -313,7 +313,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
 
             @Override
-            public void onSuccess(Result<Object> Result) {
+            public void onSuccess(Result<Object> result) {
 
             }
         });
@@ -576,7 +576,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                                             }
 
                                             @Override
-                                            public void onSuccess(Result Result) {
+                                            public void onSuccess(Result<Object> result) {
                                                 initUnRead();
                                             }
                                         });
@@ -1180,8 +1180,8 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
 
             @Override
-            public void onSuccess(Result<RailoutModel> Result) {
-                if (200 == Result.getStatus() && Result.getList().size() > 0) {
+            public void onSuccess(Result<RailoutModel> result) {
+                if (200 == result.getStatus() && result.getList().size() > 0) {
                     updateTips(0);
                 }
                 builder.dismiss();
@@ -1203,9 +1203,9 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             }
 
             @Override
-            public void onSuccess(Result<Integer> Result) {
-                if (200 == Result.getStatus()) {
-                    if (Result.getData() > 0) {
+            public void onSuccess(Result<Integer> result) {
+                if (200 == result.getStatus()) {
+                    if (result.getData() > 0) {
                         updateTips(1);
                     }
                 }
