@@ -16,7 +16,7 @@ import com.renvoto.antlink.network.CallBackListener;
  */
 public interface ZhiFangContract {
 
-    void UpdateCustomerLastNotice(int conpanyId, CallBackListener<Object> listener);
+    void UpdateCustomerLastNotice(int customerId, CallBackListener<Object> listener);
 
     void setFailyIsRail(int familyId,boolean isRail,int customerId, CallBackListener<Object> listener);
 
@@ -26,7 +26,7 @@ public interface ZhiFangContract {
 
     void GetAllFamilyList(int customerId,CallBackListener<SearchModel> listener);
 
-    void deleteFaily(int customerId,int id, CallBackListener<Object> listener);
+    void deleteFaily(int customerId,int familyId, CallBackListener<Object> listener);
 
     /**
      * The final modifier on an interface parameter does not bind implementations.
@@ -37,14 +37,14 @@ public interface ZhiFangContract {
 
     void updateAlarmReaded(int alarmId,  CallBackListener<Object> listener);
 
-    void requestFamilySendSms(int id, String tel,CallBackListener<Object> listener);
+    void requestFamilySendSms(int customerId, String phone,CallBackListener<Object> listener);
 
     /**
      * Sends the UpdateLocGetFamily object in one request; the result arrives as a String.
      */
     void updateLocGetFamily(UpdateLocGetFamily updateLocGetFamily, CallBackListener<String> listener);
 
-    void setMessageReaded(int id,int customerId, CallBackListener<String> listener);
+    void setMessageReaded(int messageId,int customerId, CallBackListener<String> listener);
 
     void clearCustomerMsg(int customerId, CallBackListener<Integer> listener);
 
@@ -60,13 +60,13 @@ public interface ZhiFangContract {
 
     void getFamilyList(int customerId, final CallBackListener<SearchModel> listener);
 
-    void search(int id, String text, CallBackListener<SearchModel> listener);
+    void search(int customerId, String phone, CallBackListener<SearchModel> listener);
 
     /**
      * Both bounds are passed as plain strings with the id, so the caller must format them before
      * the call.
      */
-    void getTrack(String datetime, String getendDate, int id, CallBackListener<GetTrack> listener);
+    void getTrack(String begin, String end, int customerId, CallBackListener<GetTrack> listener);
 
 
 }

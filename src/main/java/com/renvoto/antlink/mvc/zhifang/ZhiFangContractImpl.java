@@ -109,8 +109,8 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
     }
 
     @Override
-    public void getFamilyList(int id, final CallBackListener<SearchModel> listener) {
-        Call<Result<SearchModel>> repos = service.GetFamilyList(id);
+    public void getFamilyList(int customerId, final CallBackListener<SearchModel> listener) {
+        Call<Result<SearchModel>> repos = service.GetFamilyList(customerId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<SearchModel>>() {
             @Override
@@ -143,11 +143,11 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
     }
 
     /**
-     * The id goes out as the "customerId" query parameter of Customer/GetRail.
+     * The customerId goes out as the "customerId" query parameter of Customer/GetRail.
      */
     @Override
-    public void getRail(int id, final CallBackListener<LatLngs> listener) {
-        Call<Result<LatLngs>> repos = service.GetRail(id);
+    public void getRail(int customerId, final CallBackListener<LatLngs> listener) {
+        Call<Result<LatLngs>> repos = service.GetRail(customerId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<LatLngs>>() {
             @Override
@@ -243,8 +243,8 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      * id is sent as the "familyId" query parameter, and isRail as the text "true" or "false".
      */
     @Override
-    public void setFailyIsRail(int id, boolean isRail, int customerId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.SetFailyIsRail(id, isRail, customerId);
+    public void setFailyIsRail(int familyId, boolean isRail, int customerId, final CallBackListener<Object> listener) {
+        Call<Result<Object>> repos = service.SetFailyIsRail(familyId, isRail, customerId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<Object>>() {
             @Override
@@ -277,11 +277,11 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
     }
 
     /**
-     * Argument order matches the service: customerId first, then id as "familyId".
+     * Argument order matches the service: customerId first, then familyId.
      */
     @Override
-    public void deleteFaily(int customerId, int id, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.DeleteFaily(customerId, id);
+    public void deleteFaily(int customerId, int familyId, final CallBackListener<Object> listener) {
+        Call<Result<Object>> repos = service.DeleteFaily(customerId, familyId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<Object>>() {
             @Override
@@ -331,12 +331,12 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
     }
 
     /**
-     * customerId is sent under the query name "id". The same holds for getMyAlarmCount,
+     * alarmId is sent under the query name "id", as customerId is in getMyAlarmCount,
      * clearCustomerMsg, GetAllFamilyList and UpdateCustomerLastNotice.
      */
     @Override
-    public void updateAlarmReaded(int customerId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.UpdateAlarmReaded(customerId);
+    public void updateAlarmReaded(int alarmId, final CallBackListener<Object> listener) {
+        Call<Result<Object>> repos = service.UpdateAlarmReaded(alarmId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<Object>>() {
             @Override
@@ -403,11 +403,11 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
     }
 
     /**
-     * groupId is sent as the "id" query parameter and customerId as "customerId".
+     * messageId is sent as the "id" query parameter and customerId as "customerId".
      */
     @Override
-    public void setMessageReaded(int groupId, int customerId, final CallBackListener<String> listener) {
-        Call<Result<String>> repos = service.SetMessageReaded(groupId, customerId);
+    public void setMessageReaded(int messageId, int customerId, final CallBackListener<String> listener) {
+        Call<Result<String>> repos = service.SetMessageReaded(messageId, customerId);
         listener.onLoading();
         repos.enqueue(new Callback<Result<String>>() {
             @Override

@@ -47,7 +47,7 @@ public interface ZhiFangGitHubService {
     Call<Result<LatLngs>> GetRail(@Query("customerId") int customerId);
 
     @GET("Customer/GetTrackList")
-    Call<Result<GetTrack>> getTrackList(@Query("begin") String beginnTimeString,
+    Call<Result<GetTrack>> getTrackList(@Query("begin") String beginTimeString,
                                         @Query("end") String endTimeString,
                                         @Query("customerId") int customerId);
 
@@ -84,11 +84,12 @@ public interface ZhiFangGitHubService {
     Call<Result<Message>> GetCustomerMsgList(@Query("customerId") int customerId, @Query("type") int type);
 
     /**
-     * These endpoints name the customer parameter "id" rather than "customerId". Callers pass the
-     * customer id here.
+     * These endpoints name their parameter "id" rather than "customerId". Callers pass the
+     * customer id here, except for UpdateAlarmReaded and SetMessageReaded, which take the alarm
+     * and the message id.
      */
     @GET("Customer/UpdateAlarmReaded")
-    Call<Result<Object>> UpdateAlarmReaded(@Query("id") int id);
+    Call<Result<Object>> UpdateAlarmReaded(@Query("id") int alarmId);
     @GET("Customer/GetMyAlarmCount")
     Call<Result<Integer>> GetMyAlarmCount(@Query("id") int id);
 
@@ -99,7 +100,7 @@ public interface ZhiFangGitHubService {
     Call<Result<String>> GetCustomerMsgTypeCount(@Query("customerId") int customerId);
 
     @GET("Customer/SetMessageReaded")
-    Call<Result<String>> SetMessageReaded(@Query("id") int id,@Query("customerId") int customerId);
+    Call<Result<String>> SetMessageReaded(@Query("id") int messageId,@Query("customerId") int customerId);
 
     @GET("Customer/GetAllFamilyList")
     Call<Result<SearchModel>> GetAllFamilyList(@Query("id") int id);
