@@ -707,12 +707,12 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
     public void bcfChanged(View view) {
         switch (selected) {
             case 1:
-                final Map dtoss = (Map) view.getTag();
+                final Map familyTag = (Map) view.getTag();
                 // The stored "selected" flag is the current rail state, and the request asks for
                 // its opposite. The icon and the flag change only when the server answers with
                 // status 200.
-                final boolean check = !Boolean.valueOf(dtoss.get("selected").toString());
-                Object customerId = dtoss.get("customerId");
+                final boolean check = !Boolean.valueOf(familyTag.get("selected").toString());
+                Object customerId = familyTag.get("customerId");
                 if (customerId != null && customerId != "") {
                     Logger.d("id:" + customerId + ",isCheck:" + check);
                     ZhiFangContractImpl.getInstance().setFailyIsRail(Integer.parseInt(customerId.toString()), check, App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Object>() {
@@ -725,8 +725,8 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                                 } else {
                                     ((ImageView) view).setImageResource(R.drawable.add_cf);
                                 }
-                                dtoss.put("selected", check);
-                                view.setTag(dtoss);
+                                familyTag.put("selected", check);
+                                view.setTag(familyTag);
                                 Log.e("BuCheFang", "setFailyIsRail");
                             }
                         }
@@ -849,21 +849,21 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                             state = 1;
                         }
                         Logger.d("onCheckedChanged3 ------- ret :" + ret + ",state:" + state);
-                        int s = Alarm921UICtrl.AlarmCtrl(state);
-                        Logger.d("onCheckedChanged3 -------s :" + s);
+                        int ctrlResult = Alarm921UICtrl.AlarmCtrl(state);
+                        Logger.d("onCheckedChanged3 -------s :" + ctrlResult);
                         // Only a return of 0 flips the local state and the matching house model.
                         // Any other result leaves the icon and the stored "selected" value
                         // unchanged.
-                        if (s == 0) {
+                        if (ctrlResult == 0) {
                             isChecked = !isChecked;
-                            for (SearchModel searchModel1 : houseModels) {
-                                if (!searchModel1.getNum().equals(num)) {
+                            for (SearchModel houseModel : houseModels) {
+                                if (!houseModel.getNum().equals(num)) {
                                     continue;
                                 }
                                 if (isChecked) {
-                                    searchModel1.setOnDefStat(1);
+                                    houseModel.setOnDefStat(1);
                                 } else {
-                                    searchModel1.setOnDefStat(0);
+                                    houseModel.setOnDefStat(0);
                                 }
                                 break;
                             }
@@ -956,13 +956,13 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
         mDevMap.clear();
         // A one-element array, so the anonymous callbacks below can change it. It holds the number
         // of devices returned by RefreshUserDevList.
-        final int[] DevListSize = new int[]{0};
+        final int[] pendingDevs = new int[]{0};
 
         API.RefreshUserDevList()
                 .flatMapObservable(new Function<List<ListOfDevBean>, ObservableSource<ListOfDevBean>>() {
                     @Override
                     public ObservableSource<ListOfDevBean> apply(@NonNull final List<ListOfDevBean> list) throws Exception {
-                        DevListSize[0] = list.size();
+                        pendingDevs[0] = list.size();
                         // For a non-empty list this source emits every entry but never completes,
                         // so the observer's real onComplete never runs. Completion comes from the
                         // countdown in onNext instead. Only an empty list reaches onComplete
@@ -1019,8 +1019,8 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                         // the main thread, and onComplete is called by hand. If any device fails,
                         // onError ends the stream and the count never reaches zero, so mDevList
                         // stays as it was cleared at the start of getDevList.
-                        DevListSize[0]--;
-                        if (DevListSize[0] == 0) {
+                        pendingDevs[0]--;
+                        if (pendingDevs[0] == 0) {
                             mDevList.clear();
                             mDevMap.clear();
                             mDevList.addAll(tDevList);
