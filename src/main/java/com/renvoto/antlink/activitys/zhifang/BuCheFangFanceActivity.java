@@ -171,7 +171,7 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
     private void moving(List<LatLng> latLngs, LatLng center) {
         // The bounds are built from the vertices only and never include the center. The camera
         // fits the polygon with 50 pixels of padding.
-        LatLngBounds.Builder build = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // Clearing first removes every earlier overlay, including search markers and tapped
         // points, before the loaded rail is drawn.
         aMap.clear();
@@ -194,14 +194,14 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
             markerOptions.visible(true);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mark_r));
             markerOptions.icon(icon);
-            build.include(aMap.addMarker(markerOptions).getPosition());
+            boundsBuilder.include(aMap.addMarker(markerOptions).getPosition());
             polygonOptions.add(latLng);
         }
         // A stroke alpha of 50 out of 255 gives a faint dark outline. A fill alpha of 1 makes the
         // fill almost fully transparent.
         polygonOptions.strokeWidth(15).strokeColor(Color.argb(50, 1, 1, 1)).fillColor(Color.argb(1, 1, 1, 1));
         aMap.addPolygon(polygonOptions);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(build.build(), 50));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
     }
 
     private void initComponent(Bundle savedInstanceState) {

@@ -170,7 +170,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
         });
         aMap.clear();
         List<LatLng> mDevPathLatLngList = new ArrayList<>();
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // Device points are raw GPS coordinates and are converted to the map's coordinate system
         // before drawing.
         CoordinateConverter converter = new CoordinateConverter(this);
@@ -187,7 +187,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            b.include(latLng);
+            boundsBuilder.include(latLng);
             mDevPathLatLngList.add(latLng);
         }
 
@@ -196,7 +196,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
         // This runs only from onComplete when at least one point exists, so the bounds builder has
         // included a point. The 50 is padding around the fitted track.
         aMap.animateCamera(CameraUpdateFactory
-                .newLatLngBounds(b.build(), 50));
+                .newLatLngBounds(boundsBuilder.build(), 50));
     }
 
     private void initComponent() {
@@ -251,8 +251,6 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void QueryTrackPoint(String begintime, String endtime, final int curIdx, final RxCallBack callBack) {
-        final String begintimeT =begintime;
-        final String endtimeT = endtime;
         // Only the first page clears the list and reports onStart, so later pages append to the
         // points already collected.
         if (curIdx == 0) {
@@ -311,10 +309,10 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                                                         RtGetDevEventInfo info = ACtools.GSON
                                                                 .fromJson(infoJsonObject.toString(),
                                                                         RtGetDevEventInfo.class);
-                                                        int end = atomicInteger
+                                                        int received = atomicInteger
                                                                 .addAndGet(1);
                                                         e.onNext(info.EventInfo);
-                                                        if (size == end) {
+                                                        if (size == received) {
                                                             e.onComplete();
                                                         }
                                                     }
@@ -378,7 +376,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                         if (mDevPointList.size() < curIdx + mQueryLimit) {
                             callBack.onComplete();
                         } else {
-                            QueryTrackPoint(begintimeT, endtimeT, curIdx + mQueryLimit, callBack);
+                            QueryTrackPoint(begintime, endtime, curIdx + mQueryLimit, callBack);
                         }
                     }
                 });

@@ -267,10 +267,10 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.poi_item_root:
                 // The tag is the LatLonPoint stored by the adapter's injector for this row.
-                LatLonPoint llp = (LatLonPoint) v.getTag();
+                LatLonPoint latLonPoint = (LatLonPoint) v.getTag();
                 // Selecting a result only marks and centers the place. It does not add a fence
                 // vertex, and the marker is erased by the next tap's redraw.
-                LatLng latLng = new LatLng(llp.getLatitude(), llp.getLongitude());
+                LatLng latLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.position(latLng);
                 markerOption.anchor(0.5f, 0.5f);

@@ -108,15 +108,15 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
     private void initGuiJi(List<GetTrack> list) {
         aMap.clear();
         List<LatLng> latLngs = new ArrayList<>();
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         for (GetTrack track : list) {
             LatLng latLng = new LatLng(track.getLat(), track.getLng());
-            b.include(latLng);
+            boundsBuilder.include(latLng);
             latLngs.add(latLng);
         }
         aMap.addPolyline(new PolylineOptions().addAll(latLngs).width(10)
                 .color(Color.argb(255, 0, 0, 255)));
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
     }
 
     @Override
