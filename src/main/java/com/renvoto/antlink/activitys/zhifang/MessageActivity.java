@@ -218,9 +218,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                         // space and everything from the last dot is cut, giving "yyyy-MM-dd
                         // HH:mm:ss". With no dot the text is kept as is.
                         String time = data.getCreateDate().replace("T", " ");
-                        int last2 = time.lastIndexOf(".");
+                        int lastDot = time.lastIndexOf(".");
                         if (time.contains(".")) {
-                            time = time.substring(0, last2);
+                            time = time.substring(0, lastDot);
                         }
                         String title = data.getTitle();
                         // Avatar URL is the fixed host prefix plus the avatar path from the
@@ -532,7 +532,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         // playing indicator, and the error path also shows a toast.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Logger.d("onError");
                 play_tips.setVisibility(View.GONE);
                 ToastUtil.showToast(MessageActivity.this, "获取语音消息失败！");
@@ -591,9 +591,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * value that is not a number, throws.
      */
     private void formatterResult(String result) {
-        String str[] = result.split(",");
+        String[] counts = result.split(",");
         List<Integer> list = new ArrayList<>();
-        for (String s : str) {
+        for (String s : counts) {
             list.add(Integer.parseInt(s));
         }
         left_point.setVisibility(list.get(0) > 0 ? View.VISIBLE : View.GONE);
