@@ -145,7 +145,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     private double nowLat;
     private double nowLng;
 
-    private boolean start = false;
+    private boolean recording = false;
 
     public ZhiFangFragment() {
         // Required empty public constructor
@@ -332,27 +332,27 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                     timer.start();
 
                     List<SearchModel> list = result.getList();
-                    List<SearchModel> familyL = new ArrayList<>(list.size());
+                    List<SearchModel> sortedFamily = new ArrayList<>(list.size());
 
                     //自己排第一
                     for (SearchModel familyItem :
                             list) {
                         if (familyItem.getCustomerId().equals("0")) {
-                            familyL.add(0, familyItem);
+                            sortedFamily.add(0, familyItem);
                             App.getInstance().getUser_2().setOffline(familyItem.isOffline());
                         } else {
                             //在线用户优先
                             if (familyItem.isOnline()) {
                                 // 自己尚未加入时排在最前
-                                familyL.add(familyL.isEmpty() || !familyL.get(0).getCustomerId().equals("0") ? 0 : 1, familyItem);
+                                sortedFamily.add(sortedFamily.isEmpty() || !sortedFamily.get(0).getCustomerId().equals("0") ? 0 : 1, familyItem);
                             } else {
-                                familyL.add(familyItem);
+                                sortedFamily.add(familyItem);
                             }
 
                         }
 
                     }
-                    familyList = familyL;
+                    familyList = sortedFamily;
                     slimAdapter.updateData(familyList);
 
                     // 只有自己时没有家人
@@ -1435,11 +1435,11 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
         }
 
-        if (!start) {
+        if (!recording) {
 
             getActivity().startService(intent);
 
-            start = true;
+            recording = true;
 
             call.setImageResource(R.drawable.luyin2);
             call_tips.setBackgroundResource(R.drawable.call_tip);
@@ -1450,7 +1450,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
     private void stopRecord(Intent intent) {
 
-        if (start) {
+        if (recording) {
             call.setImageResource(R.drawable.luyin);
 
             call_tips.setBackgroundResource(R.drawable.luyin);
@@ -1458,7 +1458,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
             getActivity().stopService(intent);
 
-            start = false;
+            recording = false;
 
             String value = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("voice_path", "");
 
