@@ -468,13 +468,13 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
 
-        tab = (TabLayout) findViewById(R.id.buchefang_tab);
-        tip = (RelativeLayout) findViewById(R.id.load_tip);
-        delTip = (LinearLayout) findViewById(R.id.enter_tips);
+        tab = findViewById(R.id.buchefang_tab);
+        tip = findViewById(R.id.load_tip);
+        delTip = findViewById(R.id.enter_tips);
 
-        title = (TextView) findViewById(R.id.txt_title);
-        yibufang = (TextView) findViewById(R.id.txt_yibufang);
-        yicefang = (TextView) findViewById(R.id.txt_yicefang);
+        title = findViewById(R.id.txt_title);
+        yibufang = findViewById(R.id.txt_yibufang);
+        yicefang = findViewById(R.id.txt_yicefang);
         title.setOnClickListener(this);
         yibufang.setOnClickListener(this);
         yicefang.setOnClickListener(this);
@@ -515,7 +515,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.del_cancle).setOnClickListener(this);
         findViewById(R.id.del_btn).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_buchefang);
+        recyclerView = findViewById(R.id.rv_buchefang);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -222,7 +222,7 @@ public class BuCheFangFanceActivity extends AppCompatActivity implements View.On
                         .clicked(R.id.poi_item_root, BuCheFangFanceActivity.this);
             }
         }).attachTo(recyclerView);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // This call must run before getMap, because the map is created from the saved state here.
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
         // 初始化地图

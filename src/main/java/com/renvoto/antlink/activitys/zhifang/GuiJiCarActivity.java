@@ -88,7 +88,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
                 .show(R.id.left_icon)
                 .hidden(R.id.right_icon)
                 .setOnClick(new int[]{R.id.left_icon}, this).build();
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // MapView needs its lifecycle forwarded, starting with onCreate, before getMap is used.
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
@@ -202,7 +202,7 @@ public class GuiJiCarActivity extends AppCompatActivity implements View.OnClickL
     private void initComponent() {
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        tv_date = (TextView) findViewById(R.id.select_date);
+        tv_date = findViewById(R.id.select_date);
         tv_date.setOnClickListener(this);
         findViewById(R.id.btn_search_guiji).setOnClickListener(this);
     }

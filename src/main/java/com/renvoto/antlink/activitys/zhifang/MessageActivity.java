@@ -134,9 +134,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         left_point = findViewById(R.id.left_point);
         middle_point = findViewById(R.id.middle_point);
         right_point = findViewById(R.id.right_point);
-        enter_tips = (LinearLayout) findViewById(R.id.enter_tips);
-        msg_tip = (TextView) findViewById(R.id.message_content);
-        message_enter = (TextView) findViewById(R.id.message_enter);
+        enter_tips = findViewById(R.id.enter_tips);
+        msg_tip = findViewById(R.id.message_content);
+        message_enter = findViewById(R.id.message_enter);
         message_enter.setOnClickListener(this);
 
         // Each of the three dots becomes a red circle badge with the same style. They start hidden
@@ -168,7 +168,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         left_point.setVisibility(View.GONE);
         middle_point.setVisibility(View.GONE);
         right_point.setVisibility(View.GONE);
-        tab = (TabLayout) findViewById(R.id.tab_msg);
+        tab = findViewById(R.id.tab_msg);
 
         // Tab tags 0, 1 and 2 are parsed back into `selected`, so they must equal the indices the
         // server uses for message types. The tab matching `choose` is added already selected.
@@ -200,7 +200,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_msg);
+        recyclerView = findViewById(R.id.rv_msg);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -501,7 +501,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }).attachTo(recyclerView);
 
-        play_tips = (GifImageView) findViewById(R.id.play_tips);
+        play_tips = findViewById(R.id.play_tips);
     }
 
     /**

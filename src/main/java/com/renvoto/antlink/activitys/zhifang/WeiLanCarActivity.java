@@ -150,9 +150,9 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initComponent(Bundle savedInstanceState) {
-        search = (EditText) findViewById(R.id.fance_search);
+        search = findViewById(R.id.fance_search);
         findViewById(R.id.fance_search_btn).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_poi);
+        recyclerView = findViewById(R.id.rv_poi);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -167,7 +167,7 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
                         .clicked(R.id.poi_item_root, WeiLanCarActivity.this);
             }
         }).attachTo(recyclerView);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapView.getMap();

@@ -54,14 +54,14 @@ public class YunDongGuiJiActivity extends AppCompatActivity implements View.OnCl
                 .show(R.id.left_icon)
                 .hidden(R.id.right_icon)
                 .setOnClick(new int[]{R.id.left_icon}, this).build();
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         id = getIntent().getIntExtra("id", 0);
 
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        tv_date = (TextView) findViewById(R.id.select_date);
+        tv_date = findViewById(R.id.select_date);
         tv_date.setOnClickListener(this);
         findViewById(R.id.btn_search_guiji).setOnClickListener(this);
     }

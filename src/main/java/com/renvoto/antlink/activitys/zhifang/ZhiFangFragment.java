@@ -175,7 +175,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mMapView = (MapView) getView().findViewById(R.id.map);
+        mMapView = getView().findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
         railoutTipReceiver = new BroadcastReceiver() {
@@ -372,29 +372,29 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
     protected void initComponent() {
 
-        msg_point = (TextView) getView().findViewById(R.id.msg_point);
+        msg_point = getView().findViewById(R.id.msg_point);
         AwakeningView.CircleBuilder.create()
                 .fillColor(ContextCompat.getColor(getActivity(), R.color.red))  //支持填充色
                 .strokeColor(ContextCompat.getColor(getActivity(), R.color.tran)) //支持描边色
                 .build().alpha(255).target(msg_point).build();
 
-        call = (ImageView) getView().findViewById(R.id.iv_call);
+        call = getView().findViewById(R.id.iv_call);
 
         call.setOnTouchListener(this);
 
-        call_tips = (GifImageView) getView().findViewById(R.id.call_tips);
+        call_tips = getView().findViewById(R.id.call_tips);
 
-        play_tips = (GifImageView) getView().findViewById(R.id.play_tips);
+        play_tips = getView().findViewById(R.id.play_tips);
 
         builder = new ProgressDialog(getActivity());
         builder.setMessage("正在获取数据,请稍候......");
 
-        tip = (TextView) getView().findViewById(R.id.tv_tip);
+        tip = getView().findViewById(R.id.tv_tip);
         tip.setOnClickListener(this);
 
         zhifangTip = getView().findViewById(R.id.enter_tips);
 
-        toAdd = (TextView) getView().findViewById(R.id.zhifang_to_add);
+        toAdd = getView().findViewById(R.id.zhifang_to_add);
         toAdd.setOnClickListener(this);
 
         getView().findViewById(R.id.zhifang_to_enter).setOnClickListener(this);
@@ -406,7 +406,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                 .build().target(tip).alpha(255).build();
 
 
-        hideIV = (ImageView) getView().findViewById(R.id.hide_imageView);
+        hideIV = getView().findViewById(R.id.hide_imageView);
         String url = "http://api.vendor.example/" + App.getInstance().getUser_2().getAvatar();
         Picasso.with(getActivity()).load(url).error(R.drawable.mark_r).
                 placeholder(R.drawable.mark_r).transform(new Transformation() {
@@ -452,10 +452,10 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
         getView().findViewById(R.id.zhifang_image_sz).setOnClickListener(this);
         getView().findViewById(R.id.zhifang_image_xx).setOnClickListener(this);
 
-        callHero = (ImageView) getView().findViewById(R.id.call_hero);
+        callHero = getView().findViewById(R.id.call_hero);
         callHero.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.rv_family);
+        recyclerView = getView().findViewById(R.id.rv_family);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
