@@ -48,11 +48,11 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void search(int customerId, String phone, final CallBackListener<SearchModel> listener) {
-        Call<Result<SearchModel>> repos = service.searchCustomer(customerId, phone);
+        Call<Result<SearchModel>> call = service.searchCustomer(customerId, phone);
         // This fires even if the request later fails at once, so the UI must expect onLoading to
         // be followed by onError with no response in between.
         listener.onLoading();
-        repos.enqueue(new Callback<Result<SearchModel>>() {
+        call.enqueue(new Callback<Result<SearchModel>>() {
             @Override
             public void onResponse(Call<Result<SearchModel>> call, Response<Result<SearchModel>> response) {
                 // Any HTTP response, including non-2xx status codes, arrives here rather than in
@@ -73,9 +73,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void requestFamily(RequestFamily requestFamily, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.requestFamily(requestFamily);
+        Call<Result<Object>> call = service.requestFamily(requestFamily);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -93,9 +93,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void updateLocGetFamily(UpdateLocGetFamily updateLocGetFamily, final CallBackListener<String> listener) {
-        Call<Result<String>> repos = service.UpdateLocGetFamily(updateLocGetFamily);
+        Call<Result<String>> call = service.UpdateLocGetFamily(updateLocGetFamily);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<String>>() {
+        call.enqueue(new Callback<Result<String>>() {
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 new ResponseUtils<String>().formatter(response, listener);
@@ -110,9 +110,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void getFamilyList(int customerId, final CallBackListener<SearchModel> listener) {
-        Call<Result<SearchModel>> repos = service.GetFamilyList(customerId);
+        Call<Result<SearchModel>> call = service.GetFamilyList(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<SearchModel>>() {
+        call.enqueue(new Callback<Result<SearchModel>>() {
             @Override
             public void onResponse(Call<Result<SearchModel>> call, Response<Result<SearchModel>> response) {
                 new ResponseUtils<SearchModel>().formatter(response, listener);
@@ -127,9 +127,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void createRail(CreateRail createRail, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.CreateRail(createRail);
+        Call<Result<Object>> call = service.CreateRail(createRail);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -147,9 +147,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void getRail(int customerId, final CallBackListener<LatLngs> listener) {
-        Call<Result<LatLngs>> repos = service.GetRail(customerId);
+        Call<Result<LatLngs>> call = service.GetRail(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<LatLngs>>() {
+        call.enqueue(new Callback<Result<LatLngs>>() {
             @Override
             public void onResponse(Call<Result<LatLngs>> call, Response<Result<LatLngs>> response) {
                 new ResponseUtils<LatLngs>().formatter(response, listener);
@@ -168,9 +168,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void getTrack(String begin, String end, int customerId, final CallBackListener<GetTrack> listener) {
-        Call<Result<GetTrack>> repos = service.getTrackList(begin, end, customerId);
+        Call<Result<GetTrack>> call = service.getTrackList(begin, end, customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<GetTrack>>() {
+        call.enqueue(new Callback<Result<GetTrack>>() {
             @Override
             public void onResponse(Call<Result<GetTrack>> call, Response<Result<GetTrack>> response) {
                 new ResponseUtils<GetTrack>().formatter(response, listener);
@@ -202,9 +202,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
         // The built body has the multipart/form-data type with its generated boundary. Retrofit
         // sends it as is through the @Body parameter.
         MultipartBody multipartBody = multipartBodyBuilder.build();
-        Call<Result<Object>> repos = service.SendChat(multipartBody);
+        Call<Result<Object>> call = service.SendChat(multipartBody);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -224,9 +224,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void setChatReaded(SetChatReaded setChatReaded, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.SetChatReaded(setChatReaded);
+        Call<Result<Object>> call = service.SetChatReaded(setChatReaded);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -244,9 +244,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void setFailyIsRail(int familyId, boolean isRail, int customerId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.SetFailyIsRail(familyId, isRail, customerId);
+        Call<Result<Object>> call = service.SetFailyIsRail(familyId, isRail, customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -261,9 +261,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void requestFamilySendSms(int customerId, String phone, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.RequestFamilySendSms(customerId, phone);
+        Call<Result<Object>> call = service.RequestFamilySendSms(customerId, phone);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -281,9 +281,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void deleteFaily(int customerId, int familyId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.DeleteFaily(customerId, familyId);
+        Call<Result<Object>> call = service.DeleteFaily(customerId, familyId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -298,9 +298,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void getCustomerMsgCount(int customerId, final CallBackListener<Integer> listener) {
-        Call<Result<Integer>> repos = service.GetCustomerMsgCount(customerId);
+        Call<Result<Integer>> call = service.GetCustomerMsgCount(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Integer>>() {
+        call.enqueue(new Callback<Result<Integer>>() {
             @Override
             public void onResponse(Call<Result<Integer>> call, Response<Result<Integer>> response) {
                 new ResponseUtils<Integer>().formatter(response, listener);
@@ -315,9 +315,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void getCustomerMsgList(int customerId, int type, final CallBackListener<Message> listener) {
-        Call<Result<Message>> repos = service.GetCustomerMsgList(customerId, type);
+        Call<Result<Message>> call = service.GetCustomerMsgList(customerId, type);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Message>>() {
+        call.enqueue(new Callback<Result<Message>>() {
             @Override
             public void onResponse(Call<Result<Message>> call, Response<Result<Message>> response) {
                 new ResponseUtils<Message>().formatter(response, listener);
@@ -336,9 +336,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void updateAlarmReaded(int alarmId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.UpdateAlarmReaded(alarmId);
+        Call<Result<Object>> call = service.UpdateAlarmReaded(alarmId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
@@ -353,9 +353,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void getMyAlarmCount(int customerId, final CallBackListener<Integer> listener) {
-        Call<Result<Integer>> repos = service.GetMyAlarmCount(customerId);
+        Call<Result<Integer>> call = service.GetMyAlarmCount(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Integer>>() {
+        call.enqueue(new Callback<Result<Integer>>() {
             @Override
             public void onResponse(Call<Result<Integer>> call, Response<Result<Integer>> response) {
                 new ResponseUtils<Integer>().formatter(response, listener);
@@ -370,9 +370,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void clearCustomerMsg(int customerId, final CallBackListener<Integer> listener) {
-        Call<Result<Integer>> repos = service.ClearCustomerMsg(customerId);
+        Call<Result<Integer>> call = service.ClearCustomerMsg(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Integer>>() {
+        call.enqueue(new Callback<Result<Integer>>() {
             @Override
             public void onResponse(Call<Result<Integer>> call, Response<Result<Integer>> response) {
                 new ResponseUtils<Integer>().formatter(response, listener);
@@ -387,9 +387,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void getCustomerMsgTypeCount(int customerId, final CallBackListener<String> listener) {
-        Call<Result<String>> repos = service.GetCustomerMsgTypeCount(customerId);
+        Call<Result<String>> call = service.GetCustomerMsgTypeCount(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<String>>() {
+        call.enqueue(new Callback<Result<String>>() {
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 new ResponseUtils<String>().formatter(response, listener);
@@ -407,9 +407,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
      */
     @Override
     public void setMessageReaded(int messageId, int customerId, final CallBackListener<String> listener) {
-        Call<Result<String>> repos = service.SetMessageReaded(messageId, customerId);
+        Call<Result<String>> call = service.SetMessageReaded(messageId, customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<String>>() {
+        call.enqueue(new Callback<Result<String>>() {
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 new ResponseUtils<String>().formatter(response, listener);
@@ -424,9 +424,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void GetAllFamilyList(int customerId, final CallBackListener<SearchModel> listener) {
-        Call<Result<SearchModel>> repos = service.GetAllFamilyList(customerId);
+        Call<Result<SearchModel>> call = service.GetAllFamilyList(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<SearchModel>>() {
+        call.enqueue(new Callback<Result<SearchModel>>() {
             @Override
             public void onResponse(Call<Result<SearchModel>> call, Response<Result<SearchModel>> response) {
                 new ResponseUtils<SearchModel>().formatter(response, listener);
@@ -441,9 +441,9 @@ public class ZhiFangContractImpl extends Contract implements ZhiFangContract {
 
     @Override
     public void UpdateCustomerLastNotice(int customerId, final CallBackListener<Object> listener) {
-        Call<Result<Object>> repos = service.UpdateCustomerLastNotice(customerId);
+        Call<Result<Object>> call = service.UpdateCustomerLastNotice(customerId);
         listener.onLoading();
-        repos.enqueue(new Callback<Result<Object>>() {
+        call.enqueue(new Callback<Result<Object>>() {
             @Override
             public void onResponse(Call<Result<Object>> call, Response<Result<Object>> response) {
                 new ResponseUtils<Object>().formatter(response, listener);
