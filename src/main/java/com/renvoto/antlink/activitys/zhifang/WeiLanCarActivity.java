@@ -419,7 +419,7 @@ public class WeiLanCarActivity extends AppCompatActivity implements View.OnClick
      * Same as setEBList, except the fetched barriers are kept and the new one is appended after
      * them, so the device keeps its existing barriers.
      */
-    private void setEBList0() {
+    private void appendEBList() {
         ElectricBarrierdData ebc = new ElectricBarrierdData();
         ebc.Name = "围栏1";
         ebc.Property = 1;
