@@ -39,7 +39,7 @@ public interface MeContract {
     public void getAlertList(int CustomerId, CallBackListener<FangHu> callBackListener);
 
     //查看订单
-    public void GetOrderList(int customid,int orderid, CallBackListener<Orders> callBackListener);
+    public void GetOrderList(int customid,int status, CallBackListener<Orders> callBackListener);
 
     //删除订单
     public void DeleteOrder(int orderId, CallBackListener<Object> callBackListener);
@@ -77,13 +77,13 @@ public interface MeContract {
 
     public void UpdateAddress(AddressModel address, CallBackListener<Object> callBackListener);
 
-    public void GetArticleList(int page,int type,int classid, CallBackListener<Question> callBackListener);
+    public void GetArticleList(int type,int page,int pageSize, CallBackListener<Question> callBackListener);
 
     public void GetCustomerTotal (int customerid, CallBackListener<GetCustomerTotal> callBackListener);
 
     public void GetCustomerAlarmList (int customerid, CallBackListener<FuWuModel> callBackListener);
 
-    public void GetRecordList (int customerid, int page, CallBackListener<RiModel> callBackListener);
+    public void GetRecordList (int customerid, int type, CallBackListener<RiModel> callBackListener);
 
     //投诉
     public void InsertCase (InsertCase insertCase, CallBackListener<Object> callBackListener);
@@ -96,13 +96,13 @@ public interface MeContract {
      */
     public void alarmList(int customerId, CallBackListener<Alarm> callBackListener);
 
-    public void alarmSingle(int customerId, CallBackListener<Alarm> callBackListener);
+    public void alarmSingle(int alarmId, CallBackListener<Alarm> callBackListener);
 
     public void UpdateOrderStatus(int orderId, CallBackListener<Object> callBackListener);
 
     public void UpdateCustomerOffline(int customerId, boolean offline, CallBackListener<Object> callBackListener);
 
-    public void GetRailoutList(int customerid, int page, CallBackListener<RailoutModel> callBackListener);
+    public void GetRailoutList(int customerid, int state, CallBackListener<RailoutModel> callBackListener);
 
     /**
      * Yields the same RailoutModel as GetRailoutList but takes no page argument.
@@ -117,7 +117,7 @@ public interface MeContract {
 
     public void AgreeFamily(RequestFamily family, CallBackListener<Object> callBackListener);
 
-    public void SetRailoutReaded(int customerId, int railoutId, CallBackListener<Object> callBackListener);
+    public void SetRailoutReaded(int railoutId, int customerId, CallBackListener<Object> callBackListener);
 
     /**
      * The file list is passed apart from the SetAlarmPics model.
@@ -127,5 +127,5 @@ public interface MeContract {
     /**
      * The listener gets RiModel, the same type GetRecordList yields.
      */
-    public void SetOperlog (int customerid, String content, CallBackListener<RiModel> callBackListener);
+    public void SetOperlog (int customerid, String type, CallBackListener<RiModel> callBackListener);
 }

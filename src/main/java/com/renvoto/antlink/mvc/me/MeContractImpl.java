@@ -314,8 +314,8 @@ public class MeContractImpl extends Contract implements MeContract {
      * SearchModel.
      */
     @Override
-    public void GetRequestFamilyList(int custromerId, CallBackListener<SearchModel> listener) {
-        Call<Result<SearchModel>> call = service.GetRequestFamilyList(custromerId);
+    public void GetRequestFamilyList(int customerId, CallBackListener<SearchModel> listener) {
+        Call<Result<SearchModel>> call = service.GetRequestFamilyList(customerId);
         listener.onLoading();
         call.enqueue(new Callback<Result<SearchModel>>() {
             @Override
@@ -399,11 +399,11 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * customerId and type are both forwarded as given; no range check is made on type here.
+     * customerId and state are both forwarded as given; no range check is made on state here.
      */
     @Override
-    public void GetRailoutList(int customerId, int type, CallBackListener<RailoutModel> listener) {
-        Call<Result<RailoutModel>> call = service.GetRailoutList(customerId, type);
+    public void GetRailoutList(int customerId, int state, CallBackListener<RailoutModel> listener) {
+        Call<Result<RailoutModel>> call = service.GetRailoutList(customerId, state);
         listener.onLoading();
         call.enqueue(new Callback<Result<RailoutModel>>() {
             @Override
@@ -436,12 +436,12 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * Both ids are forwarded in the order customerId, railoutId, which must match the parameter
+     * Both ids are forwarded in the order railoutId, customerId, which must match the parameter
      * order of the service method.
      */
     @Override
-    public void SetRailoutReaded(int customerId, int railoutId, CallBackListener<Object> listener) {
-        Call<Result<Object>> call = service.SetRailoutReaded(customerId, railoutId);
+    public void SetRailoutReaded(int railoutId, int customerId, CallBackListener<Object> listener) {
+        Call<Result<Object>> call = service.SetRailoutReaded(railoutId, customerId);
         listener.onLoading();
         call.enqueue(new Callback<Result<Object>>() {
             @Override
@@ -680,11 +680,11 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * Only an id and a page size are sent; no page index is passed by this method.
+     * Only an id and a status filter are sent; no page index is passed by this method.
      */
     @Override
-    public void GetOrderList(int id, int PageSize, CallBackListener<Orders> listener) {
-        Call<Result<Orders>> call = service.GetOrderList(id, PageSize);
+    public void GetOrderList(int id, int status, CallBackListener<Orders> listener) {
+        Call<Result<Orders>> call = service.GetOrderList(id, status);
         listener.onLoading();
         call.enqueue(new Callback<Result<Orders>>() {
             @Override
@@ -717,11 +717,11 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * Id and Page are forwarded unchanged in that order.
+     * id and type are forwarded unchanged in that order.
      */
     @Override
-    public void GetRecordList(int Id, int Page, CallBackListener<RiModel> listener) {
-        Call<Result<RiModel>> call = service.GetRecordList(Id, Page);
+    public void GetRecordList(int id, int type, CallBackListener<RiModel> listener) {
+        Call<Result<RiModel>> call = service.GetRecordList(id, type);
         listener.onLoading();
         call.enqueue(new Callback<Result<RiModel>>() {
             @Override
@@ -737,12 +737,12 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * searchStr is forwarded as given, including an empty or null string. The reply is typed as
+     * type is forwarded as given, including an empty or null string. The reply is typed as
      * RiModel, the same type as GetRecordList.
      */
     @Override
-    public void SetOperlog(int Id, String searchStr, CallBackListener<RiModel> listener) {
-        Call<Result<RiModel>> call = service.SetOperlog(Id, searchStr);
+    public void SetOperlog(int id, String type, CallBackListener<RiModel> listener) {
+        Call<Result<RiModel>> call = service.SetOperlog(id, type);
         listener.onLoading();
         call.enqueue(new Callback<Result<RiModel>>() {
             @Override

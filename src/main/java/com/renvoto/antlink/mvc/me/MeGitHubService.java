@@ -66,23 +66,23 @@ public interface MeGitHubService {
     //获取地址列表
     @GET("Product/GetAddressList")
     Call<Result<AddressModel>> GetAddressList(
-            @Query("id") int accountId);
+            @Query("id") int customerId);
 
     //更新地址
     @POST("Product/UpdateAddress")
     Call<Result<Object>> UpdateAddress(
-            @Body AddressModel updateAddress);
+            @Body AddressModel address);
 
 
     //新增地址
     @POST("Product/InsertAddress")
     Call<Result<Object>> InsertAddress(
-            @Body AddressModel updateAddress);
+            @Body AddressModel address);
 
     //获取地址
     @GET("Product/GetAddress")
     Call<Result<AddressModel>> GetAddress(
-            @Query("id") int accountId);
+            @Query("id") int addressId);
 
     //获取订单列表
     @GET("Product/GetOrderList")
@@ -190,7 +190,7 @@ public interface MeGitHubService {
     //完善资料
     @POST("Customer/SaveCustomer")
     Call<Result<Object>> saveCustomer(
-            @Body Reg Reg);
+            @Body Reg reg);
 
 
 
