@@ -252,12 +252,12 @@ public class MeContractImpl extends Contract implements MeContract {
     }
 
     /**
-     * Fetches the alarm history list for CustomerId through service.getAlarmHistoryListener and
+     * Fetches the alarm history list for CustomerId through service.getAlarmHistoryList and
      * delivers the response through ResponseUtils like the other methods.
      */
     @Override
     public void GetAlarmHistoryList(int CustomerId, CallBackListener<Alarm> listener) {
-        Call<Result<Alarm>> call = service.getAlarmHistoryListener(CustomerId);
+        Call<Result<Alarm>> call = service.getAlarmHistoryList(CustomerId);
         listener.onLoading();
         call.enqueue(new Callback<Result<Alarm>>() {
             @Override

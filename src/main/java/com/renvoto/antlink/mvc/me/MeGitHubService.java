@@ -209,7 +209,7 @@ public interface MeGitHubService {
 
 
     /**
-     * Same id-only query and Alarm result as getAlarmHistoryListener; only the path differs, so
+     * Same id-only query and Alarm result as getAlarmHistoryList; only the path differs, so
      * swapping them changes which list comes back.
      */
     @GET("Customer/GetAlarmList")
@@ -217,7 +217,7 @@ public interface MeGitHubService {
 
 
     @GET("Customer/GetAlarmHistoryList")
-    Call<Result<Alarm>> getAlarmHistoryListener(@Query("id") int id);
+    Call<Result<Alarm>> getAlarmHistoryList(@Query("id") int id);
 
 
 
