@@ -160,10 +160,10 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
         }
 
         @Override
-        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
             // 1000 is the AMap search success code. On any other code the previous address is
             // kept.
-            if (1000 == i) {
+            if (1000 == resultCode) {
                 address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 Logger.d("onRegeocodeSearched:" + regeocodeResult.getRegeocodeAddress().getFormatAddress() + ","
                 + regeocodeResult.getRegeocodeQuery());
@@ -178,12 +178,12 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
                 finish();
                 break;
             case R.id.map_enter:
-                Intent intnet = getIntent();
-                intnet.putExtra("latlng",result);
-                intnet.putExtra("address",address);
+                Intent intent = getIntent();
+                intent.putExtra("latlng",result);
+                intent.putExtra("address",address);
                 // -1 is RESULT_OK. The launching intent is reused as the result, so the caller's
                 // own extras come back with it.
-                setResult(-1,intnet);
+                setResult(-1,intent);
                 finish();
                 break;
         }
