@@ -18,6 +18,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -161,9 +162,8 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
-            // 1000 is the AMap search success code. On any other code the previous address is
-            // kept.
-            if (1000 == resultCode) {
+            // On any code other than the AMap search success code the previous address is kept.
+            if (AMapException.CODE_AMAP_SUCCESS == resultCode) {
                 address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 Logger.d("onRegeocodeSearched:" + regeocodeResult.getRegeocodeAddress().getFormatAddress() + ","
                 + regeocodeResult.getRegeocodeQuery());
@@ -181,9 +181,9 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
                 Intent intent = getIntent();
                 intent.putExtra("latlng",result);
                 intent.putExtra("address",address);
-                // -1 is RESULT_OK. The launching intent is reused as the result, so the caller's
-                // own extras come back with it.
-                setResult(-1,intent);
+                // The launching intent is reused as the result, so the caller's own extras come
+                // back with it.
+                setResult(RESULT_OK,intent);
                 finish();
                 break;
         }
