@@ -130,7 +130,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(build.build(), 50));
     }
 
-    private void initData(int ju) {
+    private void initData(int type) {
         MeContractImpl.getInstance().alarmList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Alarm>() {
 
             @Override
@@ -155,9 +155,9 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
                     slimAdapter.updateData(list);
                     Logger.d("报警Count" + result.getList().size());
 
-                    // ju is 1 only when the reload came from the "refresh" broadcast. Loads from
+                    // type is 1 only when the reload came from the "refresh" broadcast. Loads from
                     // onCreate and onActivityResult pass 0.
-                    if(ju==1){
+                    if(type==1){
                         alert();
                     }
 
@@ -231,12 +231,12 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
 
                         // Only state 1 switches the button image to ddxc. Every other state keeps
                         // wycj.
-                        int s = R.drawable.wycj;
+                        int btnImage = R.drawable.wycj;
                         switch (data.getState()) {
                             case 0:
                                 break;
                             case 1:
-                                s = R.drawable.ddxc;
+                                btnImage = R.drawable.ddxc;
                                 break;
                             case 2:
                                 break;
@@ -245,7 +245,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
                             case 4:
                                 break;
                         }
-                        injector.image(R.id.cj_btn, s);
+                        injector.image(R.id.cj_btn, btnImage);
 
                     }
                 }).attachTo(recyclerView);
@@ -264,21 +264,21 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         // The row and its button carry the same Alarm tag and open the same screen. State 0 opens
         // the detail screen, state 1 opens the arrival screen, and states 2 to 4 do nothing.
-        Alarm d = null;
+        Alarm alarm = null;
         Intent intent = null;
         switch (v.getId()) {
             case R.id.left_icon:
                 finish();
                 break;
             case R.id.cj_btn:
-                d = (Alarm) v.getTag();
-                switch (d.getState()) {
+                alarm = (Alarm) v.getTag();
+                switch (alarm.getState()) {
                     case 0:
-                        intent = new Intent(this, ChuJingDetailActivity.class).putExtra("id", d.getAlarmId());
+                        intent = new Intent(this, ChuJingDetailActivity.class).putExtra("id", alarm.getAlarmId());
                         startActivityForResult(intent, 201);
                         break;
                     case 1:         //到达现场
-                        intent = new Intent(this, ChuJingArrivalNewActivity.class).putExtra("id", d.getAlarmId());
+                        intent = new Intent(this, ChuJingArrivalNewActivity.class).putExtra("id", alarm.getAlarmId());
                         startActivityForResult(intent, 201);
                         break;
                     case 2:
@@ -290,14 +290,14 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.cj_item_root:
-                d = (Alarm) v.getTag();
-                switch (d.getState()) {
+                alarm = (Alarm) v.getTag();
+                switch (alarm.getState()) {
                     case 0:
-                        intent = new Intent(this, ChuJingDetailActivity.class).putExtra("id", d.getAlarmId());
+                        intent = new Intent(this, ChuJingDetailActivity.class).putExtra("id", alarm.getAlarmId());
                         startActivityForResult(intent, 201);
                         break;
                     case 1:         //到达现场
-                        intent = new Intent(this, ChuJingArrivalNewActivity.class).putExtra("id", d.getAlarmId());
+                        intent = new Intent(this, ChuJingArrivalNewActivity.class).putExtra("id", alarm.getAlarmId());
                         startActivityForResult(intent, 201);
                         break;
                     case 2:

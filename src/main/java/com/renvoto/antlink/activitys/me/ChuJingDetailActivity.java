@@ -355,10 +355,10 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.cj_detail_cj:
                 // Takes the alarm for the current customer. On success it tells other screens to
                 // refresh, opens external navigation when that app exists, and returns RESULT_OK.
-                final SaveAlarm aa = new SaveAlarm();
-                aa.setCustomerId(App.getInstance().getUser_2().getCustomerId());
-                aa.setAlarmId(aid);
-                MeContractImpl.getInstance().saveAlarm(aa, new CallBackListener<Object>() {
+                final SaveAlarm saveAlarm = new SaveAlarm();
+                saveAlarm.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+                saveAlarm.setAlarmId(aid);
+                MeContractImpl.getInstance().saveAlarm(saveAlarm, new CallBackListener<Object>() {
                     @Override
                     public void onSuccess(Result<Object> result) {
                         if (200 != result.getStatus()) {

@@ -95,9 +95,9 @@ public class ChuJingHistoryActivity extends AppCompatActivity implements View.On
 
     private void initData() {
 
-        int companyId = App.getInstance().getUser_2().getCustomerId();
+        int customerId = App.getInstance().getUser_2().getCustomerId();
 
-        MeContractImpl.getInstance().GetAlarmHistoryList(companyId, new CallBackListener<Alarm>() {
+        MeContractImpl.getInstance().GetAlarmHistoryList(customerId, new CallBackListener<Alarm>() {
             @Override
             public void onLoading() {
                 builder.show();
