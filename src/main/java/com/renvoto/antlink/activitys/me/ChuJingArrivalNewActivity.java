@@ -89,7 +89,7 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
      * Holds the most recent successful compressed path. The tapped slot receives it when its
      * compression succeeds.
      */
-    private String _path = "";
+    private String compressedPath = "";
     private String phone = "";
 
     /**
@@ -346,9 +346,9 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
             switch (requestCode) {
                 case RECORD:
                     //录音路径
-                    String result = data.getStringExtra("path");
-                    Logger.d("path:" + result);
-                    upload(result);//上传执法记录
+                    String recordPath = data.getStringExtra("path");
+                    Logger.d("path:" + recordPath);
+                    upload(recordPath);//上传执法记录
                     break;
                 case TAKE_PHOTO://拍照
                     Tiny.FileCompressOptions compressOptions = new Tiny.FileCompressOptions();
@@ -359,13 +359,13 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
                         public void callback(boolean isSuccess, String outfile) {
                             if (isSuccess) {
                                 Logger.d("outfile:" + outfile);
-                                _path = outfile;
+                                compressedPath = outfile;
                             }
                             // Only a successful compression fills the tapped slot; a failed one
                             // leaves the slot as it was.
                             for (ChuJingArrivalPicModel model : paths) {
                                 if (isSuccess && model.getPosition() == clickPosition) {
-                                    model.setPath(_path);
+                                    model.setPath(compressedPath);
                                     model.setUpload(true);
                                 }
                             }
@@ -407,12 +407,12 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
     /**
      * 上传录音
      *
-     * @param result 录音路径
+     * @param recordPath 录音路径
      */
-    private void upload(String result) {
+    private void upload(String recordPath) {
         // This local list shadows the photo slots field and holds only the recording path.
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(result);
+        paths.add(recordPath);
         CallContractImpl.getInstance().upload(paths, new CallBackListener<Object>() {
             @Override
             public void onLoading() {
