@@ -153,8 +153,8 @@ public class YueJieActivity extends AppCompatActivity implements View.OnClickLis
                 no.setBackgroundColor(ContextCompat.getColor(this, R.color.text_gray_dark));
                 break;
             case R.id.yuejie_item_root:
-                RailoutModel rm = (RailoutModel) v.getTag();
-                startActivity(new Intent(this, YueJieDetailActivity.class).putExtra("data", rm));
+                RailoutModel railout = (RailoutModel) v.getTag();
+                startActivity(new Intent(this, YueJieDetailActivity.class).putExtra("data", railout));
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
 
     private MapView mapView;
     private AMap aMap;
-    private RailoutModel rm;
+    private RailoutModel railout;
     private ImageView header;
     private ProgressDialog builder;
 
@@ -60,9 +60,9 @@ public class YueJieDetailActivity extends AppCompatActivity implements
                 .setOnClick(new int[]{R.id.left_icon}, this)
                 .build();
 
-        rm = (RailoutModel) getIntent().getSerializableExtra("data");
+        railout = (RailoutModel) getIntent().getSerializableExtra("data");
 
-        MeContractImpl.getInstance().SetRailoutReaded(rm.getRailoutId(), App.getInstance().getUser_2().getCustomerId(),
+        MeContractImpl.getInstance().SetRailoutReaded(railout.getRailoutId(), App.getInstance().getUser_2().getCustomerId(),
                 new CallBackListener<Object>() {
                     @Override
                     public void onLoading() {
@@ -133,8 +133,8 @@ public class YueJieDetailActivity extends AppCompatActivity implements
             aMap = mapView.getMap();
         }
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(new LatLng(rm.getLat(), rm.getLng()));
-        markerOption.title(rm.getName() + "");
+        markerOption.position(new LatLng(railout.getLat(), railout.getLng()));
+        markerOption.title(railout.getName() + "");
         markerOption.anchor(0.5f, 0.5f);
         markerOption.visible(true);
         aMap.addMarker(markerOption);
@@ -145,7 +145,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
     }
 
     private void initRail() {
-        ZhiFangContractImpl.getInstance().getRail(rm.getCustomerId(), new CallBackListener<LatLngs>() {
+        ZhiFangContractImpl.getInstance().getRail(railout.getCustomerId(), new CallBackListener<LatLngs>() {
             @Override
             public void onLoading() {
                 builder.setMessage("正在获取数据,请稍候......");
@@ -157,8 +157,8 @@ public class YueJieDetailActivity extends AppCompatActivity implements
                 if (200 == result.getStatus()) {
                     List<LatLngs> list = result.getList();
                     List<LatLng> latLngs = new ArrayList<>();
-                    for (LatLngs lat : list) {
-                        latLngs.add(new LatLng(lat.getLat(), lat.getLng()));
+                    for (LatLngs point : list) {
+                        latLngs.add(new LatLng(point.getLat(), point.getLng()));
                     }
                     moving(latLngs);
                 }
