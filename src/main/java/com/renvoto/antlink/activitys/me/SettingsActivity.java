@@ -87,36 +87,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Copies the server record into reg and the views. Address is not copied into reg here; it is
      * read from its field at save time.
      */
-    private void initViewData(Reg reg1) {
-        Logger.d(reg1.toString());
+    private void initViewData(Reg customer) {
+        Logger.d(customer.toString());
         reg.setCustomerId(App.getInstance().getUser_2().getCustomerId());
-        reg.setName(reg1.getName());
-        reg.setPhone(reg1.getPhone());
-        reg.setAvatar(reg1.getAvatar());
-        tv_mobile.setText(reg1.getPhone());
+        reg.setName(customer.getName());
+        reg.setPhone(customer.getPhone());
+        reg.setAvatar(customer.getAvatar());
+        tv_mobile.setText(customer.getPhone());
         // An empty or null birthday is shown as is, and reg's birthday is left unset.
-        if (TextUtils.isEmpty(reg1.getBirthDay())){
-            tv_birth.setText(reg1.getBirthDay());
+        if (TextUtils.isEmpty(customer.getBirthDay())){
+            tv_birth.setText(customer.getBirthDay());
         }else {
             // Keeps the date part before "T", e.g. "1990-05-01T00:00:00" gives "1990-05-01". The
             // value must contain "T", or indexOf returns -1 and substring throws.
-            String birth = reg1.getBirthDay().substring(0,reg1.getBirthDay().indexOf("T"));
+            String birth = customer.getBirthDay().substring(0,customer.getBirthDay().indexOf("T"));
             tv_birth.setText(birth);
             reg.setBirthDay(birth);
         }
 
-        tv_name.setText(reg1.getName());
-        tv_addr.setText(reg1.getAddress());
+        tv_name.setText(customer.getName());
+        tv_addr.setText(customer.getAddress());
         // setChecked fires the group's listener, which also writes the sex into reg. Any other
         // value leaves both buttons unchecked and reg's sex unset.
-        if ("男".equals(reg1.getSex())) {
+        if ("男".equals(customer.getSex())) {
             rb_nan.setChecked(true);
-        } else if ("女".equals(reg1.getSex())) {
+        } else if ("女".equals(customer.getSex())) {
             rb_nv.setChecked(true);
         }
 //      头像
         Picasso.with(this)
-                .load("http://images.example/" + reg1.getAvatar())
+                .load("http://images.example/" + customer.getAvatar())
                 .transform(new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {

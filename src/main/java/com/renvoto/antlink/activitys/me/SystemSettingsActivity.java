@@ -30,8 +30,8 @@ import com.renvoto.antlink.ui.ToolBarUtils;
 public class SystemSettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private SwitchCompat switchCompat;
-    private DownloadManager dm;
-    private long enqueue;
+    private DownloadManager downloadManager;
+    private long downloadId;
     private RelativeLayout tips;
     private String path = "";
     Context mContext = null;
@@ -194,7 +194,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
     }
 
     private void updateApk() {
-        dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(path);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         //设置允许使用的网络类型，这里是移动网络和wifi都可以
@@ -207,7 +207,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         request.setMimeType(mimeString);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path.substring(path.lastIndexOf("/"), path.length()));
         request.setVisibleInDownloadsUi(true);
-        enqueue = dm.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
 
 
