@@ -70,7 +70,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
 
             }
 
@@ -178,7 +178,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String error) {
 
                 }
 
@@ -205,10 +205,10 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String error) {
                     // An insert that fails at the network level is logged and also reported to the
                     // user.
-                    Logger.e("InsertAddress---onError:"+s);
+                    Logger.e("InsertAddress---onError:"+error);
                     ToastUtil.showToast(AddAddressActivity.this,"保存收货地址失败！");
                 }
 

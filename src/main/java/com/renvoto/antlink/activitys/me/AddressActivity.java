@@ -112,8 +112,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(String s) {
-                Logger.e("GetAddressList-------onError:"+s);
+            public void onError(String error) {
+                Logger.e("GetAddressList-------onError:"+error);
                 builder.dismiss();
             }
         });
@@ -266,8 +266,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(String s) {
-                Logger.e("DeleteAddress ---onError:"+s);
+            public void onError(String error) {
+                Logger.e("DeleteAddress ---onError:"+error);
                 builder.dismiss();
             }
         });

@@ -52,7 +52,7 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
      * Service-area coordinates returned by SelectServiceAreaActivity for request 201. Assigned
      * only in onActivityResult.
      */
-    private LatLng result;
+    private LatLng serviceArea;
 
     private ProgressDialog builder;
 
@@ -249,7 +249,7 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
             ToastUtil.showToast(this, "请上传身份证照片！");
             return;
         }
-        if (result == null) {
+        if (serviceArea == null) {
             ToastUtil.showToast(this, "请选择服务区域！");
             return;
         }
@@ -257,8 +257,8 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
         hero.setIDNumber(idCode_.toString());
         hero.setName(name_.toString());
         // Latitude and longitude come from the service-area selection made via onActivityResult.
-        hero.setLat(result.latitude);
-        hero.setLng(result.longitude);
+        hero.setLat(serviceArea.latitude);
+        hero.setLng(serviceArea.longitude);
         hero.setSex(sexStr);
         hero.setZhuanye(TextUtils.isEmpty(zhuanye_) ? "" : zhuanye_.toString());
         hero.setFuyi(TextUtils.isEmpty(age_) ? "" : age_.toString());
@@ -296,10 +296,10 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 201 matches the service-area launch in onClick.
         if (resultCode == RESULT_OK && requestCode == 201) {
-            result = data.getParcelableExtra("latlng");
+            serviceArea = data.getParcelableExtra("latlng");
             address = data.getStringExtra("address");
             service.setText(address);
-            Logger.d("onActivityResult:" + result.latitude + "," + result.longitude);
+            Logger.d("onActivityResult:" + serviceArea.latitude + "," + serviceArea.longitude);
             Logger.d("address:" + address);
         }
         super.onActivityResult(requestCode, resultCode, data);

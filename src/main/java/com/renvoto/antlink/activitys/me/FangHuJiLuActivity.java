@@ -128,8 +128,8 @@ public class FangHuJiLuActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.fanghu_item_root:
                 // String.valueOf turns a missing tag into the text "null" rather than throwing.
-                String root = String.valueOf(v.getTag());
-                startActivity(new Intent(this,VideoPlayActivity.class).putExtra("url",root));
+                String path = String.valueOf(v.getTag());
+                startActivity(new Intent(this,VideoPlayActivity.class).putExtra("url",path));
                 break;
         }
     }

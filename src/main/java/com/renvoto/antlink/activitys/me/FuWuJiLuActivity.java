@@ -104,7 +104,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                     injector.image(R.id.fuwu_img,R.drawable.steal);
                 }
 
-                TextView tdata = (TextView) injector.findViewById(R.id.fuwu_time);
+                TextView timeView = (TextView) injector.findViewById(R.id.fuwu_time);
                 SpannableStringBuilder builder = new SpannableStringBuilder(createTime);
                 // Only the time part, after the first space, is coloured. With no space, indexOf
                 // returns -1, so start is 0 and the whole string is coloured.
@@ -113,7 +113,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                 int end = createTime.length();
                 ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(FuWuJiLuActivity.this,R.color.yellow_setting));
                 builder.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                tdata.setText(builder);
+                timeView.setText(builder);
 
                 // Yellow block with rounded left corners and blue time block with rounded right
                 // corners. Together they form one pill-shaped badge.
@@ -135,7 +135,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                         .strokeSize(1)
                         .strokeColor(ContextCompat.getColor(FuWuJiLuActivity.this,R.color.tran))
                         .build()
-                        .target(tdata)
+                        .target(timeView)
                         .alpha(255)
                         .build();
             }

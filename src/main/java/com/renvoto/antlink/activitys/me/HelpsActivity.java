@@ -150,11 +150,11 @@ public class HelpsActivity extends AppCompatActivity implements View.OnClickList
      * failure it stays in the box for another try.
      */
     private void post() {
-        InsertCase ic = new InsertCase();
-        ic.setType(0);
-        ic.setCustomerId(App.getInstance().getUser_2().getCustomerId());
-        ic.setShort(content.getText().toString());
-        MeContractImpl.getInstance().InsertCase(ic, new CallBackListener<Object>() {
+        InsertCase feedback = new InsertCase();
+        feedback.setType(0);
+        feedback.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        feedback.setShort(content.getText().toString());
+        MeContractImpl.getInstance().InsertCase(feedback, new CallBackListener<Object>() {
             @Override
             public void onSuccess(Result<Object> result) {
                 if (200 == result.getStatus()){

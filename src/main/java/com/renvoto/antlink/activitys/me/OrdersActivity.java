@@ -84,8 +84,8 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
         tab.addTab(tab.newTab().setText("已完成").setTag(1),false);
         tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab tabL) {
-                selected = Integer.parseInt(tabL.getTag().toString());
+            public void onTabSelected(TabLayout.Tab selectedTab) {
+                selected = Integer.parseInt(selectedTab.getTag().toString());
                 Logger.d("onTabSelected-------------:" + selected);
                 initData();
             }
