@@ -164,7 +164,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                 super.getItemOffsets(outRect, view, parent, state);
                 // Adds 15 raw pixels, not dp, below every row, so the gap's physical size depends
                 // on screen density.
-                outRect.bottom = (int)15;
+                outRect.bottom = 15;
             }
         };
 

@@ -67,7 +67,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
     private MapUtils mapUtils;
     private double t_lat, t_lng, me_lng, me_lat;
     private String t_addr, me_addr;
-    private android.app.ProgressDialog builder;
+    private ProgressDialog builder;
     private LinearLayout content_ll;
 
     @Override

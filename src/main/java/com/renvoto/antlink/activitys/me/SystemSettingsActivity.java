@@ -174,8 +174,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
             PackageManager packageManager = App.getInstance().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(App.getInstance().getApplicationContext().getPackageName(), 0);
             currentVersion = packageInfo.versionName;
-            boolean equals = TextUtils.equals(version, currentVersion);
-            if (!equals) {
+            if (!TextUtils.equals(version, currentVersion)) {
                 tips.setVisibility(View.VISIBLE);
                 path = new StringBuffer()
                         .append("http://app.server.example/")

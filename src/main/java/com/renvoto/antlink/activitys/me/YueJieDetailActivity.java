@@ -186,10 +186,9 @@ public class YueJieDetailActivity extends AppCompatActivity implements
             builder.include(marker.getPosition());
             polygonOption.add(item);
         }
-        PolygonOptions strokeColor = polygonOption.strokeWidth(15)
+        aMap.addPolygon(polygonOption.strokeWidth(15)
                 .strokeColor(Color.argb(50, 1, 1, 1))
-                .fillColor(Color.argb(1, 1, 1, 1));
-        aMap.addPolygon(strokeColor);
+                .fillColor(Color.argb(1, 1, 1, 1)));
     }
 
     @Override
