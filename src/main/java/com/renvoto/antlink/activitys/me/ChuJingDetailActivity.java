@@ -376,10 +376,10 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
                         if (isPackageInstalled(ChuJingDetailActivity.this, "com.autonavi.minimap")) {
                             // Only the destination coordinates come from the alarm. The rest of
                             // the URI is fixed.
-                            Intent intent1 = new Intent("android.intent.action.VIEW",
+                            Intent navIntent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat="
                                             + t_lat + "&dlon=" + t_lng + "&dname=目的地&dev=0&t=2"));
-                            startActivity(intent1);
+                            startActivity(navIntent);
 
                         }
                         // The result carries back the intent that started this activity.
@@ -507,10 +507,10 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             return;
         }
-        Intent intent1 = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + tel);
-        intent1.setData(data);
-        startActivity(intent1);
+        callIntent.setData(data);
+        startActivity(callIntent);
     }
 
     /**
