@@ -383,8 +383,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
 
                         }
                         // The result carries back the intent that started this activity.
-                        Intent intent1 = getIntent();
-                        setResult(RESULT_OK, intent1);
+                        setResult(RESULT_OK, getIntent());
                         finish();
                         // The dialog is dismissed after finish(), which does not destroy the
                         // activity at once.
