@@ -53,7 +53,7 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
      * Alarm id taken from the "id" extra. It is 0 when the extra is absent, and it is sent
      * unchanged as the alarm id on submit.
      */
-    private int aid;
+    private int alarmId;
 
     private TextView tv_addr, tv_tel, tv_type;
     private TextInputLayout til_remark;
@@ -78,7 +78,7 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chu_jing_arrival);
-        aid = getIntent().getIntExtra("id", 0);
+        alarmId = getIntent().getIntExtra("id", 0);
         ToolBarUtils.getInstance(this, R.id.toolbar)
                 .setTitleRes(R.id.toolbar_title, R.string.me_woyaochujing)
                 .setIcon(R.id.left_icon, R.drawable.ic_back).show(R.id.left_icon)
@@ -129,7 +129,7 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
     private void initData() {
         //定单详情
         MeContractImpl.getInstance()
-                .alarmSingle(aid, new CallBackListener<Alarm>() {
+                .alarmSingle(alarmId, new CallBackListener<Alarm>() {
                     @Override
                     public void onLoading() {
                         progressDialog.show();
@@ -214,7 +214,7 @@ public class ChuJingArrivalActivity extends AppCompatActivity implements View.On
             return;
         }
         SetAlarmPics data = new SetAlarmPics();
-        data.setAlarmId(aid);
+        data.setAlarmId(alarmId);
         data.setRemark(til_remark.getEditText().getText().toString());
         //上传定单信息
         MeContractImpl.getInstance().SetAlarmPics(paths, data, new CallBackListener<Object>() {

@@ -58,7 +58,7 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
      */
     private static final int TAKE_PHOTO = 202;//拍照并上传
     private static final int RECORD = 210;//录音
-    private int aid;
+    private int alarmId;
     private TextView arr_new_type, arr_new_helper, arr_new_phone, bottom_tip1;
     private EditText arr_new_remark;
     private ImageView arr_new_phone2;
@@ -101,7 +101,7 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chu_jing_arrival_new);
-        aid = getIntent().getIntExtra("id", 0);
+        alarmId = getIntent().getIntExtra("id", 0);
         ToolBarUtils.getInstance(this, R.id.toolbar)
                 .setTitleRes(R.id.toolbar_title, R.string.me_woyaochujing)
                 .setIcon(R.id.left_icon, R.drawable.ic_back).show(R.id.left_icon)
@@ -204,7 +204,7 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
     private void initData() {
         //定单详情
         MeContractImpl.getInstance()
-                .alarmSingle(aid, new CallBackListener<Alarm>() {
+                .alarmSingle(alarmId, new CallBackListener<Alarm>() {
                     @Override
                     public void onLoading() {
                         progressDialog.show();
@@ -272,7 +272,7 @@ public class ChuJingArrivalNewActivity extends AppCompatActivity implements View
             return;
         }
         SetAlarmPics data = new SetAlarmPics();
-        data.setAlarmId(aid);
+        data.setAlarmId(alarmId);
         data.setRemark(arr_new_remark.getText().toString());
 
         // Only filled slots are sent, in slot order.

@@ -58,7 +58,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  */
 public class ChuJingDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private int aid = 0;
+    private int alarmId = 0;
     private RecyclerView recyclerView;
     private SlimAdapter adapter;
     private TextView tv_name, tv_addr, tv_tel, tv_type, finished, content;
@@ -74,8 +74,8 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chu_jing_detail);
-        // A missing "id" extra leaves aid at 0, and that value is still sent to the server.
-        aid = getIntent().getIntExtra("id", 0);
+        // A missing "id" extra leaves alarmId at 0, and that value is still sent to the server.
+        alarmId = getIntent().getIntExtra("id", 0);
         ToolBarUtils.getInstance(this, R.id.toolbar)
                 .setTitle(R.id.toolbar_title, "报警信息")
                 .setIcon(R.id.left_icon, R.drawable.ic_back)
@@ -131,7 +131,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initData() {
-        MeContractImpl.getInstance().alarmSingle(aid, new CallBackListener<Alarm>() {
+        MeContractImpl.getInstance().alarmSingle(alarmId, new CallBackListener<Alarm>() {
             @Override
             public void onSuccess(Result<Alarm> result) {
                 // Only status 200 counts as success. Other statuses go through onError, so the
@@ -357,7 +357,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
                 // refresh, opens external navigation when that app exists, and returns RESULT_OK.
                 final SaveAlarm saveAlarm = new SaveAlarm();
                 saveAlarm.setCustomerId(App.getInstance().getUser_2().getCustomerId());
-                saveAlarm.setAlarmId(aid);
+                saveAlarm.setAlarmId(alarmId);
                 MeContractImpl.getInstance().saveAlarm(saveAlarm, new CallBackListener<Object>() {
                     @Override
                     public void onSuccess(Result<Object> result) {

@@ -60,7 +60,7 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
     private TextView rArr;
     private TextView detail_new_fankui;
 
-    private int aid = 0;
+    private int alarmId = 0;
     private ProgressDialog builder;
 
     private SlimAdapter adapter;
@@ -75,7 +75,7 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
 
         // Defaults to 0 when the extra is missing, and that value is still sent to both requests
         // below.
-        aid = getIntent().getIntExtra("id",0);
+        alarmId = getIntent().getIntExtra("id",0);
 
         ToolBarUtils.getInstance(this, R.id.toolbar)
                 .setTitle(R.id.toolbar_title,"报警信息")
@@ -103,7 +103,7 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
 
         // On status 200 it broadcasts "zhifang.initUnRead" and "me_reload". Any other status is
         // only logged through this listener's onError.
-        ZhiFangContractImpl.getInstance().updateAlarmReaded(aid, new CallBackListener<Object>() {
+        ZhiFangContractImpl.getInstance().updateAlarmReaded(alarmId, new CallBackListener<Object>() {
             @Override
             public void onError(String msg) {
                 Logger.e("updateAlarmReaded-----onError:"+msg);
@@ -217,7 +217,7 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
 
     private void initData() {
 
-        MeContractImpl.getInstance().alarmSingle(aid, new CallBackListener<Alarm>() {
+        MeContractImpl.getInstance().alarmSingle(alarmId, new CallBackListener<Alarm>() {
             @Override
             public void onLoading() {
                 builder.show();
