@@ -89,13 +89,13 @@ public class ACtools {
      */
     public static QuestFail ApiError(String msg) {
         QuestFail questFail = new QuestFail(msg);
-        questFail.TYPE = -400;
+        questFail.TYPE = QuestFail.TYPE_DATAFAIL;
         return questFail;
     }
 
     public static QuestFail ApiTimeOut() {
         QuestFail questFail = ApiError("获取数据超时!");
-        questFail.TYPE = -1;
+        questFail.TYPE = QuestFail.TYPE_TIMEOUT;
         return questFail;
     }
 
@@ -104,14 +104,14 @@ public class ACtools {
      */
     public static QuestFail ApiFailed(JSONObject json) {
         QuestFail questFail = ApiError("获取数据失败!");
-        questFail.TYPE = -400;
+        questFail.TYPE = QuestFail.TYPE_DATAFAIL;
         questFail.json = json;
         return questFail;
     }
 
     public static QuestFail ApiUnKonwnError() {
         QuestFail questFail = ApiError("抱歉,发生了意外的错误!");
-        questFail.TYPE = -200;
+        questFail.TYPE = QuestFail.TYPE_CODEFAIL;
         return questFail;
     }
 

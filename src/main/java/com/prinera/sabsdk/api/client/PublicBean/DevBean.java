@@ -309,7 +309,7 @@ public class DevBean implements Serializable {
 	 * Needs both type 31 and DevClass bit 8.
 	 */
 	public boolean isS7_T_C() {
-		return DevType == 31 && isShortLinkDev();
+		return DevType == DEV_TYPE_S7_T && isShortLinkDev();
 	}
 
 	public boolean isS7_L() {
@@ -317,7 +317,7 @@ public class DevBean implements Serializable {
 	}
 
 	public boolean isS7_T() {
-		return DevType == 31;
+		return DevType == DEV_TYPE_S7_T;
 	}
 
 
