@@ -66,8 +66,7 @@ public class App extends Application {
 
     public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        String processName = getProcessNameByPID(context, pid);
-        return processName;
+        return getProcessNameByPID(context, pid);
     }
 
     public static String getProcessNameByPID(Context context, int pid) {

@@ -18,8 +18,7 @@ public class LxTools {
         String temp;
         if (isPwd) {
             String mdata = "@@00" + data;
-            String datastr = StrTools.ByteArrToStrByteStr(mdata.getBytes(), mdata.getBytes().length);
-            temp = datastr;
+            temp = StrTools.ByteArrToStrByteStr(mdata.getBytes(), mdata.getBytes().length);
         } else {
             String mdata = "@@00";
             String datastr = StrTools.ByteArrToStrByteStr(mdata.getBytes(), mdata.getBytes().length);

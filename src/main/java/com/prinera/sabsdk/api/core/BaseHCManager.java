@@ -90,8 +90,7 @@ public abstract class BaseHCManager {
 		if (dat == null)
 			return null;
 		String str = Bytes2String(dat);
-		JSONObject data = new JSONObject(str);
-		return data;
+		return new JSONObject(str);
 	}
 
 	public static String hcUtc2Local(String time) {

@@ -192,7 +192,6 @@ public class DevBean implements Serializable {
 	}
 
 	public int GetDefaultHead(boolean online) {
-		int devType = DevType;
 		return online ? 0 : 1 ;
 	}
 
