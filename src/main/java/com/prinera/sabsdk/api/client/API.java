@@ -464,19 +464,19 @@ public class API {
         return Single.create(new SingleOnSubscribe<JSONObject>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull final SingleEmitter<JSONObject> emitter) throws Exception {
-                final MsgReader mReader = new MsgReader();
+                final MsgReader reader = new MsgReader();
                 // The default filter is installed before onCreate and Read, and the caller's
                 // filter is swapped in only once Start fires. TimeOut and End restore the default,
                 // so later messages are not judged by this filter.
-                mReader.setFilter(MsgFilter.getDefalut());
-                mReader.setDisposable(false);
-                mReader.onCreate();
-                mReader.Read(vaild, new MsgReaderCallBack() {
+                reader.setFilter(MsgFilter.getDefalut());
+                reader.setDisposable(false);
+                reader.onCreate();
+                reader.Read(vaild, new MsgReaderCallBack() {
 
                     @Override
                     public void Start() {
                         Logs.e("mReader============Start");
-                        mReader.setFilter(filter);
+                        reader.setFilter(filter);
                     }
 
                     @Override
@@ -489,14 +489,14 @@ public class API {
 
                     @Override
                     public void TimeOut() {
-                        mReader.setFilter(MsgFilter.getDefalut());
+                        reader.setFilter(MsgFilter.getDefalut());
                         if (!emitter.isDisposed())
                             emitter.onError(ACtools.ApiTimeOut());
                     }
 
                     @Override
                     public void End() {
-                        mReader.setFilter(MsgFilter.getDefalut());
+                        reader.setFilter(MsgFilter.getDefalut());
 
                     }
                 });
@@ -589,9 +589,9 @@ public class API {
                                     }
                                 }
 
-                                JSONObject o = new JSONObject();
-                                o.put("data", data);
-                                emitter.onSuccess(o);
+                                JSONObject result = new JSONObject();
+                                result.put("data", data);
+                                emitter.onSuccess(result);
 
                             }
                         });

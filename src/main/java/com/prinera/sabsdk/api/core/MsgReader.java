@@ -34,14 +34,14 @@ public class MsgReader {
 
 	/** 已过期 */
 	@Deprecated
-	public MsgReader setRevListener(onRev l) {
-		mRev = l;
+	public MsgReader setRevListener(onRev listener) {
+		mRev = listener;
 		return this;
 	}
 
 	/** 是否自动释放 */
-	public MsgReader setDisposable(boolean e) {
-		this.isDisposable = e;
+	public MsgReader setDisposable(boolean disposable) {
+		this.isDisposable = disposable;
 		return this;
 	}
 

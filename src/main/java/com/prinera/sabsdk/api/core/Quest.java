@@ -16,7 +16,7 @@ public class Quest {
     /**
      * 请求参数
      */
-    public JSONObject o;
+    public JSONObject params;
 
     /**
      * 本次请求唯一标示
@@ -47,10 +47,10 @@ public class Quest {
      * QuestManager matches replies on that field, so any "No" the caller set is overwritten.
      */
     public Quest(JSONObject json, int timeout) {
-        this.o = json;
+        this.params = json;
         this.timeout = timeout;
         try {
-            this.o.put("No", mUUID.toString());
+            this.params.put("No", mUUID.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class Quest {
     public void doQuest(String cmd, QuestCallBackInterFace mQuestCallBack) {
         this.mQuestCallBack = mQuestCallBack;
         try {
-            new JsonCmd(cmd, o).SendToLuaAdpater();
+            new JsonCmd(cmd, params).SendToLuaAdpater();
         } catch (JSONException e) {
             Logs.e("doQuest:error:" + e.getMessage());
             this.mQuestCallBack.onError(e);
@@ -96,10 +96,10 @@ public class Quest {
         // The callback must be non-null: onStart is called on it directly, and replies and
         // timeouts call it too.
         this.mQuestCallBack = mQuestCallBack;
-        new JsonCmd(o).SendToLuaAdpater();
+        new JsonCmd(params).SendToLuaAdpater();
         this.mQuestCallBack.onStart();
         if (isShowLog) {
-            Logs.d("Quest_Send", o.toString());
+            Logs.d("Quest_Send", params.toString());
         }
     }
 
@@ -115,13 +115,13 @@ public class Quest {
         QuestManager.mHandler.sendMessageDelayed(message, (timeout > Contance.QUEST_TIMEOUTS) ? timeout :
                 Contance.QUEST_TIMEOUTS);
         this.mQuestCallBack = mQuestCallBack;
-        JsonCmd jsonCmd = new JsonCmd(o);
+        JsonCmd jsonCmd = new JsonCmd(params);
         // cmdType 1 is the only difference from doQuest.
         jsonCmd.cmdType=1;
         jsonCmd.SendToLuaAdpater();
         this.mQuestCallBack.onStart();
         if (isShowLog) {
-            Logs.d("Quest_Send", o.toString());
+            Logs.d("Quest_Send", params.toString());
         }
     }
 

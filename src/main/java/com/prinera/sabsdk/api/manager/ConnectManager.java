@@ -120,8 +120,8 @@ public class ConnectManager extends BaseHCManager {
         return this.mIsConnect;
     }
 
-    public void putIsConnect(boolean is) {
-        this.mIsConnect = is;
+    public void putIsConnect(boolean connected) {
+        this.mIsConnect = connected;
     }
 
     /**

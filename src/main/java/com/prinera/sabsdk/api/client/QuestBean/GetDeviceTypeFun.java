@@ -8,9 +8,9 @@ public class GetDeviceTypeFun {
 	/**
 	 * The second argument becomes Language; use the codes noted beside that field.
 	 */
-	public GetDeviceTypeFun(int devType, int type) {
+	public GetDeviceTypeFun(int devType, int language) {
 		DevType = devType;
-		Language = type;
+		Language = language;
 	}
 
 };
