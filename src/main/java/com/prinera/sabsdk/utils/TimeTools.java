@@ -78,8 +78,8 @@ public class TimeTools {
         try {
             Date now = new Date();
             SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            Date nowDate = dfs.parse(date1);
-            long l = now.getTime() - nowDate.getTime();
+            Date date = dfs.parse(date1);
+            long l = now.getTime() - date.getTime();
             long ls = l / 1000;
             return ls > 120;
         } catch (ParseException e) {

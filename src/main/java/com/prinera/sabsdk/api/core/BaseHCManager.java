@@ -113,23 +113,23 @@ public abstract class BaseHCManager {
 	 * Parses the input in the device default zone and formats it in UTC. For example, at UTC+8 a
 	 * local 08:30 becomes 00:30. Returns "" for null or unparsable input.
 	 */
-	public static String local2Utc(String utcTime, String paramFormat,
+	public static String local2Utc(String localTime, String paramFormat,
 		String resultFormat) {
-		if (utcTime == null)
+		if (localTime == null)
 			return "";
-		SimpleDateFormat utcFormat = new SimpleDateFormat(paramFormat);
-		utcFormat.setTimeZone(TimeZone.getDefault());
-		Date gpsUTCDate = null;
+		SimpleDateFormat localFormat = new SimpleDateFormat(paramFormat);
+		localFormat.setTimeZone(TimeZone.getDefault());
+		Date localDate = null;
 		try {
-			gpsUTCDate = utcFormat.parse(utcTime);
+			localDate = localFormat.parse(localTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
 		}
-		SimpleDateFormat localFormater = new SimpleDateFormat(resultFormat);
-		localFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String localTime = localFormater.format(gpsUTCDate.getTime());
-		return localTime;
+		SimpleDateFormat utcFormater = new SimpleDateFormat(resultFormat);
+		utcFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String utcTime = utcFormater.format(localDate.getTime());
+		return utcTime;
 	}
 
 	/**
