@@ -32,14 +32,14 @@ public class LuaAdapter_IF {
 	/**
 	 * Duplicates are ignored, and listeners are called in the order they were added.
 	 */
-	public void AddCallBackOnReceiveFun(CallBackOnReceive_IF cborif) {
-		if(!m_IFList.contains(cborif)) {
-			m_IFList.add(cborif);
+	public void AddCallBackOnReceiveFun(CallBackOnReceive_IF listener) {
+		if(!m_IFList.contains(listener)) {
+			m_IFList.add(listener);
 		}
 	}
-	public void DelCallBackOnReceiveFun(CallBackOnReceive_IF cborif) {
-		if(m_IFList.contains(cborif)) {
-			m_IFList.remove(cborif);
+	public void DelCallBackOnReceiveFun(CallBackOnReceive_IF listener) {
+		if(m_IFList.contains(listener)) {
+			m_IFList.remove(listener);
 		}
 	}
 	
@@ -55,8 +55,8 @@ public class LuaAdapter_IF {
 			public void CallBackOnReceive(int nCmd, byte[] data) {
 				if(m_IFList.size() > 0) {
 					// A copy, so a listener may add or remove listeners from inside its callback.
-					for (CallBackOnReceive_IF cborif : new ArrayList<CallBackOnReceive_IF>(m_IFList)) {
-						cborif.CallBackOnReceive(nCmd, data);
+					for (CallBackOnReceive_IF listener : new ArrayList<CallBackOnReceive_IF>(m_IFList)) {
+						listener.CallBackOnReceive(nCmd, data);
 					}
 				}
 			}
@@ -75,22 +75,22 @@ public class LuaAdapter_IF {
          * collected, the loop stops.
          */
         WeakReference<LuaAdapter_IF> m_WrThis;
-        public MyHandler(LuaAdapter_IF context)
+        public MyHandler(LuaAdapter_IF adapter)
         {
-        	m_WrThis = new WeakReference<LuaAdapter_IF>(context);
+        	m_WrThis = new WeakReference<LuaAdapter_IF>(adapter);
         }
 
         public void handleMessage(Message msg)
         {
-        	LuaAdapter_IF laif = this.m_WrThis.get();
-            if (laif == null)
+        	LuaAdapter_IF adapter = this.m_WrThis.get();
+            if (adapter == null)
             {
             	return;
             }
             switch (msg.what)
             {
                 case 0:
-                	laif.m_LuaAdapter.OnTime();
+                	adapter.m_LuaAdapter.OnTime();
                 	// The static period is read on each tick, so setOnTimeMillSec applies from the
                 	// next one (default 100 ms).
                 	sendEmptyMessageDelayed(msg.what, mOnTimeMillSec);

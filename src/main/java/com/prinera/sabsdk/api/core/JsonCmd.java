@@ -110,7 +110,7 @@ public class JsonCmd{
 	 * The UUID is written into jObj and stays there, so a later send without a uuid still carries
 	 * it.
 	 */
-	public byte[] SendToLuaAdpater(LuaAdapter_IF laif, String uuid) {
+	public byte[] SendToLuaAdpater(LuaAdapter_IF adapter, String uuid) {
 		if(uuid!=null){
 			try {
 				jObj.put(UUID, uuid);
@@ -118,7 +118,7 @@ public class JsonCmd{
 				e.printStackTrace();
 			}
 		}
-		return laif.PutCmdData(cmdType, JsonObj2Bytes(jObj));
+		return adapter.PutCmdData(cmdType, JsonObj2Bytes(jObj));
 	}
 
 	public byte[] SendToLuaAdpater() {
