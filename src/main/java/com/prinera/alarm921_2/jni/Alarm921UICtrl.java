@@ -49,11 +49,11 @@ public class Alarm921UICtrl {
 	public static void Init(Context mContext,int resid){
 		// The cast keeps the low 32 bits of the millisecond count, so the value can wrap and go
 		// negative.
-		int t1 = (int) (System.nanoTime()/1000000);
+		int curMilliSeconds = (int) (System.nanoTime()/1000000);
 		String userPhonePath = mContext.getFilesDir().getPath();
 		String strUUID = Installation.GetUUID(mContext);
 		System.out.println("Init start");
-		Init(t1,g_AudioInput,g_AudioOutput,g_VideoOutput,strUUID,userPhonePath,2);
+		Init(curMilliSeconds,g_AudioInput,g_AudioOutput,g_VideoOutput,strUUID,userPhonePath,2);
 		SetDate(Tools.GetCurDate());
 		// The map is built once per process. Later calls with a different resid do not reload it.
 		if (CIDMap==null)

@@ -36,13 +36,13 @@ public class Tools {
 
 	
 	public static String GetBase64String(String strSrc,String charset) {
-		byte[] bDaToDecode = null;
+		byte[] decoded = null;
 		// Returned as-is when charset is unsupported. Malformed Base64 makes Base64.decode throw
 		// IllegalArgumentException, which is not caught here.
 		String strResult = "解析错误";
 		try {
-			bDaToDecode = Base64.decode(strSrc, Base64.DEFAULT);
-			strResult = new String(bDaToDecode,charset);
+			decoded = Base64.decode(strSrc, Base64.DEFAULT);
+			strResult = new String(decoded,charset);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
