@@ -68,12 +68,12 @@ public class StrTools {
     }
 
     public static String asc2Hex(String asc) {
-        char[] it = asc.toCharArray();
+        char[] chars = asc.toCharArray();
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < it.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             // No zero padding: 'A' gives "41" but a tab gives "9", so the output cannot be split
             // back into pairs.
-            buffer.append(Integer.toHexString(it[i]));
+            buffer.append(Integer.toHexString(chars[i]));
         }
         return buffer.toString();
     }
@@ -413,33 +413,33 @@ public class StrTools {
      * Lowercase and zero-padded; null or empty input returns null, not the "null!" of
      * bytesToHexString.
      */
-    public static String bytesToHexString2(byte[] tmpstr) {
-        StringBuilder md5str = new StringBuilder();
-        if (tmpstr == null || tmpstr.length <= 0) return null;
-        for (int i = 0; i < tmpstr.length; i++) {
-            String hex = Integer.toHexString(tmpstr[i] & 0xFF);
+    public static String bytesToHexString2(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        if (bytes == null || bytes.length <= 0) return null;
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() < 2) {
-                md5str.append(0);
+                sb.append(0);
             }
-            md5str.append(hex);
+            sb.append(hex);
         }
-        return md5str.toString();
+        return sb.toString();
     }
 
     /**
      * One two-digit lowercase string per byte; null for null or empty input.
      */
-    public static String[] bytesToHexStrings(byte[] tmpstr) {
-        if (tmpstr == null || tmpstr.length <= 0) return null;
-        String[] strings = new String[tmpstr.length];
-        StringBuilder md5str;
-        for (int i = 0; i < tmpstr.length; i++) {
-            md5str = new StringBuilder();
-            String hex = Integer.toHexString(tmpstr[i] & 0xFF);
+    public static String[] bytesToHexStrings(byte[] bytes) {
+        if (bytes == null || bytes.length <= 0) return null;
+        String[] strings = new String[bytes.length];
+        StringBuilder sb;
+        for (int i = 0; i < bytes.length; i++) {
+            sb = new StringBuilder();
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() < 2) {
-                md5str.append(0);
+                sb.append(0);
             }
-            strings[i] = md5str.append(hex).toString();
+            strings[i] = sb.append(hex).toString();
         }
         return strings;
     }
