@@ -79,9 +79,9 @@ public class TimeTools {
             Date now = new Date();
             SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = dfs.parse(date1);
-            long l = now.getTime() - date.getTime();
-            long ls = l / 1000;
-            return ls > 120;
+            long millis = now.getTime() - date.getTime();
+            long seconds = millis / 1000;
+            return seconds > 120;
         } catch (ParseException e) {
             e.printStackTrace();
             return true;
@@ -96,9 +96,9 @@ public class TimeTools {
         try {
             long oldTime = oldDate.getTime();
             long newTime = newDate.getTime();
-            long l = Math.abs(newTime - oldTime);
-            long temp = l / 1000;
-            return temp > 24 * 60 * 60;
+            long millis = Math.abs(newTime - oldTime);
+            long seconds = millis / 1000;
+            return seconds > 24 * 60 * 60;
         } catch (Exception e) {
             e.printStackTrace();
 
