@@ -173,7 +173,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
                 });
             }
         } else if (extraMode == EXTRA_MODE_ROLLER) {
-            extraRoller.setOnRollerListener(new RollerRadioGroup.a() {
+            extraRoller.setOnRollerListener(new RollerRadioGroup.OnRollerListener() {
                 @Override
                 public void onItemSelected(RollerRadioGroup radioGroup, int index, int checkedId) {
                     // Assumes the roller data holds Strings; any other type throws

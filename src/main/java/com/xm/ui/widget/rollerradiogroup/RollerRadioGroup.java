@@ -13,7 +13,7 @@ import java.util.List;
  * A radio group whose items are its RadioButtons; the data are their texts, in order.
  */
 public class RollerRadioGroup extends RadioGroup {
-    private a listener;
+    private OnRollerListener listener;
 
     public RollerRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,11 +47,11 @@ public class RollerRadioGroup extends RadioGroup {
         return data;
     }
 
-    public void setOnRollerListener(a listener) {
+    public void setOnRollerListener(OnRollerListener listener) {
         this.listener = listener;
     }
 
-    public interface a {
+    public interface OnRollerListener {
         void onItemSelected(RollerRadioGroup radioGroup, int index, int checkedId);
     }
 }
