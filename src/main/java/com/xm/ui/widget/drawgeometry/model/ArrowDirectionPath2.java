@@ -12,7 +12,7 @@ public class ArrowDirectionPath2 extends DirectionPath {
     mDirection = direction;
     // mDirection is stored before this check, so a zero direction is kept even when false is
     // returned. pts[1] is read below without a null check.
-    if (pts[0] == null || mDirection == 0)
+    if (pts[0] == null || mDirection == NO_DIRECTION)
       return false;
     if (mDirectionPoints1 == null) {
       mDirectionPoints1 = new GeometryPoints[4];
@@ -50,7 +50,7 @@ public class ArrowDirectionPath2 extends DirectionPath {
     // The angle from the pts[1] side to the topPoint side decides which end gets the arrowhead.
     double rotate = (vectorAngle - vectorBAngle + 360) % 360;
     System.out.println("vectorAngle:" + vectorAngle + " " + vectorBAngle + " " + rotate);
-    if (mDirection == 1) {
+    if (mDirection == DIRECTION_FORWARD) {
       // Both barbs leave index 0 at an+60 and an+120, 30 degrees either side of the perpendicular.
       // Each barb is 5% of the width, e.g. width 200 gives 10.
       if (rotate <= 90) {
@@ -71,7 +71,7 @@ public class ArrowDirectionPath2 extends DirectionPath {
         mDirectionPoints1[3] = GeometryMath.offsetPoint((an - 120 + 360) % 360, offsetS, new GeometryPoints(mDirectionPoints1[0].x, mDirectionPoints1[0].y));
       }
       return true;
-    } else if (mDirection == 2) {
+    } else if (mDirection == DIRECTION_BACKWARD) {
       // This uses the same two orderings as direction 1, chosen by rotate > 90 instead of rotate
       // <= 90, so the two directions never pick the same one.
       if (rotate > 90) {
@@ -92,7 +92,7 @@ public class ArrowDirectionPath2 extends DirectionPath {
         mDirectionPoints1[3] = GeometryMath.offsetPoint((an - 120 + 360) % 360, offsetS, new GeometryPoints(mDirectionPoints1[0].x, mDirectionPoints1[0].y));
       }
       return true;
-    } else if (mDirection == 3) {
+    } else if (mDirection == TWO_WAY) {
       // Only the two-way arrow needs the second array, so it is created on first use.
       if (mDirectionPoints2 == null) {
         mDirectionPoints2 = new GeometryPoints[4];

@@ -21,6 +21,7 @@ import android.view.View;
 import com.task.RepeatingTask;
 import com.xm.ui.widget.drawgeometry.listener.GeometryInterface;
 import com.xm.ui.widget.drawgeometry.listener.RevokeStateListener;
+import com.xm.ui.widget.drawgeometry.model.DirectionPath;
 import com.xm.ui.widget.drawgeometry.model.GeometryPoints;
 import com.xm.ui.widget.drawgeometry.model.GeometryModel;
 
@@ -125,7 +126,7 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
           paint.setStyle(Paint.Style.STROKE);
         } else {
           //线
-          if (geometryModel.getType() == 2 && (geometryModel.getDirection() == 1 || geometryModel.getDirection() == 2)) {
+          if (geometryModel.getType() == 2 && (geometryModel.getDirection() == DirectionPath.DIRECTION_FORWARD || geometryModel.getDirection() == DirectionPath.DIRECTION_BACKWARD)) {
             // This sets the paint colour itself, so the colour stays for the drawing that follows.
             if (i == 0)
               paint.setColor(Color.GREEN);
@@ -140,7 +141,7 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
         canvas.drawCircle(point.x, point.y, 10, paint);
       }
     //绘制方向
-    if (geometryModel.getDirection() != 0) {
+    if (geometryModel.getDirection() != DirectionPath.NO_DIRECTION) {
       Path geometryPath1 = geometryModel.getDirectionPath();
       if (geometryPath1 != null) {
         paint.setStyle(Paint.Style.STROKE);
