@@ -22,11 +22,11 @@ public interface IGeometryInfo {
 
     void createGeometry(GeometryPoints[] originalPoints, int width, int height);
 
-    void createGeometry(GeometryPoints[] originalPoints, int width, int height, int viewIds, int maxRadius);
+    void createGeometry(GeometryPoints[] originalPoints, int width, int height, int margin, int maxRadius);
 
     void createGeometry(int width, int height);
 
-    void createGeometry(int width, int height, int viewIds, int maxRadius);
+    void createGeometry(int width, int height, int margin, int maxRadius);
 
     List<GeometryPoints> getAllPoint();
 

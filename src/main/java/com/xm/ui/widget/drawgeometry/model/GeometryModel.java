@@ -257,15 +257,15 @@ public class GeometryModel implements IGeometryInfo {
     }
 
     @Override
-    public void createGeometry(int width, int height, int viewIds, int maxRadius) {
-        this.margin = viewIds;
+    public void createGeometry(int width, int height, int margin, int maxRadius) {
+        this.margin = margin;
         createGeometry(width, height);
     }
 
 
     @Override
-    public void createGeometry(GeometryPoints[] originalPoints, int width, int height, int viewIds, int maxRadius) {
-        this.margin = viewIds;
+    public void createGeometry(GeometryPoints[] originalPoints, int width, int height, int margin, int maxRadius) {
+        this.margin = margin;
         createGeometry(originalPoints, width, height);
         // Only this overload records the canvas size that getPath checks points against.
         this.canvasWidth = width;
