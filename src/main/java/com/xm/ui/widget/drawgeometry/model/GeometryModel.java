@@ -156,27 +156,27 @@ public class GeometryModel implements IGeometryInfo {
 
             double k = 0;
 
-            int k2;
+            int next;
             // The last edge wraps back to vertex 0 to close the polygon.
             if (j + 1 >= pointCount) {
-                k2 = 0;
+                next = 0;
             } else {
-                k2 = j + 1;
+                next = j + 1;
             }
 
-            if (points[k2].x != points[j].x) {
-                k = (double) ((points[k2].y - points[j].y) / (points[k2].x - points[j].x));
+            if (points[next].x != points[j].x) {
+                k = (points[next].y - points[j].y) / (points[next].x - points[j].x);
             }
 
             // The half-open x range counts a vertex shared by two edges only once. A vertical edge
             // makes both tests false, so the slope of 0 left for it never matters.
-            boolean a = points[j].x <= event.x && event.x < points[k2].x;
-            boolean b = points[k2].x <= event.x && event.x < points[j].x;
+            boolean spansLeftToRight = points[j].x <= event.x && event.x < points[next].x;
+            boolean spansRightToLeft = points[next].x <= event.x && event.x < points[j].x;
             // True when the touch lies above the edge in screen coordinates, which casts the ray
             // upward.
-            boolean c = event.y < (k * (event.x - points[j].x) + points[j].y);
+            boolean touchAboveEdge = event.y < (k * (event.x - points[j].x) + points[j].y);
 
-            if ((a || b) && c) {
+            if ((spansLeftToRight || spansRightToLeft) && touchAboveEdge) {
                 intersectCount++;
             }
 
