@@ -648,15 +648,15 @@ public class GeometryModel implements IGeometryInfo {
      * 检查几何图形的所有点是否越界
      */
     private void checkAllLegality() {
-        for (GeometryPoints event : points) {
-            if (event != null) {
-                event.checkLegality(canvasWidth, canvasHeight);
+        for (GeometryPoints point : points) {
+            if (point != null) {
+                point.checkLegality(canvasWidth, canvasHeight);
             }
         }
 
-        for (GeometryPoints event : originalPoints) {
-            if (event != null) {
-                event.checkLegality(canvasWidth, canvasHeight);
+        for (GeometryPoints point : originalPoints) {
+            if (point != null) {
+                point.checkLegality(canvasWidth, canvasHeight);
             }
         }
     }
@@ -708,18 +708,18 @@ public class GeometryModel implements IGeometryInfo {
     public void moveAllPoints(float dx, float dy) {
         // Both the current and the unrotated points are shifted so that later rotation stays
         // consistent.
-        for (GeometryPoints event : points) {
-            if (event != null) {
-                event.x += dx;
-                event.y += dy;
+        for (GeometryPoints point : points) {
+            if (point != null) {
+                point.x += dx;
+                point.y += dy;
             }
 
         }
 
-        for (GeometryPoints event : originalPoints) {
-            if (event != null) {
-                event.x += dx;
-                event.y += dy;
+        for (GeometryPoints point : originalPoints) {
+            if (point != null) {
+                point.x += dx;
+                point.y += dy;
             }
         }
 
@@ -1014,25 +1014,25 @@ public class GeometryModel implements IGeometryInfo {
             float centerY = center.y;
 
             // The loop stops at the first null slot, so unused trailing slots are skipped.
-            for (GeometryPoints event : points) {
-                if (event == null) {
+            for (GeometryPoints point : points) {
+                if (point == null) {
                     break;
                 }
 
-                if (box[0] > event.x) {
-                    box[0] = event.x;
+                if (box[0] > point.x) {
+                    box[0] = point.x;
                 }
 
-                if (box[1] > event.y) {
-                    box[1] = event.y;
+                if (box[1] > point.y) {
+                    box[1] = point.y;
                 }
 
-                if (box[2] < event.x) {
-                    box[2] = event.x;
+                if (box[2] < point.x) {
+                    box[2] = point.x;
                 }
 
-                if (box[3] < event.y) {
-                    box[3] = event.y;
+                if (box[3] < point.y) {
+                    box[3] = point.y;
                 }
             }
 
