@@ -917,14 +917,13 @@ public class GeometryModel implements IGeometryInfo {
 
         for (int i = 0; i < pointCount; i++) {
             float radius = (float) Math.hypot(points[i].x - center.x, points[i].y - center.y);
-            // oldRadius holds the point's angle from the center, not a distance.
-            float oldRadius = (float) GeometryMath.angleFromVector(points[i].x - center.x, points[i].y - center.y);
+            float pointAngle = (float) GeometryMath.angleFromVector(points[i].x - center.x, points[i].y - center.y);
             // Distances are multiplied by the square root of scale, so a scale of 4 doubles them.
             radius *= Math.sqrt(scale);
 
-            points[i] = GeometryMath.offsetPoint(oldRadius, radius, center);
+            points[i] = GeometryMath.offsetPoint(pointAngle, radius, center);
             // The unrotated copy is stored turned back by the current rotation.
-            originalPoints[i] = GeometryMath.offsetPoint((oldRadius - rotation + 360) % 360, radius, center);
+            originalPoints[i] = GeometryMath.offsetPoint((pointAngle - rotation + 360) % 360, radius, center);
         }
 
         updateRotateHandle();
