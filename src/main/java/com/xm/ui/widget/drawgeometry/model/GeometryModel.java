@@ -965,8 +965,7 @@ public class GeometryModel implements IGeometryInfo {
         // After the center moves, each unrotated copy is rebuilt by turning the point back by
         // rotation. Example: rotation 30 and a point at 10 degrees gives -20, stored as 340.
         for (int i = 0; i < pointCount; i++) {
-            float v = (float) GeometryMath.angleFromVector(points[i].x - center.x, points[i].y - center.y);
-            float oldAngle = v - rotation;
+            float oldAngle = (float) GeometryMath.angleFromVector(points[i].x - center.x, points[i].y - center.y) - rotation;
             if (oldAngle < 0) {
                 oldAngle += 360;
             }

@@ -279,8 +279,7 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
       if (distance > 10f) {
         // The square root damps the pinch. Fingers going from 100 to 400 px give scale 2, not 4.
         // Scale is measured against the gesture's start, not added up.
-        float tScale = (float) Math.sqrt(distance / startDistance);
-        scale = tScale;
+        scale = (float) Math.sqrt(distance / startDistance);
         if (geometryModel.setScale(scale)) {
           drawGeometry();
           return true;
