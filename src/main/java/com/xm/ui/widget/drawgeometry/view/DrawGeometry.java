@@ -142,10 +142,10 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
       }
     //绘制方向
     if (geometryModel.getDirection() != DirectionPath.NO_DIRECTION) {
-      Path geometryPath1 = geometryModel.getDirectionPath();
-      if (geometryPath1 != null) {
+      Path directionPath = geometryModel.getDirectionPath();
+      if (directionPath != null) {
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawPath(geometryPath1, paint);
+        canvas.drawPath(directionPath, paint);
       }
     }
     surfaceHolder.unlockCanvasAndPost(canvas);
@@ -189,14 +189,14 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
 
   // Calls when a touch event is dispatched to a view. calls before onTouchEvent
   @Override
-  public boolean onTouch(View arg0, MotionEvent event) {
+  public boolean onTouch(View v, MotionEvent event) {
     if (!supportOperation) {
       return false;
     }
     // ACTION_MASK strips the pointer index, so the second finger's down and up match the POINTER
     // cases.
-    int id = event.getAction() & MotionEvent.ACTION_MASK;
-    switch (id) {
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
+    switch (action) {
       case MotionEvent.ACTION_DOWN:
         return handleTouchDown(event);
       case MotionEvent.ACTION_UP:
