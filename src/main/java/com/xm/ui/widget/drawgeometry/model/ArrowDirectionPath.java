@@ -40,13 +40,13 @@ public class ArrowDirectionPath extends DirectionPath{
     }
 
     @Override
-    protected boolean createDirection(GeometryPoints[] holes, int direction) {
+    protected boolean createDirection(GeometryPoints[] points, int direction) {
         // Stored before validation, so a rejected call still changes what getDirectionPath draws.
         mDirection = direction;
 
-        // Needs at least two points: holes[0] and holes[1] fix the segment, and the whole array is
+        // Needs at least two points: points[0] and points[1] fix the segment, and the whole array is
         // the polygon for the inside test.
-        if (holes == null || holes.length < 2 || holes[0] == null || holes[1] == null) {
+        if (points == null || points.length < 2 || points[0] == null || points[1] == null) {
             return false;
         }
 
@@ -63,18 +63,18 @@ public class ArrowDirectionPath extends DirectionPath{
         }
 
         // The shaft crosses the segment midpoint at right angles and is 0.2 × distance long. With
-        // holes (0,0) and (100,0): angle 270, left (50,10), right (50,-10).
-        float centerX = (holes[0].x + holes[1].x) / 2;
-        float centerY = (holes[0].y + holes[1].y) / 2;
-        float distance = (float) Math.hypot((holes[0].x - holes[1].x), (holes[0].y - holes[1].y));
+        // points (0,0) and (100,0): angle 270, left (50,10), right (50,-10).
+        float centerX = (points[0].x + points[1].x) / 2;
+        float centerY = (points[0].y + points[1].y) / 2;
+        float distance = (float) Math.hypot((points[0].x - points[1].x), (points[0].y - points[1].y));
         // Coincident points give a NaN angle, and every point then falls to (0, 0).
-        float angle = (float) GeometryMath.angleFromVector((holes[0].x - holes[1].x),(holes[0].y - holes[1].y));
+        float angle = (float) GeometryMath.angleFromVector((points[0].x - points[1].x),(points[0].y - points[1].y));
 
         // Adding 360 keeps the angle non-negative, since offsetPoint rejects negatives.
         GeometryPoints tmpPointLeft = GeometryMath.offsetPoint((angle - 90 + 360) % 360, distance * ARROW_LINE_RATIO, new GeometryPoints(centerX, centerY));
         GeometryPoints tmpPointRight = GeometryMath.offsetPoint((angle + 90) % 360, distance * ARROW_LINE_RATIO, new GeometryPoints(centerX, centerY));
 
-        boolean isInPolygon = isPointInPolygon(holes, tmpPointLeft);
+        boolean isInPolygon = isPointInPolygon(points, tmpPointLeft);
         // FORWARD puts the tip at the left point when it lies inside the polygon, otherwise at the
         // right point. BACKWARD does the opposite.
         if (mDirection == DIRECTION_FORWARD) {

@@ -66,5 +66,5 @@ abstract public class DirectionPath {
         return mDirectionPath;
     }
 
-    protected abstract boolean createDirection(GeometryPoints[] holes , int direction);
+    protected abstract boolean createDirection(GeometryPoints[] points , int direction);
 }
