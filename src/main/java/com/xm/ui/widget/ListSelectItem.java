@@ -131,7 +131,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         rightImgWidth = array.getDimension(R.styleable.ListSelectItem_ImageRightWidth, 0);
         rightImgHeight = array.getDimension(R.styleable.ListSelectItem_ImageRightHeight, 0);
         leftImgWidth = array.getDimension(R.styleable.ListSelectItem_ImageLeftWidth, 0);
-        leftIImgHeight = array.getDimension(R.styleable.ListSelectItem_ImageLeftHeight, 0);
+        leftImgHeight = array.getDimension(R.styleable.ListSelectItem_ImageLeftHeight, 0);
         array.recycle();
     }
 
@@ -194,7 +194,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     private float rightImgWidth;
     private float rightImgHeight;
     private float leftImgWidth;
-    private float leftIImgHeight;
+    private float leftImgHeight;
     private float leftMargin;
 
     /**
@@ -287,13 +287,13 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
             _imageRight.setVisibility(View.GONE);
         }
 
-        TextView tv1 = (TextView) findViewById(R.id.tv);
+        TextView tvTitle = (TextView) findViewById(R.id.tv);
         // Title styling is applied only when the Title attribute was given; otherwise the layout's
         // own values stay.
-        if (this._text != null && tv1 != null) {
-            tv1.setText(_text);
-            tv1.setTextColor(_textColor);
-            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
+        if (this._text != null && tvTitle != null) {
+            tvTitle.setText(_text);
+            tvTitle.setTextColor(_textColor);
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
         }
 
         TextView tvTip = (TextView) findViewById(R.id.tv_tip);
@@ -303,14 +303,14 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
             tvTip.setTextColor(_tipColor);
             tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, _tipSize);
         }
-        TextView tv2 = (TextView) findViewById(R.id.tv_right);
-        if (this._right != null && tv2 != null) {
-            tv2.setText(_right);
-            tv2.setTextColor(_rightColor);
-            tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, _rightSize);
+        TextView tvRight = (TextView) findViewById(R.id.tv_right);
+        if (this._right != null && tvRight != null) {
+            tvRight.setText(_right);
+            tvRight.setTextColor(_rightColor);
+            tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, _rightSize);
         }
         else {
-            tv2.setVisibility(GONE);
+            tvRight.setVisibility(GONE);
         }
         mLine1 = findViewById(R.id.line1);
         // Zero means the attribute is absent, so the layout's line color is kept.
@@ -358,7 +358,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         }
         // Runs last because the icons must already be looked up.
         setRightImageWidthHeight(rightImgWidth, rightImgHeight);
-        setLeftImagWidthHeight(leftImgWidth, leftIImgHeight);
+        setLeftImagWidthHeight(leftImgWidth, leftImgHeight);
     }
 
     private boolean isShowSeekBarResult = true;
@@ -403,25 +403,25 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     /**
      * Both values are stored, but the size is applied only when both are non-zero.
      */
-    public void setLeftImagWidthHeight(float leftImgWidth, float leftIImgHeight) {
+    public void setLeftImagWidthHeight(float leftImgWidth, float leftImgHeight) {
         this.leftImgWidth = leftImgWidth;
-        this.leftIImgHeight = leftIImgHeight;
-        if (this.leftImgWidth != 0 && this.leftIImgHeight != 0) {
+        this.leftImgHeight = leftImgHeight;
+        if (this.leftImgWidth != 0 && this.leftImgHeight != 0) {
             ViewGroup.LayoutParams layoutParams = _imageLeft.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = (int) this.leftImgWidth;
-                layoutParams.height = (int) this.leftIImgHeight;
+                layoutParams.height = (int) this.leftImgHeight;
             }
         }
     }
 
     /**
-     * image2 must be 0 or 1. It also sets the shared state, so the right icon's next toggle starts
+     * state must be 0 or 1. It also sets the shared state, so the right icon's next toggle starts
      * from it.
      */
-    public void setLeftImage(int image2) {
-        this._rightValue = image2;
-        this._imageLeft.setBackgroundResource(this._imgLeftId[image2]);
+    public void setLeftImage(int state) {
+        this._rightValue = state;
+        this._imageLeft.setBackgroundResource(this._imgLeftId[state]);
     }
 
     public void setOnLeftClick(OnLeftImageClickListener listener) {
@@ -432,9 +432,9 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         mOnRightImageClickListener = listener;
     }
 
-    public void setRightImage(int image2) {
-        this._rightValue = image2;
-        this._imageRight.setBackgroundResource(this._imgRightId[image2]);
+    public void setRightImage(int state) {
+        this._rightValue = state;
+        this._imageRight.setBackgroundResource(this._imgRightId[state]);
     }
 
     /**
@@ -503,8 +503,8 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     }
 
     public void setTitleColor(int color) {
-        TextView tv1 = (TextView) findViewById(R.id.tv);
-        tv1.setTextColor(color);
+        TextView tvTitle = (TextView) findViewById(R.id.tv);
+        tvTitle.setTextColor(color);
     }
 
     /**
