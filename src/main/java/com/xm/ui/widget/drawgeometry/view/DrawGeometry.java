@@ -353,8 +353,8 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
   /**
    * Sets only the current direction. It does not change defaultDirection or redraw.
    */
-  public void initAlerLineDirection(int defaultDirection) {
-    this.direction = defaultDirection;
+  public void initAlerLineDirection(int direction) {
+    this.direction = direction;
   }
 
   public void initDirection(int direction) {
