@@ -134,7 +134,7 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
         // Only the press sets the flag. Returning false lets the spinner still handle the touch
         // and open.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            SpinnerIsTouched = true;
+            spinnerIsTouched = true;
         }
         return false;
     }
@@ -163,7 +163,7 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
      * Set by a touch press and cleared by setSelection or after the listener has been told of a
      * selection.
      */
-    private boolean SpinnerIsTouched;
+    private boolean spinnerIsTouched;
 
     public void setOnItemSelectedListener(OnItemSelectedListener l) {
         mOnItemSelectedListener = l;
@@ -173,10 +173,10 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (mOnItemSelectedListener != null) {
-                        mOnItemSelectedListener.onItemSelected(SpinnerSelectItem.this, parent, view, position, id, SpinnerIsTouched);
+                        mOnItemSelectedListener.onItemSelected(SpinnerSelectItem.this, parent, view, position, id, spinnerIsTouched);
                         // Reset so that a later setSelection reports false. The flag is not
                         // cleared while the listener is null.
-                        SpinnerIsTouched = false;
+                        spinnerIsTouched = false;
                     }
                 }
 
@@ -193,7 +193,7 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
      */
     public void setSelection(int pos) {
         // A press that ended without a selection must not mark this one as touched.
-        SpinnerIsTouched = false;
+        spinnerIsTouched = false;
         if (spinner != null) {
             spinner.setSelection(pos);
         }
