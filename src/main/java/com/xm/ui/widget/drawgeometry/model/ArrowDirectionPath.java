@@ -16,7 +16,7 @@ public class ArrowDirectionPath extends DirectionPath{
     private boolean isPointInPolygon(GeometryPoints[] poly, GeometryPoints p) {
         // Crossing-number test: count the edges a vertical ray from p crosses, and an odd count
         // means inside. The vertices end at the first null slot, and a single vertex never counts.
-        boolean flag = false;
+        boolean inside = false;
         for (int i = 0, l = poly.length; i < l && poly[i] != null; i++) {
             // 下一个顶点，末尾回到第一个顶点
             int j = i + 1 >= l || poly[i + 1] == null ? 0 : i + 1;
@@ -33,10 +33,10 @@ public class ArrowDirectionPath extends DirectionPath{
                             || (poly[j].x <= p.x && p.x < poly[i].x))    // 下行边
                             && (p.y < k * (p.x - poly[i].x) + poly[i].y)      // 点在边所在直线之上
             ) {
-                flag = !flag;
+                inside = !inside;
             }
         }
-        return flag;
+        return inside;
     }
 
     @Override
