@@ -236,7 +236,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     }
 
     public View getRightView() {
-        return (TextView) findViewById(R.id.tv_right);
+        return findViewById(R.id.tv_right);
     }
 
     /**
