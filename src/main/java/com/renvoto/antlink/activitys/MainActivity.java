@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Uri uri ;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority string must match the FileProvider authority the app declares, or
             // getUriForFile throws.
             uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.renvoto.antlink.fileprovider", file);

@@ -130,9 +130,9 @@ public class PlayActivity extends Activity implements View.OnClickListener {
         if(Constants.tempPlayPort!=0) RepeaterServerDll.RepeaterLocal_RelesePort(Constants.tempPlayHandler, Constants.tempPlayPort);
         Constants.tempPlayPort = RepeaterServerDll.RepeaterLocal_CreatPort1(Constants.tempPlayHandler,ID, mediaPort, mediaPort, 8);
         Log.e("sAnChu","转发播放:"+Constants.tempPlayHandler+":"+Constants.tempPlayPort);
-        int type =  1009;
+        int type = com.Player.Core.Constants.NPC_D_MON_VENDOR_ID_UMSP;
         if (cloudID.toUpperCase().startsWith("XM")) {
-            type = 2060;
+            type = com.Player.Core.Constants.NPC_D_MON_VENDOR_ID_HZXM;
         }
         Constants.password = pwd;
         pc.PlayAddress(type, Constants.tempPlayServer, Constants.tempPlayPort, user, pwd, num, 1);
@@ -167,7 +167,7 @@ public class PlayActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_talk:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         this.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
@@ -266,7 +266,7 @@ public class PlayActivity extends Activity implements View.OnClickListener {
     }
 
     public void saveImageToGallery(Context context, Bitmap bmp) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);

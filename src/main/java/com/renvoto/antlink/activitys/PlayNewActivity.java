@@ -317,7 +317,7 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
     	case R.id.rl_talk:
     		// On API 23 and above, the microphone permission is checked at run time. Without it
     		// the tap only requests the permission, and the user must tap again after granting.
-    		if (Build.VERSION.SDK_INT >= 23) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     			if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
     				requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
     				ToastUtil.showToast(this, "请打开录音权限！");
@@ -394,7 +394,7 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
     private void tryToCapture(){
 		// Read and write storage permissions are checked in turn, so one tap requests at most one
 		// of them and then returns.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查读权限
 			if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -541,11 +541,11 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 		@Override
 		public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 				// 701 and 702 are the MediaPlayer buffering start and end info codes.
-				if(what == 701) {
+				if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 						/*开始缓冲*/
 						txtState.setText("正在缓冲...");
 						txtState.setVisibility(View.VISIBLE);
-				} else if(what == 702) {
+				} else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 						/*缓冲结束*/
 						txtState.setVisibility(View.GONE);
 						//截屏

@@ -15,6 +15,7 @@ import com.renvoto.antlink.network.CallBackListener;
 import com.renvoto.antlink.network.Result;
 import com.renvoto.antlink.utils.PicassoImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         mBanner.setImageLoader(new PicassoImageLoader());//设置图片加载器
         mBanner.isAutoPlay(true);//设置自动轮播
         mBanner.setDelayTime(1500);// 设置轮播时间
-        mBanner.setIndicatorGravity(6);// 设置指示器位置（当banner模式中有指示器时）
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);// 设置指示器位置（当banner模式中有指示器时）
         mBanner.setViewPagerIsScroll(true);// 是否允许手动滑动轮播图
     }
 
