@@ -44,14 +44,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private EditText pass_word;
     private ProgressDialog builder;
     private SharedPreferences spf;
-    private LoginContractImpl  contact = null;
+    private LoginContractImpl  contract = null;
     private boolean isExit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        contact = LoginContractImpl.getInstance();
+        contract = LoginContractImpl.getInstance();
         setContentView(R.layout.activity_login);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_reg).setOnClickListener(this);
@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     loginModel.setPassword(pass_word.getText().toString());
                 }
-                contact.login(loginModel, new CallBackListener<User>() {
+                contract.login(loginModel, new CallBackListener<User>() {
                     @Override
                     public void onSuccess(Result<User> result) {
                         if (200 == result.getStatus()) {

@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // setDestinationInExternalPublicDir, so the same file is found.
                                 // For a path ending in "Antlink1.2.apk" this gives
                                 // "/Antlink1.2.apk".
-                                String substring = path.substring(path.lastIndexOf("/"),path.length());
-                                String s = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + substring;
-                                Log.e("uriString",s);
+                                String apkName = path.substring(path.lastIndexOf("/"),path.length());
+                                String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + apkName;
+                                Log.e("uriString",apkPath);
 
-                                File file = new File(s);
+                                File file = new File(apkPath);
                                 // Install only when the downloaded archive carries this app's
                                 // package name and the same signing certificates. Any other file
                                 // is deleted and the installer is never opened.
@@ -195,16 +195,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 Uri uri = getUriForFile(MainActivity.this, file);
                                 Log.e("uri",uri.getPath());
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                                Intent installIntent = new Intent(Intent.ACTION_VIEW);
 // 由于没有在Activity环境下启动Activity,设置下面的标签
-                                intent1.setDataAndType(uri,
+                                installIntent.setDataAndType(uri,
                                         "application/vnd.android.package-archive");
                                 // NEW_TASK is needed because the intent is started from the
                                 // receiver's context. The read grant lets the installer open the
                                 // content URI.
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                context.startActivity(intent1);
+                                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                context.startActivity(installIntent);
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 break;

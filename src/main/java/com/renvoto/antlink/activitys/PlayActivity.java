@@ -234,10 +234,10 @@ public class PlayActivity extends Activity implements View.OnClickListener {
 
     public void saveBitmap(Bitmap bitmap) {
         Log.e("======","保存图片");
-        String str = getExternalCacheDir().getPath();
+        String cacheDir = getExternalCacheDir().getPath();
         String fileName =deviceId+"_"+num+".jpg";
         // 3、新建图片文件
-        File file = new File(str, fileName);
+        File file = new File(cacheDir, fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -282,15 +282,15 @@ public class PlayActivity extends Activity implements View.OnClickListener {
         }
         // 首先保存图片
         String type = "jpg";
-        String str = context.getExternalCacheDir().getPath();
-        str = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "蚂蚁智联" + File.separator;
-        File appDir = new File(str);
+        String dirPath = context.getExternalCacheDir().getPath();
+        dirPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "蚂蚁智联" + File.separator;
+        File appDir = new File(dirPath);
         if (!appDir.exists()) {
             appDir.mkdir();
         }
         String fileName = System.currentTimeMillis() + "." + type;
-        String filePath = str + fileName;
-        File file = new File(str, fileName);
+        String filePath = dirPath + fileName;
+        File file = new File(dirPath, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -173,8 +173,8 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // The preview height is three quarters of the screen width, for example 1080 px wide gives
         // 810 px high, a 4:3 box.
-        int screenWidth = displayMetrics.widthPixels * 3 / 4;
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth);
+        int previewHeight = displayMetrics.widthPixels * 3 / 4;
+        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, previewHeight);
         imgContainer.setLayoutParams(linearParams);
     }
 
@@ -375,12 +375,12 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 				if(!isSnaped) {
 						String snapPath=getExternalCacheDir().getPath();
 						String snapName=deviceId+"_"+num+".jpg";
-						File ff = new File(snapPath, snapName);
-						if (ff.exists()) {
-								ff.delete();
+						File snapFile = new File(snapPath, snapName);
+						if (snapFile.exists()) {
+								snapFile.delete();
 						}
 
-						String capPath=ff.getAbsolutePath();
+						String capPath=snapFile.getAbsolutePath();
 
 						mFunVideoView.captureImage(capPath);
 						isSnaped=true;
@@ -423,10 +423,10 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 			String path = dir + name;
 			File file = new File(dir, name);
 
-			String check = mFunVideoView.captureImage(file.getAbsolutePath());
+			String capturedPath = mFunVideoView.captureImage(file.getAbsolutePath());
 			// A non-empty result from captureImage is taken as a successful capture. The image is
 			// then added to MediaStore and the file is scanned so it shows in the gallery.
-			if (!TextUtils.isEmpty(check)) {
+			if (!TextUtils.isEmpty(capturedPath)) {
 				try {
 					MediaStore.Images.Media.insertImage(getContentResolver(),
 							file.getAbsolutePath(), name, null);
@@ -464,8 +464,8 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			// This restores the same 4:3 height as initeView when returning to portrait.
-			int screenWidth = displayMetrics.widthPixels * 3/4;
-    		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth);
+			int previewHeight = displayMetrics.widthPixels * 3/4;
+    		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, previewHeight);
     		imgContainer.setLayoutParams(linearParams);
     		isFull = false;
     	}

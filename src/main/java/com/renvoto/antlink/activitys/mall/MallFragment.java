@@ -105,12 +105,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 if (200 == result.getStatus()) {
                     Logger.d(result.getData());
                     mMallBannerList = result.getList();
-                    List<String> imgeUrl = new ArrayList<>();
+                    List<String> imageUrls = new ArrayList<>();
                     // Banner slides follow the server's list order, one image path per entry.
                     for (MallBanner m : mMallBannerList) {
-                        imgeUrl.add(m.getFilePath());
+                        imageUrls.add(m.getFilePath());
                     }
-                    mBanner.setImages(imgeUrl);
+                    mBanner.setImages(imageUrls);
                     mBanner.start();
                 } else {
                     onError(result.getMsg());

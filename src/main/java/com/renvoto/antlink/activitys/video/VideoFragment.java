@@ -51,7 +51,7 @@ public class VideoFragment extends Fragment {
     private ProgressDialog builder;
     private RelativeLayout tip;
     private TextView txtSearch;
-    private String keywork = "";
+    private String keyword = "";
 
     /**
      * Last change counters seen from Alarm921UICtrlOutput. A table is re-read only when the
@@ -90,8 +90,8 @@ public class VideoFragment extends Fragment {
     public void initData(boolean isInit) {
         Logger.d("isCenterStatus:" + App.getInstance().isCenterStatus());
         if (App.getInstance().isCenterStatus()) {
-            if (isInit) keywork = "";
-            VideoContractImpl.getInstance().getVideoList(App.getInstance().getUser_2().getCustomerId(), keywork, new CallBackListener<GetVideo>() {
+            if (isInit) keyword = "";
+            VideoContractImpl.getInstance().getVideoList(App.getInstance().getUser_2().getCustomerId(), keyword, new CallBackListener<GetVideo>() {
                 @Override
                 public void onSuccess(Result<GetVideo> result) {
                     Logger.d("getVideoList:" + result.getStatus() + "," + (result.getList() != null ? result.getList().size() : 0));
@@ -334,7 +334,7 @@ public class VideoFragment extends Fragment {
         // Only a result with both request and result code 101 applies the returned keyword. Any
         // other result leaves the current filter unchanged.
         if (requestCode == 101 && resultCode == 101) {
-            keywork = data.getStringExtra("keyword");
+            keyword = data.getStringExtra("keyword");
             initData(false);
         }
     }
