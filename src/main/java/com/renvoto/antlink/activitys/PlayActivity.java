@@ -426,7 +426,7 @@ public class PlayActivity extends Activity implements View.OnClickListener {
                     Thread.sleep(500);
                     Message msg = new Message();
                     msg.what = SHOW_STATE;
-                    msg.arg1 = (int) pc.PlayCoreGetCameraPlayerState();
+                    msg.arg1 = pc.PlayCoreGetCameraPlayerState();
                     if (pc.GetIsSnapVideo())
                         msg.arg2 = 1;
                     handler.sendMessage(msg);

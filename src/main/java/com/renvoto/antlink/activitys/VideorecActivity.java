@@ -161,8 +161,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
 
         // Polls the player state every 200 ms after a 2 s delay. It ends when onDestroy clears
         // isShowInfo.
-        ShowStateInfoThread showStateInfoThread = new ShowStateInfoThread();
-        showStateInfoThread.start();
+        new ShowStateInfoThread().start();
     }
 
     /**

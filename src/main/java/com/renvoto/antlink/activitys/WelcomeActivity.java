@@ -105,8 +105,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // initData must run before setAdapter, because getCount reads list.
             vp = (ViewPager) findViewById(R.id.vp);
             initData();
-            MyPagerAdapter myPagerAdapter = new MyPagerAdapter();
-            vp.setAdapter(myPagerAdapter);
+            vp.setAdapter(new MyPagerAdapter());
             addDoc();
 
             vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -70,8 +70,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
         }
         // attachToRoot is false because the fragment manager adds the returned view to container
         // itself.
-        android.view.View ctrl = inflater.inflate(R.layout.fragment_mall, container, false);
-        return ctrl;
+        return inflater.inflate(R.layout.fragment_mall, container, false);
     }
 
     @Override

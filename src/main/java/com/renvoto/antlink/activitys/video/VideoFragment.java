@@ -301,9 +301,7 @@ public class VideoFragment extends Fragment {
             m_LastAlarmLogChangedCnt = Output.AlarmLogChangedCnt;
             m_LogArrayList.clear();
             Alarm921UICtrl.GetAlarmLog(m_LogArrayList, 1);
-            AlarmLogInfo log;
-            for (AlarmLogInfo alarmLogInfo : m_LogArrayList) {
-                log = alarmLogInfo;
+            for (AlarmLogInfo log : m_LogArrayList) {
                 Logger.d("m_Get New Alarm:" + log.toString());
             }
         }

@@ -147,8 +147,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
      * at density 2.0 gives 10 and at 1.5 gives 7.
      */
     private int dp2px(float value) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     /**
@@ -358,9 +357,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
             m_LastAlarmLogChangedCnt = Output.AlarmLogChangedCnt;
             m_LogArrayList.clear();
             Alarm921UICtrl.GetAlarmLog(m_LogArrayList, 1);
-            AlarmLogInfo log;
-            for (AlarmLogInfo alarmLogInfo : m_LogArrayList) {
-                log = alarmLogInfo;
+            for (AlarmLogInfo log : m_LogArrayList) {
                 Logger.d("m_Get New Alarm:" + log.toString());
             }
         }
