@@ -61,7 +61,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-    private PlayerSearchCore SearchCore=null;
+    private PlayerSearchCore searchCore=null;
     private int recordType = 0;//录像类型
     private int deviceId   = 0;
     private int num        = -1;
@@ -304,16 +304,16 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
      * Search recorded videos
      */
     public void Search() {
-        SearchCore = new PlayerSearchCore(this);
+        searchCore = new PlayerSearchCore(this);
         Log.e("Search", cloudID + ", " + user + ", " + num + ", " + startTime + ", " + endTime + ", " + recordType);
-        int back =SearchCore.SearchRecFileEx(cloudID , user , pwd ,num , startTime , endTime ,recordType);
+        int found =searchCore.SearchRecFileEx(cloudID , user , pwd ,num , startTime , endTime ,recordType);
         Log.e("Search", "查找设备号：" + cloudID+"("+startTime.hour+":"+startTime.minute+"--"+endTime.hour+":"+endTime.minute+"),recordType:"+recordType);
         // Records are read only when SearchRecFileEx returns a positive value. A null from
         // GetNextRecFile ends the list.
-        if (back > 0) {
+        if (found > 0) {
             TVideoFile file = null;
             for(;;){
-                file = SearchCore.GetNextRecFile();
+                file = searchCore.GetNextRecFile();
                 if(file==null){
                     break;
                 }
@@ -326,7 +326,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
         }
         // Release and SEARCH_FINISH run on every path. The loading dialog is therefore always
         // dismissed, and an empty result shows the no-records toast.
-        SearchCore.Release();
+        searchCore.Release();
         searchHandler.sendEmptyMessage(SEARCH_FINISH);
     }
 

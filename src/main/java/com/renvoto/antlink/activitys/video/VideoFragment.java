@@ -295,10 +295,10 @@ public class VideoFragment extends Fragment {
      * Refreshes the local copies from native output. The alarm log is fetched and logged only. The
      * device list is replaced only when RefreshDevListStat is 2 and its counter has moved.
      */
-    public void onOutputChanged(Alarm921UICtrlOutput Output) {
+    public void onOutputChanged(Alarm921UICtrlOutput output) {
         Logger.d("onOutputChanged VideoFragment");
-        if (Output.AlarmLogChangedCnt != m_LastAlarmLogChangedCnt) {
-            m_LastAlarmLogChangedCnt = Output.AlarmLogChangedCnt;
+        if (output.AlarmLogChangedCnt != m_LastAlarmLogChangedCnt) {
+            m_LastAlarmLogChangedCnt = output.AlarmLogChangedCnt;
             m_LogArrayList.clear();
             Alarm921UICtrl.GetAlarmLog(m_LogArrayList, 1);
             for (AlarmLogInfo log : m_LogArrayList) {
@@ -306,8 +306,8 @@ public class VideoFragment extends Fragment {
             }
         }
 
-        if (Output.RefreshDevListStat == 2 && Output.DevListChangedCnt != m_DevListTableChangeCnt) {
-            m_DevListTableChangeCnt = Output.DevListChangedCnt;
+        if (output.RefreshDevListStat == 2 && output.DevListChangedCnt != m_DevListTableChangeCnt) {
+            m_DevListTableChangeCnt = output.DevListChangedCnt;
             // Cleared before GetDevList so the new table replaces the old one instead of adding to
             // it.
             m_DevArrayList.clear();

@@ -351,10 +351,10 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
      * Mirrors the native output into local copies. A table is re-read only when its change counter
      * differs from the last one seen. New alarm log entries are only logged.
      */
-    public void onOutputChanged(Alarm921UICtrlOutput Output) {
+    public void onOutputChanged(Alarm921UICtrlOutput output) {
         Logger.d("onOutputChanged VideoSearchActivity");
-        if (Output.AlarmLogChangedCnt != m_LastAlarmLogChangedCnt) {
-            m_LastAlarmLogChangedCnt = Output.AlarmLogChangedCnt;
+        if (output.AlarmLogChangedCnt != m_LastAlarmLogChangedCnt) {
+            m_LastAlarmLogChangedCnt = output.AlarmLogChangedCnt;
             m_LogArrayList.clear();
             Alarm921UICtrl.GetAlarmLog(m_LogArrayList, 1);
             for (AlarmLogInfo log : m_LogArrayList) {
@@ -364,8 +364,8 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
 
         // The device list is taken only when RefreshDevListStat is 2 and the counter has changed.
         // It is cleared first so the fill replaces the old entries.
-        if (Output.RefreshDevListStat == 2 && Output.DevListChangedCnt != m_DevListTableChangeCnt) {
-            m_DevListTableChangeCnt = Output.DevListChangedCnt;
+        if (output.RefreshDevListStat == 2 && output.DevListChangedCnt != m_DevListTableChangeCnt) {
+            m_DevListTableChangeCnt = output.DevListChangedCnt;
             m_DevArrayList.clear();
             Alarm921UICtrl.GetDevList(m_DevArrayList);
             Logger.d("VideoSearchActivity Count:" + m_DevArrayList.size());
