@@ -262,7 +262,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
             return;
         }
         UpdateCustomerDeviceId updateDeviceId = new UpdateCustomerDeviceId();
-        updateDeviceId.setCustomerId(getUser_2().getCustomerId());
+        updateDeviceId.setCustomerId(getCurrentUser().getCustomerId());
         updateDeviceId.setDeviceId(deviceId);
         AppContractImpl.getInstance().updateCustomerDeviceId(updateDeviceId, new CallBackListener<Object>() {
             @Override
@@ -281,7 +281,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
         });
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -289,7 +289,7 @@ public class App extends Application implements BackgroundService.OnNofityIF {
         this.user = user;
     }
 
-    public String getDeviceId_2() {
+    public String getPushDeviceId() {
         return deviceId;
     }
 

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(null);
         // Without a logged-in user this redirects to login and returns before any receiver is
         // registered. The null checks in onDestroy cover this path.
-        if (App.getInstance() == null || App.getInstance().getUser_2() == null) {
+        if (App.getInstance() == null || App.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       }
         builder = new ProgressDialog(this);
         builder.setMessage("正在上传数据,请稍候......");
-        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<User>() {
+        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<User>() {
             @Override
             public void onSuccess(Result<User> result) {
                 if (200 == result.getStatus()) {
@@ -227,10 +227,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
         setTabSelection(sIndex);
         initUnRead();
-        if (App.getInstance().getDeviceId_2() != null) {
+        if (App.getInstance().getPushDeviceId() != null) {
             App.getInstance().updates();
         }
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         Logger.i("App ---User:" + user.toString());
         if (!TextUtils.isEmpty(user.getCenterUser()) && !TextUtils.isEmpty(user.getCenterPwd())) {
             // The alarm center login is only started when both credentials are non-empty. A return
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
        * hidden.
        */
       public void initUnRead() {
-        MeContractImpl.getInstance().GetCustomerTotal(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<GetCustomerTotal>() {
+        MeContractImpl.getInstance().GetCustomerTotal(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<GetCustomerTotal>() {
           @Override
           public void onSuccess(Result<GetCustomerTotal> result) {
             if (200 == result.getStatus()) {
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       public void onConnectOK() {
         //连接成功
         android.util.Log.e(TAG, "连接成功");
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         String username = user.getSABUser();
         String password = user.getSABPwd();
 

@@ -46,7 +46,7 @@ public class ModifyPassWordActivity extends AppCompatActivity implements View.On
         builder = new ProgressDialog(this);
         builder.setMessage("加载中,请稍候......");
         mobile = (EditText) findViewById(R.id.ed_mobile);
-        mobile.setText(App.getInstance().getUser_2().getPhone());
+        mobile.setText(App.getInstance().getCurrentUser().getPhone());
         checkCode = (EditText) findViewById(R.id.ed_check_code);
         checkCode.setOnClickListener(this);
         pass = (EditText) findViewById(R.id.ed_pass);

@@ -117,7 +117,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 int customId = Integer.parseInt(view.getTag().toString());
                 RequestFamily model = new RequestFamily();
-                model.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+                model.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
                 model.setFamilyId(customId);
                 ZhiFangContractImpl.getInstance().requestFamily(model, new CallBackListener<Object>() {
                     @Override
@@ -153,11 +153,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         String phone = etSearch.getText().toString().trim();
-        if (phone.equals(App.getInstance().getUser_2().getPhone())) {
+        if (phone.equals(App.getInstance().getCurrentUser().getPhone())) {
             ToastUtil.showToast(this, "不能邀请自己");
             return;
         }
-        ZhiFangContractImpl.getInstance().search(App.getInstance().getUser_2().getCustomerId(), phone,
+        ZhiFangContractImpl.getInstance().search(App.getInstance().getCurrentUser().getCustomerId(), phone,
                 new CallBackListener<SearchModel>() {
                     @Override
                     public void onSuccess(Result<SearchModel> result) {
@@ -197,11 +197,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         String phone = etSearch.getText().toString().trim();
-        if (phone.equals(App.getInstance().getUser_2().getPhone())) {
+        if (phone.equals(App.getInstance().getCurrentUser().getPhone())) {
             ToastUtil.showToast(this, "不能邀请自己");
             return;
         }
-        ZhiFangContractImpl.getInstance().requestFamilySendSms(App.getInstance().getUser_2().getCustomerId(), phone, new CallBackListener<Object>() {
+        ZhiFangContractImpl.getInstance().requestFamilySendSms(App.getInstance().getCurrentUser().getCustomerId(), phone, new CallBackListener<Object>() {
             @Override
             public void onSuccess(Result<Object> result) {
                 if (200 == result.getStatus()) {

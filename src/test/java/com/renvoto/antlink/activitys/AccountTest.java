@@ -126,7 +126,7 @@ public class AccountTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         assertEquals(1, user.getCustomerId());
         assertEquals("演示用户", user.getName());
         assertEquals("13800000001", user.getPhone());

@@ -118,8 +118,8 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, btn.getVisibility());
         btn.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("演示用户", app.getUser_2().getName());
-        assertEquals("13800000001", app.getUser_2().getSABUser());
+        assertEquals("演示用户", app.getCurrentUser().getName());
+        assertEquals("13800000001", app.getCurrentUser().getSABUser());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class MainShellTest {
         TextView badge = main.findViewById(R.id.unread);
         TestSupport.await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
-        TestSupport.await(() -> "演示用户".equals(app.getUser_2().getName()));
+        TestSupport.await(() -> "演示用户".equals(app.getCurrentUser().getName()));
         View title = main.findViewById(R.id.rl_title);
         main.findViewById(R.id.shipin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,7 +225,7 @@ public class MainShellTest {
     @Test
     public void j07PushDeviceIdReachesTheServerOnceTheUserIsKnown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        String deviceId = app.getDeviceId_2();
+        String deviceId = app.getPushDeviceId();
         assertTrue(deviceId != null && deviceId.length() > 0);
         openMain(true);
         TestSupport.await(() -> customer(1).contains("\"pushDeviceId\":\"" + deviceId + "\""));

@@ -169,7 +169,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
         });
 
         //记录日志
-        MeContractImpl.getInstance().SetOperlog(App.getInstance().getUser_2().getCustomerId(), "mall", new CallBackListener<RiModel>() {
+        MeContractImpl.getInstance().SetOperlog(App.getInstance().getCurrentUser().getCustomerId(), "mall", new CallBackListener<RiModel>() {
             @Override
             public void onSuccess(Result<RiModel> result) {
 

@@ -99,12 +99,12 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         if (pId > 0)
             initData();
 
-        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<User>() {
+        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<User>() {
             @Override
             public void onSuccess(Result<User> result) {
                 if (200 == result.getStatus()) {
                     App.getInstance().setUser(result.getData());
-                    tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getUser_2().getAmount()));
+                    tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getCurrentUser().getAmount()));
                 }
             }
 
@@ -139,7 +139,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         cb_yue = (AppCompatCheckBox) findViewById(R.id.cb_yue);
         cb_yue.setOnCheckedChangeListener(this);
         tv_yue = (TextView) findViewById(R.id.order_detail_yue);
-        tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getUser_2().getAmount()));
+        tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getCurrentUser().getAmount()));
         findViewById(R.id.tv_jia).setOnClickListener(this);
         findViewById(R.id.tv_jian).setOnClickListener(this);
         findViewById(R.id.commit_order).setOnClickListener(this);
@@ -228,7 +228,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void createOrder() {
         InsertOrder io=new InsertOrder();
-        io.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        io.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
         if(addressId<=0){
             ToastUtil.showToast(this,"请选择收货地址!");
             return;
@@ -268,7 +268,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     private void createUnityOrder(Order order) {
         orderId=order.getOrderId();
         if(order.getPayAmount()>0){
-            MallContractImpl.getInstance().getWxpayPrepay(0, App.getInstance().getUser_2().getCustomerId(), order.getOrderId(), 0, 0, 0.0, new CallBackListener<WxOrder>() {
+            MallContractImpl.getInstance().getWxpayPrepay(0, App.getInstance().getCurrentUser().getCustomerId(), order.getOrderId(), 0, 0, 0.0, new CallBackListener<WxOrder>() {
                 @Override
                 public void onSuccess(Result<WxOrder> result) {
                     if (200 == result.getStatus()) {

@@ -92,7 +92,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
         if(orderId > 0)
             initData();
 
-        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<User>() {
+        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<User>() {
             @Override
             public void onSuccess(Result<User> result) {
                 if (200 == result.getStatus()) {
@@ -131,7 +131,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
         cb_yue = (AppCompatCheckBox) findViewById(R.id.cb_yue);
         cb_yue.setOnCheckedChangeListener(this);
         tv_yue = (TextView) findViewById(R.id.order_detail_yue);
-        tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getUser_2().getAmount()));
+        tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getCurrentUser().getAmount()));
         findViewById(R.id.tv_jia).setOnClickListener(this);
         findViewById(R.id.tv_jian).setOnClickListener(this);
         findViewById(R.id.commit_order).setOnClickListener(this);
@@ -222,7 +222,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
 
     private void createUnityOrder() {
         if(orderAmount>0){
-            MallContractImpl.getInstance().getWxpayPrepay(0, App.getInstance().getUser_2().getCustomerId(), orderId, 0, 0, 0.0, new CallBackListener<WxOrder>() {
+            MallContractImpl.getInstance().getWxpayPrepay(0, App.getInstance().getCurrentUser().getCustomerId(), orderId, 0, 0, 0.0, new CallBackListener<WxOrder>() {
                 @Override
                 public void onSuccess(Result<WxOrder> result) {
                     if (200 == result.getStatus()) {
@@ -251,7 +251,7 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
 
 
     private void yuePay() {
-        final double yue = Math.min(App.getInstance().getUser_2().getAmount(), orderAmount);
+        final double yue = Math.min(App.getInstance().getCurrentUser().getAmount(), orderAmount);
         MallContractImpl.getInstance().orderPay(orderId, yue, new CallBackListener<Object>() {
             @Override
             public void onSuccess(Result<Object> result) {

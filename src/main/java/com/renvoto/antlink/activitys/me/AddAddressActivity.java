@@ -151,7 +151,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         model.setName(name);
         model.setPhone(phone);
         // The address is tied to the customer id of the user currently held by App.
-        model.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        model.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
 
         // With a positive id the existing record is updated under that id. Otherwise a new record
         // is inserted without an id.

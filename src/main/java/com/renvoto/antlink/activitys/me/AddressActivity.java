@@ -95,7 +95,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
     private void initData() {
         // On a non-200 status the previous list stays unchanged. The dialog is dismissed on
         // success, non-200 and error alike.
-        MeContractImpl.getInstance().GetAddressList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<AddressModel>() {
+        MeContractImpl.getInstance().GetAddressList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<AddressModel>() {
             @Override
             public void onSuccess(Result<AddressModel> result) {
                 if(200 == result.getStatus()){

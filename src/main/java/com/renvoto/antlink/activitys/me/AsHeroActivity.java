@@ -93,7 +93,7 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
         tip = (TextView) findViewById(R.id.as_hero_tip);
         tip_rl = (RelativeLayout) findViewById(R.id.as_hero_tip_rl);
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
 
         Logger.e("AsHero------User:" + user.toString());
         updateStatus(user);
@@ -112,7 +112,7 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
             tip.setText(getString(R.string.as_hero_no));
             tip_rl.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            hero.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+            hero.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
 
             builder = new ProgressDialog(this);
             builder.setMessage("正在获取数据,请稍候......");
@@ -285,8 +285,8 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // Marks the local user as applied, so this screen shows the pending tip from now
                 // on.
-                App.getInstance().getUser_2().setReqhero(true);   //重新设置
-                updateStatus(App.getInstance().getUser_2());
+                App.getInstance().getCurrentUser().setReqhero(true);   //重新设置
+                updateStatus(App.getInstance().getCurrentUser());
                 finished();
             }
         });

@@ -131,7 +131,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initData(int type) {
-        MeContractImpl.getInstance().alarmList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Alarm>() {
+        MeContractImpl.getInstance().alarmList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Alarm>() {
 
             @Override
             public void onLoading() {

@@ -356,7 +356,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
                 // Takes the alarm for the current customer. On success it tells other screens to
                 // refresh, opens external navigation when that app exists, and returns RESULT_OK.
                 final SaveAlarm saveAlarm = new SaveAlarm();
-                saveAlarm.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+                saveAlarm.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
                 saveAlarm.setAlarmId(alarmId);
                 MeContractImpl.getInstance().saveAlarm(saveAlarm, new CallBackListener<Object>() {
                     @Override

@@ -95,7 +95,7 @@ public class ChuJingHistoryActivity extends AppCompatActivity implements View.On
 
     private void initData() {
 
-        int customerId = App.getInstance().getUser_2().getCustomerId();
+        int customerId = App.getInstance().getCurrentUser().getCustomerId();
 
         MeContractImpl.getInstance().GetAlarmHistoryList(customerId, new CallBackListener<Alarm>() {
             @Override

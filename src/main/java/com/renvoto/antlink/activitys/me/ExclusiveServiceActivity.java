@@ -93,7 +93,7 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
 
         header = (ImageView) findViewById(R.id.service_image);
         Picasso.with(this)
-                .load("http://app.service.example/"+App.getInstance().getUser_2().getAvatar())
+                .load("http://app.service.example/"+App.getInstance().getCurrentUser().getAvatar())
                 .transform(new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
@@ -143,7 +143,7 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
         findViewById(R.id.call_btn).setOnClickListener(this);
 
         welcome = (TextView) findViewById(R.id.textView);
-        welcome.setText(App.getInstance().getUser_2().getName()+"，您好");
+        welcome.setText(App.getInstance().getCurrentUser().getName()+"，您好");
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_service_question);
         findViewById(R.id.service_question).setOnClickListener(this);

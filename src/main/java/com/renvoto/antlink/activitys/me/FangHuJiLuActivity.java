@@ -57,7 +57,7 @@ public class FangHuJiLuActivity extends AppCompatActivity implements View.OnClic
      * dismissed on every outcome.
      */
     private void initData() {
-        MeContractImpl.getInstance().getAlertList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<FangHu>() {
+        MeContractImpl.getInstance().getAlertList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<FangHu>() {
             @Override
             public void onSuccess(Result<FangHu> result) {
                 if (200==result.getStatus()){

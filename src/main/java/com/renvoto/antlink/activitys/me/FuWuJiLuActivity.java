@@ -147,7 +147,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
      * status leaves both views as they were and only closes the dialog.
      */
     private void initData() {
-        MeContractImpl.getInstance().GetCustomerAlarmList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<FuWuModel>() {
+        MeContractImpl.getInstance().GetCustomerAlarmList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<FuWuModel>() {
             @Override
             public void onSuccess(Result<FuWuModel> result) {
                 Logger.d("onSuccess----------------------"+result.toString());

@@ -152,7 +152,7 @@ public class HelpsActivity extends AppCompatActivity implements View.OnClickList
     private void post() {
         InsertCase feedback = new InsertCase();
         feedback.setType(0);
-        feedback.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        feedback.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
         feedback.setShort(content.getText().toString());
         MeContractImpl.getInstance().InsertCase(feedback, new CallBackListener<Object>() {
             @Override

@@ -41,9 +41,9 @@ public class LinkerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initComponent() {
-        // Assumes a user is already cached; getUser_2() is used without a null check here and in
+        // Assumes a user is already cached; getCurrentUser() is used without a null check here and in
         // the save callback.
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         et_name = findViewById(R.id.linker_name);
         et_name.setText(user.getLinkName());//此时当前有用户
 
@@ -78,7 +78,7 @@ public class LinkerActivity extends AppCompatActivity implements View.OnClickLis
         final String phone = et_phone.getText().toString();
 
         MeContractImpl.getInstance().UpdateCustomerLinkman(
-                App.getInstance().getUser_2().getCustomerId(),
+                App.getInstance().getCurrentUser().getCustomerId(),
                 name,
                 phone,
                 new CallBackListener<Object>() {
@@ -96,8 +96,8 @@ public class LinkerActivity extends AppCompatActivity implements View.OnClickLis
                             ToastUtil.showToast(LinkerActivity.this, "紧急联系人保存成功！");
                             // The cached user is updated only after the server accepts, so
                             // reopening this screen shows the saved values.
-                            App.getInstance().getUser_2().setLinkName(name);
-                            App.getInstance().getUser_2().setLinkPhone(phone);
+                            App.getInstance().getCurrentUser().setLinkName(name);
+                            App.getInstance().getCurrentUser().setLinkPhone(phone);
                             finish();
                         } else {
                             onError(result.getMsg());

@@ -150,7 +150,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      * 更新数据
      */
     public void refreshData() {
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         mNickName.setText(user.getName());//刷新名字
         mPhone.setText(user.getPhone());//刷新手机号
 
@@ -202,7 +202,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initData() {
-        MeContractImpl.getInstance().GetCustomerTotal(App.getInstance().getUser_2().getCustomerId(),
+        MeContractImpl.getInstance().GetCustomerTotal(App.getInstance().getCurrentUser().getCustomerId(),
                 new CallBackListener<GetCustomerTotal>() {
                     @Override
                     public void onLoading() {
@@ -260,7 +260,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private void showOrHidden() {
         // Hero users get the call-out entry, the call-out history and the blue line; others see
         // no_view instead. view_hero is hidden in both branches.
-        if (App.getInstance().getUser_2().isHero()) {
+        if (App.getInstance().getCurrentUser().isHero()) {
             getView().findViewById(R.id.ll_hero).setBackgroundResource(R.drawable.yicheng);
             getView().findViewById(R.id.no_view).setVisibility(View.GONE);
             getView().findViewById(R.id.view_hero).setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_me_help_ll://跳转到防护记录
                 // The same entry opens call-out history for heroes and protection records for
                 // other users.
-                if (App.getInstance().getUser_2().isHero()) {
+                if (App.getInstance().getCurrentUser().isHero()) {
                     startActivity(new Intent(getActivity(), ChuJingHistoryActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), FangHuJiLuActivity.class));

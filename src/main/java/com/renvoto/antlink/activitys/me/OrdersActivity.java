@@ -204,7 +204,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initData() {
-        MeContractImpl.getInstance().GetOrderList(App.getInstance().getUser_2().getCustomerId(), selected, new CallBackListener<Orders>() {
+        MeContractImpl.getInstance().GetOrderList(App.getInstance().getCurrentUser().getCustomerId(), selected, new CallBackListener<Orders>() {
             @Override
             public void onLoading() {
 

@@ -113,7 +113,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.showToast(this,"金额必须大于0！");
             return;
         }
-        MallContractImpl.getInstance().getWxpayPrepay(2, App.getInstance().getUser_2().getCustomerId(), 0, 0, 0, money, new CallBackListener<WxOrder>() {
+        MallContractImpl.getInstance().getWxpayPrepay(2, App.getInstance().getCurrentUser().getCustomerId(), 0, 0, 0, money, new CallBackListener<WxOrder>() {
             @Override
             public void onLoading() {
 

@@ -65,7 +65,7 @@ public class RechargeDeviceActivity extends AppCompatActivity implements View.On
     }
 
     private void initData(){
-        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<GetDevice>() {
+        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<GetDevice>() {
             @Override
             public void onLoading() {
 

@@ -94,7 +94,7 @@ public class RechargeIntegralActivity extends AppCompatActivity implements View.
      * response, and a successful response only updates the cache. This method never changes type.
      */
     private void initData() {
-        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<User>() {
+        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<User>() {
             @Override
             public void onSuccess(Result<User> result) {
                 // Only status 200 replaces the cached user. Other statuses and errors keep the
@@ -118,7 +118,7 @@ public class RechargeIntegralActivity extends AppCompatActivity implements View.
         right_tip1.setTextColor(ContextCompat.getColor(this, R.color.recharge_integral_yellow));
         right_tip2.setTextColor(ContextCompat.getColor(this, R.color.recharge_integral_yellow));
         ri_tip.setText(getString(R.string.recharge_integral_point_account));
-        ri_num.setText(String.valueOf(App.getInstance().getUser_2().getPoint()));
+        ri_num.setText(String.valueOf(App.getInstance().getCurrentUser().getPoint()));
     }
 
     /**
@@ -127,7 +127,7 @@ public class RechargeIntegralActivity extends AppCompatActivity implements View.
     private void switchData() {
         String tipText = getString(R.string.recharge_integral_point_account);
         String titleText = getString(R.string.recharge_integral_amount);
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         String numText = String.valueOf(user.getPoint());
         // Each call paints the view that type names, swaps the yellow and blue colours of the two
         // panels, then flips type, so repeated taps alternate.

@@ -54,7 +54,7 @@ public class RechargeIntegralDetailActivity extends AppCompatActivity implements
     }
 
     private void initData() {
-        MeContractImpl.getInstance().GetRecordList(App.getInstance().getUser_2().getCustomerId(), type, new CallBackListener<RiModel>() {
+        MeContractImpl.getInstance().GetRecordList(App.getInstance().getCurrentUser().getCustomerId(), type, new CallBackListener<RiModel>() {
             @Override
             public void onSuccess(Result<RiModel> result) {
                 if (200 == result.getStatus()) {

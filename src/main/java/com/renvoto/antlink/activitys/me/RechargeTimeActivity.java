@@ -99,12 +99,12 @@ public class RechargeTimeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initData() {
-        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<User>() {
+        MeContractImpl.getInstance().getCustomerUserInfo(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<User>() {
             @Override
             public void onSuccess(Result<User> result) {
                 if (200 == result.getStatus()) {
                     App.getInstance().setUser(result.getData());
-                    rt_yue.setText(App.getInstance().getUser_2().getAmount() + "");
+                    rt_yue.setText(App.getInstance().getCurrentUser().getAmount() + "");
                 }
             }
 
@@ -121,7 +121,7 @@ public class RechargeTimeActivity extends AppCompatActivity implements View.OnCl
 
         // Shows the cached balance at once. A status-200 response later overwrites it with the
         // fetched amount.
-        rt_yue.setText(App.getInstance().getUser_2().getAmount() + "");
+        rt_yue.setText(App.getInstance().getCurrentUser().getAmount() + "");
         // Needs a GetDevice under "data"; without it, data.getName() throws.
         GetDevice data = getIntent().getParcelableExtra("data");
         rt_name.setText(data.getName());
@@ -216,7 +216,7 @@ public class RechargeTimeActivity extends AppCompatActivity implements View.OnCl
     private void createOrder() {
         // Only deviceId and year vary here. The response carries the signed order that wxPay hands
         // to WeChat.
-        MallContractImpl.getInstance().getWxpayPrepay(1, App.getInstance().getUser_2().getCustomerId(), 0, deviceId, year, 0, new CallBackListener<WxOrder>() {
+        MallContractImpl.getInstance().getWxpayPrepay(1, App.getInstance().getCurrentUser().getCustomerId(), 0, deviceId, year, 0, new CallBackListener<WxOrder>() {
             @Override
             public void onSuccess(Result<WxOrder> result) {
                 // A non-200 status goes through onError, so it is only logged and the user sees no
@@ -259,7 +259,7 @@ public class RechargeTimeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void yuePay() {
-        MallContractImpl.getInstance().timeAmountPay(App.getInstance().getUser_2().getCustomerId(), deviceId, year, new CallBackListener<Object>() {
+        MallContractImpl.getInstance().timeAmountPay(App.getInstance().getCurrentUser().getCustomerId(), deviceId, year, new CallBackListener<Object>() {
             @Override
             public void onSuccess(Result<Object> result) {
                 if (200 == result.getStatus()) {

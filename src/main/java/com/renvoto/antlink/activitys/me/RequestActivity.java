@@ -75,7 +75,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initData() {
-        MeContractImpl.getInstance().GetRequestFamilyList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<SearchModel>() {
+        MeContractImpl.getInstance().GetRequestFamilyList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<SearchModel>() {
             @Override
             public void onSuccess(Result<SearchModel> result) {
                 // The dialog is dismissed whatever the status. The list changes only on 200.
@@ -115,7 +115,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                 // agrees.
                 RequestFamily requestFamily = new RequestFamily();
                 requestFamily.setCustomerId(custId);
-                requestFamily.setFamilyId(App.getInstance().getUser_2().getCustomerId());
+                requestFamily.setFamilyId(App.getInstance().getCurrentUser().getCustomerId());
                 MeContractImpl.getInstance().AgreeFamily(requestFamily, new CallBackListener<Object>() {
                     @Override
                     public void onSuccess(Result<Object> result) {

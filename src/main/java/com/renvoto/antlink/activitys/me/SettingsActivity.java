@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initViewData(Reg customer) {
         Logger.d(customer.toString());
-        reg.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        reg.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
         reg.setName(customer.getName());
         reg.setPhone(customer.getPhone());
         reg.setAvatar(customer.getAvatar());
@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void initData() {
         // Loads the record for the customer id of the user currently held by App.
-        MeContractImpl.getInstance().getCustomer(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Reg>() {
+        MeContractImpl.getInstance().getCustomer(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Reg>() {
             @Override
             public void onSuccess(Result<Reg> result) {
 
@@ -350,7 +350,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 user.setAvatar(reg.getAvatar());
                 user.setName(reg.getName());
                 user.setPhone(reg.getPhone());
-                user.setHero(App.getInstance().getUser_2().isHero());
+                user.setHero(App.getInstance().getCurrentUser().isHero());
                 App.getInstance().setUser(user);
 
 //                通知页面刷新数据

@@ -59,13 +59,13 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         findViewById(R.id.update_cancle).setOnClickListener(this);
 
         switchCompat = (SwitchCompat) findViewById(R.id.system_offline);
-        switchCompat.setChecked(App.getInstance().getUser_2().isOffline());
+        switchCompat.setChecked(App.getInstance().getCurrentUser().isOffline());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // The revert in onError comes back here; it matches the stored state and is not sent again.
-                if (isChecked == App.getInstance().getUser_2().isOffline()) return;
-                MeContractImpl.getInstance().UpdateCustomerOffline(App.getInstance().getUser_2().getCustomerId(), isChecked, new CallBackListener<Object>() {
+                if (isChecked == App.getInstance().getCurrentUser().isOffline()) return;
+                MeContractImpl.getInstance().UpdateCustomerOffline(App.getInstance().getCurrentUser().getCustomerId(), isChecked, new CallBackListener<Object>() {
                     @Override
                     public void onLoading() {
                     }
@@ -74,7 +74,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
                     public void onSuccess(Result<Object> result) {
                         Logger.d(result.toString());
                         if (200 == result.getStatus()) {
-                            App.getInstance().getUser_2().setOffline(isChecked);
+                            App.getInstance().getCurrentUser().setOffline(isChecked);
                             if (isChecked)
                                 ToastUtil.showToast(SystemSettingsActivity.this, "已设置为离线！");
                             else

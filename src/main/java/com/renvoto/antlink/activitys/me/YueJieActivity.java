@@ -106,7 +106,7 @@ public class YueJieActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initData() {
-        MeContractImpl.getInstance().GetRailoutList(App.getInstance().getUser_2().getCustomerId(), state, new CallBackListener<RailoutModel>() {
+        MeContractImpl.getInstance().GetRailoutList(App.getInstance().getCurrentUser().getCustomerId(), state, new CallBackListener<RailoutModel>() {
             @Override
             public void onLoading() {
                 builder.show();

@@ -62,7 +62,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
 
         railout = (RailoutModel) getIntent().getSerializableExtra("data");
 
-        MeContractImpl.getInstance().SetRailoutReaded(railout.getRailoutId(), App.getInstance().getUser_2().getCustomerId(),
+        MeContractImpl.getInstance().SetRailoutReaded(railout.getRailoutId(), App.getInstance().getCurrentUser().getCustomerId(),
                 new CallBackListener<Object>() {
                     @Override
                     public void onLoading() {
@@ -85,7 +85,7 @@ public class YueJieDetailActivity extends AppCompatActivity implements
         mapView.onCreate(savedInstanceState);
         header = (ImageView) findViewById(R.id.yuejie_detail_header);
         Picasso.with(this)
-                .load("http://app.server.example/" + App.getInstance().getUser_2().getAvatar())
+                .load("http://app.server.example/" + App.getInstance().getCurrentUser().getAvatar())
                 .transform(new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {

@@ -91,7 +91,7 @@ public class VideoFragment extends Fragment {
         Logger.d("isCenterStatus:" + App.getInstance().isCenterStatus());
         if (App.getInstance().isCenterStatus()) {
             if (isInit) keyword = "";
-            VideoContractImpl.getInstance().getVideoList(App.getInstance().getUser_2().getCustomerId(), keyword, new CallBackListener<GetVideo>() {
+            VideoContractImpl.getInstance().getVideoList(App.getInstance().getCurrentUser().getCustomerId(), keyword, new CallBackListener<GetVideo>() {
                 @Override
                 public void onSuccess(Result<GetVideo> result) {
                     Logger.d("getVideoList:" + result.getStatus() + "," + (result.getList() != null ? result.getList().size() : 0));

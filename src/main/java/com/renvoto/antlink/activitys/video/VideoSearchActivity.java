@@ -101,7 +101,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
 
         // The device list is requested once per creation. onError and onLoading do nothing, so a
         // failure leaves the chip list empty with no message.
-        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<GetDevice>() {
+        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<GetDevice>() {
             @Override
             public void onSuccess(Result<GetDevice> result) {
                 SetDeviceList(result.getList());
@@ -159,7 +159,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         Logger.d("isCenterStatus:" + App.getInstance().isCenterStatus());
         if (App.getInstance().isCenterStatus()) {
             if (isInit) keyword = "";
-            VideoContractImpl.getInstance().getVideoList(App.getInstance().getUser_2().getCustomerId(), keyword, new CallBackListener<GetVideo>() {
+            VideoContractImpl.getInstance().getVideoList(App.getInstance().getCurrentUser().getCustomerId(), keyword, new CallBackListener<GetVideo>() {
                 @Override
                 public void onSuccess(Result<GetVideo> result) {
                     Logger.d("getVideoList:" + result.getStatus() + "," + (result.getList() != null ? result.getList().size() : 0));

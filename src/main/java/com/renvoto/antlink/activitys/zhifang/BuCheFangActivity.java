@@ -141,11 +141,11 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
      */
     private void initHouse() {
         Logger.d("initHouse----------------");
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         Logger.d(user.toString());
         Logger.d("builder.isShowing:" + builder.isShowing());
 
-        String url3 = "Customer/GetDeviceListByType?customerId=" + App.getInstance().getUser_2().getCustomerId();
+        String url3 = "Customer/GetDeviceListByType?customerId=" + App.getInstance().getCurrentUser().getCustomerId();
         new MainClient<SearchModel>(BuCheFangActivity.this).getByAsyn(url3, null, new ObjectCallBack<SearchModel>() {
             @Override
             public void onSuccess(HttpResult<SearchModel> result) {
@@ -183,7 +183,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
             }
         });
         // Records the tab visit. The result is only logged, and only on error.
-        MeContractImpl.getInstance().SetOperlog(App.getInstance().getUser_2().getCustomerId(), "house", new CallBackListener<RiModel>() {
+        MeContractImpl.getInstance().SetOperlog(App.getInstance().getCurrentUser().getCustomerId(), "house", new CallBackListener<RiModel>() {
 
             @Override
             public void onSuccess(Result<RiModel> result) {
@@ -214,7 +214,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        MeContractImpl.getInstance().SetOperlog(App.getInstance().getUser_2().getCustomerId(), "car", new CallBackListener<RiModel>() {
+        MeContractImpl.getInstance().SetOperlog(App.getInstance().getCurrentUser().getCustomerId(), "car", new CallBackListener<RiModel>() {
 
             @Override
             public void onSuccess(Result<RiModel> result) {
@@ -238,7 +238,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
      */
     private void initFamily() {
 
-        ZhiFangContractImpl.getInstance().getFamilyList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<SearchModel>() {
+        ZhiFangContractImpl.getInstance().getFamilyList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<SearchModel>() {
             @Override
             public void onSuccess(Result<SearchModel> result) {
                 // A non-200 status leaves the list views as they were. The dialog is dismissed
@@ -272,7 +272,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         });
-        MeContractImpl.getInstance().SetOperlog(App.getInstance().getUser_2().getCustomerId(), "family", new CallBackListener<RiModel>() {
+        MeContractImpl.getInstance().SetOperlog(App.getInstance().getCurrentUser().getCustomerId(), "family", new CallBackListener<RiModel>() {
 
             @Override
             public void onSuccess(Result<RiModel> result) {
@@ -676,7 +676,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
         if (fid <= 0) {
             return;
         }
-        ZhiFangContractImpl.getInstance().deleteFaily(App.getInstance().getUser_2().getCustomerId(), fid, new CallBackListener<Object>() {
+        ZhiFangContractImpl.getInstance().deleteFaily(App.getInstance().getCurrentUser().getCustomerId(), fid, new CallBackListener<Object>() {
 
             @Override
             public void onSuccess(Result<Object> result) {
@@ -715,7 +715,7 @@ public class BuCheFangActivity extends AppCompatActivity implements View.OnClick
                 Object customerId = familyTag.get("customerId");
                 if (customerId != null && customerId != "") {
                     Logger.d("id:" + customerId + ",isCheck:" + check);
-                    ZhiFangContractImpl.getInstance().setFailyIsRail(Integer.parseInt(customerId.toString()), check, App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Object>() {
+                    ZhiFangContractImpl.getInstance().setFailyIsRail(Integer.parseInt(customerId.toString()), check, App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Object>() {
 
                         @Override
                         public void onSuccess(Result<Object> result) {

@@ -341,7 +341,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                         requestFamily.setCustomerId(customerId);
                                                         // The agreement links the requester (customerId)
                                                         // with the signed-in user (familyId).
-                                                        requestFamily.setFamilyId(App.getInstance().getUser_2().getCustomerId());
+                                                        requestFamily.setFamilyId(App.getInstance().getCurrentUser().getCustomerId());
                                                         MeContractImpl.getInstance().AgreeFamily(requestFamily, new CallBackListener<Object>() {
                                                             @Override
                                                             public void onSuccess(Result<Object> result) {
@@ -429,7 +429,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                 play("http://app.host.example/" + message.getMsg());
                                                 SetChatReaded readed = new SetChatReaded();
                                                 readed.setChatId(message.getChatId());
-                                                readed.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+                                                readed.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
                                                 Logger.d("SetChatReaded-------------:" + readed.toString());
                                                 // Whether marking it read succeeds or fails, the
                                                 // list is reloaded. Only on success does
@@ -565,7 +565,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * effect; errors are ignored.
      */
     private void initCount() {
-        ZhiFangContractImpl.getInstance().getCustomerMsgTypeCount(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<String>() {
+        ZhiFangContractImpl.getInstance().getCustomerMsgTypeCount(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<String>() {
             @Override
             public void onSuccess(Result<String> result) {
                 if (200 == result.getStatus()) {
@@ -606,7 +606,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * The progress dialog shown in onLoading is dismissed on both success and error.
      */
     private void initData() {
-        ZhiFangContractImpl.getInstance().getCustomerMsgList(App.getInstance().getUser_2().getCustomerId(), selected, new CallBackListener<Message>() {
+        ZhiFangContractImpl.getInstance().getCustomerMsgList(App.getInstance().getCurrentUser().getCustomerId(), selected, new CallBackListener<Message>() {
             @Override
             public void onSuccess(Result<Message> result) {
                 if (200 == result.getStatus()) {
@@ -656,7 +656,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * "zhifang.initUnRead", then reloads counts and the list.
      */
     private void updateMessageRead(int messageId) {
-        ZhiFangContractImpl.getInstance().setMessageReaded(messageId, App.getInstance().getUser_2().getCustomerId(), new CallBackListener<String>() {
+        ZhiFangContractImpl.getInstance().setMessageReaded(messageId, App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<String>() {
             @Override
             public void onSuccess(Result<String> result) {
                 if (200 == result.getStatus()) {
@@ -686,7 +686,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * outcome.
      */
     private void clearMsg() {
-        ZhiFangContractImpl.getInstance().clearCustomerMsg(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Integer>() {
+        ZhiFangContractImpl.getInstance().clearCustomerMsg(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Integer>() {
             @Override
             public void onSuccess(Result<Integer> result) {
                 Logger.e("clearMsg:" + result.getStatus());

@@ -301,7 +301,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     }
 
     private void updateLast() {
-        ZhiFangContractImpl.getInstance().UpdateCustomerLastNotice(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Object>() {
+        ZhiFangContractImpl.getInstance().UpdateCustomerLastNotice(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Object>() {
             @Override
             public void onLoading() {
 
@@ -320,7 +320,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     }
 
     private void initFamily() {
-        ZhiFangContractImpl.getInstance().GetAllFamilyList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<SearchModel>() {
+        ZhiFangContractImpl.getInstance().GetAllFamilyList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<SearchModel>() {
             @Override
             public void onLoading() {
             }
@@ -339,7 +339,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                             list) {
                         if (familyItem.getCustomerId().equals("0")) {
                             sortedFamily.add(0, familyItem);
-                            App.getInstance().getUser_2().setOffline(familyItem.isOffline());
+                            App.getInstance().getCurrentUser().setOffline(familyItem.isOffline());
                         } else {
                             //在线用户优先
                             if (familyItem.isOnline()) {
@@ -407,7 +407,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
 
         hideIV = getView().findViewById(R.id.hide_imageView);
-        String url = "http://api.vendor.example/" + App.getInstance().getUser_2().getAvatar();
+        String url = "http://api.vendor.example/" + App.getInstance().getCurrentUser().getAvatar();
         Picasso.with(getActivity()).load(url).error(R.drawable.mark_r).
                 placeholder(R.drawable.mark_r).transform(new Transformation() {
             @Override
@@ -562,7 +562,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
                                         SetChatReaded setChatReaded = new SetChatReaded();
                                         setChatReaded.setChatId(chatId);
-                                        setChatReaded.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+                                        setChatReaded.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
 
                                         ZhiFangContractImpl.getInstance().setChatReaded(setChatReaded, new CallBackListener<Object>() {
                                             @Override
@@ -783,7 +783,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
                 break;
             case R.id.zhifang_image_cl:
 
-                User user = App.getInstance().getUser_2();
+                User user = App.getInstance().getCurrentUser();
                 String sabUser = user.getSABUser();
                 String sabPwd = user.getSABPwd();
                 if (TextUtils.isEmpty(sabUser) || TextUtils.isEmpty(sabPwd)) {
@@ -1010,7 +1010,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     * */
     private void initData(double lat, double lng) {
         UpdateLocGetFamily model = new UpdateLocGetFamily();
-        model.setCustomerId(App.getInstance().getUser_2().getCustomerId());
+        model.setCustomerId(App.getInstance().getCurrentUser().getCustomerId());
         model.setLat(lat);
         model.setLng(lng);
         // 坐标为0时不判断脱轨
@@ -1068,7 +1068,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
      * 查找房屋端
      */
     private void initHouse() {
-        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<GetDevice>() {
+        VideoContractImpl.getInstance().getDeviceList(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<GetDevice>() {
             @Override
             public void onLoading() {
 
@@ -1100,7 +1100,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
      * 根据当前状态，获取新的围栏
      */
     private void initRail() {
-        ZhiFangContractImpl.getInstance().getRail(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<LatLngs>() {
+        ZhiFangContractImpl.getInstance().getRail(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<LatLngs>() {
             @Override
             public void onLoading() {
                 builder.setMessage("正在获取数据,请稍候......");
@@ -1132,7 +1132,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
      * 获取家人未读信息
      */
     public void initUnRead() {
-        ZhiFangContractImpl.getInstance().getCustomerMsgCount(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Integer>() {
+        ZhiFangContractImpl.getInstance().getCustomerMsgCount(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Integer>() {
             @Override
             public void onLoading() {
 
@@ -1167,7 +1167,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
      */
     private void initYueJie() {
 
-        MeContractImpl.getInstance().GetRailoutListUnread(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<RailoutModel>() {
+        MeContractImpl.getInstance().GetRailoutListUnread(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<RailoutModel>() {
             @Override
             public void onLoading() {
                 builder.show();
@@ -1191,7 +1191,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
 
     private void initChujing() {
 
-        ZhiFangContractImpl.getInstance().getMyAlarmCount(App.getInstance().getUser_2().getCustomerId(), new CallBackListener<Integer>() {
+        ZhiFangContractImpl.getInstance().getMyAlarmCount(App.getInstance().getCurrentUser().getCustomerId(), new CallBackListener<Integer>() {
             @Override
             public void onLoading() {
 
@@ -1473,7 +1473,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
             builder.setMessage("正在发送消息,请稍候......");
 
 
-            ZhiFangContractImpl.getInstance().sendChat(App.getInstance().getUser_2().getCustomerId(), value, new CallBackListener<Object>() {
+            ZhiFangContractImpl.getInstance().sendChat(App.getInstance().getCurrentUser().getCustomerId(), value, new CallBackListener<Object>() {
                 @Override
                 public void onLoading() {
                     builder.show();
@@ -1554,7 +1554,7 @@ public class ZhiFangFragment extends Fragment implements View.OnClickListener, V
     private void submit(String uploadUrl) {
 
         String address = App.getInstance().getAddress();
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         SubmitAlert model = new SubmitAlert();
         model.setCustomerId(user.getCustomerId());
         model.setPath(uploadUrl);

@@ -91,7 +91,7 @@ public class ProfileTest {
         assertTrue(s.isFinishing());
         // me_reload redraws the Me tab
         TestSupport.await(() -> text(main, R.id.nickName).equals("新名字"));
-        String avatar = App.getInstance().getUser_2().getAvatar();
+        String avatar = App.getInstance().getCurrentUser().getAvatar();
         assertTrue(new File(backend.uploadDir(), avatar).exists());
 
         SettingsActivity again = open(main, R.id.me_header_ll, SettingsActivity.class);
@@ -116,7 +116,7 @@ public class ProfileTest {
     public void j51ProfileLoadAndSaveRefused() throws Exception {
         MainActivity main = me("13800000001");
         // an unknown customer: the server refuses both the load and the save
-        App.getInstance().getUser_2().setCustomerId(99);
+        App.getInstance().getCurrentUser().setCustomerId(99);
         SettingsActivity s = open(main, R.id.me_header_ll, SettingsActivity.class);
         android.app.Dialog load = ShadowDialog.getLatestDialog();
         TestSupport.await(() -> !load.isShowing());
@@ -125,7 +125,7 @@ public class ProfileTest {
         s.findViewById(R.id.right_text).performClick();
         TestSupport.toast("用户不存在");
         assertFalse(s.isFinishing());
-        assertEquals("演示用户", App.getInstance().getUser_2().getName());
+        assertEquals("演示用户", App.getInstance().getCurrentUser().getName());
     }
 
     @Test
@@ -135,13 +135,13 @@ public class ProfileTest {
         View sw = s.findViewById(R.id.system_offline);
         sw.performClick();
         TestSupport.toast("已设置为离线！");
-        assertTrue(App.getInstance().getUser_2().isOffline());
+        assertTrue(App.getInstance().getCurrentUser().isOffline());
         sw.performClick();
         TestSupport.toast("已设置为在线！");
-        assertFalse(App.getInstance().getUser_2().isOffline());
+        assertFalse(App.getInstance().getCurrentUser().isOffline());
 
         // the server refuses (unknown customer): the switch goes back
-        App.getInstance().getUser_2().setCustomerId(99);
+        App.getInstance().getCurrentUser().setCustomerId(99);
         int shown = ShadowToast.shownToastCount();
         sw.performClick();
         TestSupport.toast("设置离线模式失败！");
@@ -151,7 +151,7 @@ public class ProfileTest {
         }
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertFalse(((android.widget.Checkable) sw).isChecked());
-        assertFalse(App.getInstance().getUser_2().isOffline());
+        assertFalse(App.getInstance().getCurrentUser().isOffline());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class RechargeTest {
         row(rv, pos, R.id.re_right).performClick();
         Intent next = shadowOf(d).getNextStartedActivity();
         RechargeTimeActivity t = Robolectric.buildActivity(RechargeTimeActivity.class, next).setup().get();
-        TestSupport.await(() -> text(t, R.id.rt_yue).equals(String.valueOf(App.getInstance().getUser_2().getAmount())));
+        TestSupport.await(() -> text(t, R.id.rt_yue).equals(String.valueOf(App.getInstance().getCurrentUser().getAmount())));
         return t;
     }
 
@@ -156,7 +156,7 @@ public class RechargeTest {
         assertEquals("20", text(ri, R.id.ri_num));
         ri.findViewById(R.id.ri_right_rl).performClick();
         assertEquals("500.0", text(ri, R.id.ri_num));
-        TestSupport.await(() -> App.getInstance().getUser_2().getPoint() == 21);
+        TestSupport.await(() -> App.getInstance().getCurrentUser().getPoint() == 21);
         ri.findViewById(R.id.ri_right_rl).performClick();
         assertEquals("21", text(ri, R.id.ri_num));
 
