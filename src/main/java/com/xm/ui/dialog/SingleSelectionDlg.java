@@ -40,7 +40,7 @@ public class SingleSelectionDlg extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.dlg_single_selection, container, false);
-        listView = (ListView)rootView.findViewById(R.id.option_lv);
+        listView = rootView.findViewById(R.id.option_lv);
         rootView.findViewById(R.id.tv_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.tv_sure).setOnClickListener(this);
         // This must run after listView is assigned above, because initData sets the adapter on it.
@@ -141,8 +141,8 @@ public class SingleSelectionDlg extends DialogFragment implements View.OnClickLi
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.leftIv = (ImageView)view.findViewById(R.id.iv_left);
-            holder.rightTv = (TextView)view.findViewById(R.id.tv_right);
+            holder.leftIv = view.findViewById(R.id.iv_left);
+            holder.rightTv = view.findViewById(R.id.tv_right);
             String option = (String)getItem(i);
             holder.rightTv.setText(option);
             // Rows are matched by text, so options with equal labels would all show as checked. A

@@ -78,10 +78,10 @@ public class ButtonTouch extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLayout = (LinearLayout) findViewById(R.id.ll);
-        mImage = (ImageView) findViewById(R.id.btn_iv);
-        mText = (TextView) findViewById(R.id.btn_tv);
-        mRedTip = (ImageView) findViewById(R.id.red_tip);
+        mLayout = findViewById(R.id.ll);
+        mImage = findViewById(R.id.btn_iv);
+        mText = findViewById(R.id.btn_tv);
+        mRedTip = findViewById(R.id.red_tip);
 
         // Text styling is applied only when BtText was set. Otherwise the layout's own text view
         // settings stay.

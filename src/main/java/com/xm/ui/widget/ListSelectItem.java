@@ -154,7 +154,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
                 extraSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        TextView textView = (TextView) findViewById(R.id.tv_right);
+                        TextView textView = findViewById(R.id.tv_right);
                         if (textView != null) {
                             textView.setText(progress + "");
                             textView.setVisibility(VISIBLE);
@@ -179,7 +179,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
                     // Assumes the roller data holds Strings; any other type throws
                     // ClassCastException.
                     String s = (String) radioGroup.getData().get(index);
-                    TextView textView = (TextView) findViewById(R.id.tv_right);
+                    TextView textView = findViewById(R.id.tv_right);
                     if (textView != null) {
                         textView.setText(s + "");
                         textView.setVisibility(VISIBLE);
@@ -224,7 +224,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
      * Returns null only when the layout has no tv_right.
      */
     public String getRightText() {
-        TextView view = (TextView) findViewById(R.id.tv_right);
+        TextView view = findViewById(R.id.tv_right);
         if (view != null) {
             return view.getText().toString();
         }
@@ -250,34 +250,34 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
         // extraSeekbar and extraRoller stay null, which is why the getters and toggles check the
         // mode.
         if (extraMode == EXTRA_MODE_ROLLER || extraMode == EXTRA_MODE_SEEKBAR) {
-            extraViewStub = (ViewStub) findViewById(R.id.extra_view_stub);
+            extraViewStub = findViewById(R.id.extra_view_stub);
             extraViewStub.inflate();
-            extraFrame = (FrameLayout) findViewById(R.id.extra_content);
-            extraSeekbar = (SeekBar) findViewById(R.id.extra_seekbar);
-            extraRoller = (RollerRadioGroup) findViewById(R.id.extra_roller);
+            extraFrame = findViewById(R.id.extra_content);
+            extraSeekbar = findViewById(R.id.extra_seekbar);
+            extraRoller = findViewById(R.id.extra_roller);
             // Both controls come from the same stub; only the one matching the mode is shown.
             extraSeekbar.setVisibility(extraMode == EXTRA_MODE_SEEKBAR ? VISIBLE : GONE);
             extraRoller.setVisibility(extraMode == EXTRA_MODE_ROLLER ? VISIBLE : GONE);
             setupExtraView();
         }
 
-        leftContent = (LinearLayout) findViewById(R.id.left_content);
+        leftContent = findViewById(R.id.left_content);
         MarginLayoutParams params = (MarginLayoutParams) leftContent.getLayoutParams();
         params.leftMargin = (int) leftMargin;
 
-        _imageLeft = (ImageView) findViewById(R.id.icon);
+        _imageLeft = findViewById(R.id.icon);
         if (_imageLeft != null) {
             // Shows the state image picked by _rightValue, so IconValue decides the initial state
             // of both icons.
             _imageLeft.setBackgroundResource(this._imgLeftId[_rightValue]);
         }
-        _imageRight = (ImageView) findViewById(R.id.icon2);
+        _imageRight = findViewById(R.id.icon2);
         if (_imageRight != null) {
             _imageRight.setBackgroundResource(this._imgRightId[_rightValue]);
         }
         _imageRight.setClickable(rightClickable);
 
-        rightExtraViewLayout = (FrameLayout) findViewById(R.id.right_ex_view_layout);
+        rightExtraViewLayout = findViewById(R.id.right_ex_view_layout);
         // A custom right view replaces the right icon. The cast to T is unchecked, so a type
         // mismatch only surfaces where the caller uses the result.
         if (rightExViewId != 0) {
@@ -287,7 +287,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
             _imageRight.setVisibility(View.GONE);
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv);
+        TextView tvTitle = findViewById(R.id.tv);
         // Title styling is applied only when the Title attribute was given; otherwise the layout's
         // own values stay.
         if (this._text != null && tvTitle != null) {
@@ -296,14 +296,14 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
         }
 
-        TextView tvTip = (TextView) findViewById(R.id.tv_tip);
+        TextView tvTip = findViewById(R.id.tv_tip);
         if (this._tip != null && tvTip != null) {
             tvTip.setVisibility(View.VISIBLE);
             tvTip.setText(_tip);
             tvTip.setTextColor(_tipColor);
             tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, _tipSize);
         }
-        TextView tvRight = (TextView) findViewById(R.id.tv_right);
+        TextView tvRight = findViewById(R.id.tv_right);
         if (this._right != null && tvRight != null) {
             tvRight.setText(_right);
             tvRight.setTextColor(_rightColor);
@@ -372,23 +372,23 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
-        _imageRight = (ImageView) findViewById(R.id.icon2);
+        _imageRight = findViewById(R.id.icon2);
         _imageRight.setEnabled(enabled);
 
-        _imageLeft = (ImageView) findViewById(R.id.icon);
+        _imageLeft = findViewById(R.id.icon);
         _imageLeft.setEnabled(enabled);
 
-        TextView title = (TextView) findViewById(R.id.tv);
+        TextView title = findViewById(R.id.tv);
         title.setEnabled(enabled);
         if (title != null) {
             title.setTextColor(enabled ? _textColor : getResources().getColor(R.color.line_color));
         }
-        TextView tvTip = (TextView) findViewById(R.id.tv_tip);
+        TextView tvTip = findViewById(R.id.tv_tip);
         tvTip.setEnabled(enabled);
         if (tvTip != null) {
             tvTip.setTextColor(enabled ? _tipColor : getResources().getColor(R.color.line_color));
         }
-        TextView value = (TextView) findViewById(R.id.tv_right);
+        TextView value = findViewById(R.id.tv_right);
         value.setEnabled(enabled);
         if (value != null) {
             value.setTextColor(enabled ? _rightColor : getResources().getColor(R.color.line_color));
@@ -461,7 +461,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
      * is hidden while an item has no Cap.
      */
     public void setRightText(String text) {
-        TextView textView = (TextView) findViewById(R.id.tv_right);
+        TextView textView = findViewById(R.id.tv_right);
         if (text != null && textView != null) {
             textView.setText(text);
             textView.setVisibility(VISIBLE);
@@ -469,7 +469,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     }
 
     public void setRightTextColor(int color) {
-        TextView value = (TextView) findViewById(R.id.tv_right);
+        TextView value = findViewById(R.id.tv_right);
         value.setTextColor(color);
     }
 
@@ -485,7 +485,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
      * size.
      */
     public void setTip(String text) {
-        TextView tv = (TextView) findViewById(R.id.tv_tip);
+        TextView tv = findViewById(R.id.tv_tip);
         if (text != null) {
             tv.setVisibility(View.VISIBLE);
             tv.setTextColor(_tipColor);
@@ -503,7 +503,7 @@ public class ListSelectItem<T extends android.view.View> extends LinearLayout {
     }
 
     public void setTitleColor(int color) {
-        TextView tvTitle = (TextView) findViewById(R.id.tv);
+        TextView tvTitle = findViewById(R.id.tv);
         tvTitle.setTextColor(color);
     }
 

@@ -65,11 +65,11 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
         LayoutInflater
                 .from(context)
                 .inflate(R.layout.larhone_spinner_list_select_item, this, true);
-        tvTitle = (TextView) findViewById(R.id.tv_ssi_title);
-        spinner = (Spinner) findViewById(R.id.spinner_ssi);
-        tvTip = (TextView) findViewById(tipStyle == 0 ? R.id.tv_ssi_tip_2 : R.id.tv_ssi_tip_1);
-        tvRight = (TextView) findViewById(R.id.tv_ssi_right);
-        llContent = (LinearLayout) findViewById(R.id.ll_content);
+        tvTitle = findViewById(R.id.tv_ssi_title);
+        spinner = findViewById(R.id.spinner_ssi);
+        tvTip = findViewById(tipStyle == 0 ? R.id.tv_ssi_tip_2 : R.id.tv_ssi_tip_1);
+        tvRight = findViewById(R.id.tv_ssi_right);
+        llContent = findViewById(R.id.ll_content);
 
         // Lets a finger press mark the next selection as user-made.
         spinner.setOnTouchListener(this);

@@ -116,14 +116,14 @@ public class XTitleBar<T> extends RelativeLayout {
      * 初始化视图 ==  查找
      */
     private void initView() {
-        rl = (RelativeLayout) findViewById(R.id.item_title_bar);
+        rl = findViewById(R.id.item_title_bar);
 
-        mLeftIv = (ImageView) findViewById(R.id.left_ib);
-        mLeftTv = (TextView) findViewById(R.id.left_tv);
-        mTitle = (TextView) findViewById(R.id.title);
-        mRightIv = (ImageView) findViewById(R.id.right_ib);
-        mRightTv = (TextView) findViewById(R.id.right_tv);
-        mSecondRightIv = (ImageView) findViewById(R.id.second_right_Iv);
+        mLeftIv = findViewById(R.id.left_ib);
+        mLeftTv = findViewById(R.id.left_tv);
+        mTitle = findViewById(R.id.title);
+        mRightIv = findViewById(R.id.right_ib);
+        mRightTv = findViewById(R.id.right_tv);
+        mSecondRightIv = findViewById(R.id.second_right_Iv);
     }
 
 
@@ -277,7 +277,7 @@ public class XTitleBar<T> extends RelativeLayout {
             setBackgroundColor(_bgColor);
         }
 
-        rightExtraViewLayout = (FrameLayout) findViewById(R.id.right_ex_view_layout);
+        rightExtraViewLayout = findViewById(R.id.right_ex_view_layout);
 
         if(0 != rightExViewId ){
             // With attachToRoot true, the inflated layout's root becomes the frame's first child,
