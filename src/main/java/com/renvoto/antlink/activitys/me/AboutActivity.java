@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
 
-        webView = (WebView)findViewById(R.id.wv_about);
+        webView = findViewById(R.id.wv_about);
 
         // The progress dialog is shown from onLoading and dismissed on the success, non-200 and
         // error paths, so every outcome closes it.

@@ -92,11 +92,11 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initComponent() {
-        et_name = (EditText)findViewById(R.id.et_address_name);
-        et_phone = (EditText)findViewById(R.id.et_address_phone);
-        et_addr = (EditText)findViewById(R.id.et_address_addr);
+        et_name = findViewById(R.id.et_address_name);
+        et_phone = findViewById(R.id.et_address_phone);
+        et_addr = findViewById(R.id.et_address_addr);
 
-        saveBtn = (TextView)findViewById(R.id.save_addr);
+        saveBtn = findViewById(R.id.save_addr);
         saveBtn.setOnClickListener(this);
 
         //设置长方形按钮样式

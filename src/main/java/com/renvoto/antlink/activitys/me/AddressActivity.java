@@ -125,7 +125,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
         
-        saveBtn = (TextView)findViewById(R.id.save_address);
+        saveBtn = findViewById(R.id.save_address);
         saveBtn.setOnClickListener(this);
 
         //设置长方形按钮样式
@@ -140,7 +140,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
 
         //设置地址列表适配器
-        recyclerView = (RecyclerView)findViewById(R.id.rv_address);
+        recyclerView = findViewById(R.id.rv_address);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -192,7 +192,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             }
         }).attachTo(recyclerView);
 
-        del_tip = (LinearLayout)findViewById(R.id.del_tips);
+        del_tip = findViewById(R.id.del_tips);
         findViewById(R.id.address_del_yes).setOnClickListener(this);
         findViewById(R.id.address_del_no).setOnClickListener(this);
 

@@ -90,9 +90,9 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     protected void initComponent() {
-        tip = (TextView) findViewById(R.id.as_hero_tip);
-        tip_rl = (RelativeLayout) findViewById(R.id.as_hero_tip_rl);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
+        tip = findViewById(R.id.as_hero_tip);
+        tip_rl = findViewById(R.id.as_hero_tip_rl);
+        scrollView = findViewById(R.id.scrollView);
         User user = App.getInstance().getCurrentUser();
 
         Logger.e("AsHero------User:" + user.toString());
@@ -117,44 +117,44 @@ public class AsHeroActivity extends AppCompatActivity implements View.OnClickLis
             builder = new ProgressDialog(this);
             builder.setMessage("正在获取数据,请稍候......");
 
-            save = (TextView) findViewById(R.id.as_hero_btn);
+            save = findViewById(R.id.as_hero_btn);
             save.setOnClickListener(this);
-            service = (TextView) findViewById(R.id.as_hero_service); //服务区域
+            service = findViewById(R.id.as_hero_service); //服务区域
             service.setOnClickListener(this);
             AwakeningView.RectangleBuilder.create()
                     .fillColor(ContextCompat.getColor(this, R.color.reg_btn_blue))
                     .strokeColor(ContextCompat.getColor(this, R.color.tran))
                     .strokeSize(1)
                     .connerAll(100).build().target(save).alpha(255).build();
-            name = (EditText) findViewById(R.id.as_hero_name);
-            sex = (RadioGroup) findViewById(R.id.as_hero_sex);
+            name = findViewById(R.id.as_hero_name);
+            sex = findViewById(R.id.as_hero_sex);
             // sexStr keeps its initial value until the selection changes, because this listener
             // fires only on a change.
             sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                    RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                    RadioButton rb = group.findViewById(checkedId);
                     rb.setChecked(true);
                     sexStr = rb.getText().toString();
                 }
             });
-            zhiye = (EditText) findViewById(R.id.as_hero_zhiye);
-            idCode = (EditText) findViewById(R.id.as_hero_idcode);   //身份证
-            idCode1 = (ImageView) findViewById(R.id.as_hero_idcode1);
-            idCode2 = (ImageView) findViewById(R.id.as_hero_idcode2);
-            idCode3 = (ImageView) findViewById(R.id.as_hero_idcode3);
+            zhiye = findViewById(R.id.as_hero_zhiye);
+            idCode = findViewById(R.id.as_hero_idcode);   //身份证
+            idCode1 = findViewById(R.id.as_hero_idcode1);
+            idCode2 = findViewById(R.id.as_hero_idcode2);
+            idCode3 = findViewById(R.id.as_hero_idcode3);
             idCode1.setOnClickListener(this);
             idCode2.setOnClickListener(this);
             idCode3.setOnClickListener(this);
 
 
-            zhuanye = (EditText) findViewById(R.id.as_hero_zhuanye);
-            age = (EditText) findViewById(R.id.as_hero_age);
-            jineng = (EditText) findViewById(R.id.as_hero_jineng);
-            code = (EditText) findViewById(R.id.as_hero_code);   //资格证
-            code1 = (ImageView) findViewById(R.id.as_hero_code1);
-            code2 = (ImageView) findViewById(R.id.as_hero_code2);
-            code3 = (ImageView) findViewById(R.id.as_hero_code3);
+            zhuanye = findViewById(R.id.as_hero_zhuanye);
+            age = findViewById(R.id.as_hero_age);
+            jineng = findViewById(R.id.as_hero_jineng);
+            code = findViewById(R.id.as_hero_code);   //资格证
+            code1 = findViewById(R.id.as_hero_code1);
+            code2 = findViewById(R.id.as_hero_code2);
+            code3 = findViewById(R.id.as_hero_code3);
             code1.setOnClickListener(this);
             code2.setOnClickListener(this);
             code3.setOnClickListener(this);

@@ -29,7 +29,7 @@ public class AsHoreBeforeActivity extends AppCompatActivity {
                 startActivityForResult(intent, 201);
             }
         });
-        bg = (SubsamplingScaleImageView) findViewById(R.id.sq1);
+        bg = findViewById(R.id.sq1);
         bg.setImage(ImageSource.resource(R.drawable.shenqing));
 
     }

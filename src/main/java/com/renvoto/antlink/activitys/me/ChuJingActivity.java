@@ -88,7 +88,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
         registerReceiver(receiver, filter);
 
 
-        mMapView = (MapView) findViewById(R.id.cj_map);
+        mMapView = findViewById(R.id.cj_map);
         // The MapView needs the saved state forwarded before the map is used in iniComponent.
         mMapView.onCreate(savedInstanceState);
         iniComponent();
@@ -191,7 +191,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
 
         slimAdapter = SlimAdapter.create();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_chujing);
+        recyclerView = findViewById(R.id.rv_chujing);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -249,7 +249,7 @@ public class ChuJingActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 }).attachTo(recyclerView);
-        tips = (LinearLayout) findViewById(R.id.chujing_tips);
+        tips = findViewById(R.id.chujing_tips);
         AwakeningView.RectangleBuilder.create()
                 .fillColor(ContextCompat.getColor(this, R.color.bjxxtu_color))
                 .strokeColor(ContextCompat.getColor(this, R.color.bjxxtu_color))

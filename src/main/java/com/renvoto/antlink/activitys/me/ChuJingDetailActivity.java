@@ -87,7 +87,7 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
         // both success and error.
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        mMapView = (MapView) findViewById(R.id.cj_detail_map);
+        mMapView = findViewById(R.id.cj_detail_map);
         // The MapView must get onCreate with the saved state before getMap is called in
         // initComponent.
         mMapView.onCreate(savedInstanceState);
@@ -97,15 +97,15 @@ public class ChuJingDetailActivity extends AppCompatActivity implements View.OnC
 
     private void initComponent() {
         findViewById(R.id.cj_detail_cj).setOnClickListener(this);
-        tv_name = (TextView) findViewById(R.id.chujing_detail_name);
-        tv_addr = (TextView) findViewById(R.id.chujing_detail_addr);
-        tv_tel = (TextView) findViewById(R.id.chujing_detail_tel);
-        tv_type = (TextView) findViewById(R.id.chujing_detail_type);
+        tv_name = findViewById(R.id.chujing_detail_name);
+        tv_addr = findViewById(R.id.chujing_detail_addr);
+        tv_tel = findViewById(R.id.chujing_detail_tel);
+        tv_type = findViewById(R.id.chujing_detail_type);
         tv_type.setOnClickListener(this);
-        finished = (TextView) findViewById(R.id.chujing_detail_finished);
-        content_ll = (LinearLayout) findViewById(R.id.chujing_detail_content_ll);
-        content = (TextView) findViewById(R.id.chujing_detail_content);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_chujing_detail_img);
+        finished = findViewById(R.id.chujing_detail_finished);
+        content_ll = findViewById(R.id.chujing_detail_content_ll);
+        content = findViewById(R.id.chujing_detail_content);
+        recyclerView = findViewById(R.id.rv_chujing_detail_img);
         // Photos are laid out three per row.
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(manager);

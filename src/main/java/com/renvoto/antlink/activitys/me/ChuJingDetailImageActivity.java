@@ -47,7 +47,7 @@ public class ChuJingDetailImageActivity extends AppCompatActivity implements Vie
                 .hidden(R.id.right_icon)
                 .setOnClick(new int[]{R.id.left_icon}, this)
                 .build();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_detail_image);
+        recyclerView = findViewById(R.id.rv_detail_image);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);

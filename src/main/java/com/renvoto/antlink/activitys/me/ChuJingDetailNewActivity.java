@@ -132,19 +132,19 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
 
     private void initComponent() {
 
-        detail_new_jingqing = (TextView) findViewById(R.id.detail_new_jingqing);
+        detail_new_jingqing = findViewById(R.id.detail_new_jingqing);
 
-        bName = (TextView) findViewById(R.id.new_qiuzhu_ren);
-        bTime = (TextView) findViewById(R.id.new_qiuzhu_time);
-        bType = (TextView) findViewById(R.id.new_qiuzhu_type);
-        bTel = (TextView) findViewById(R.id.new_qiuzhu_tel);
+        bName = findViewById(R.id.new_qiuzhu_ren);
+        bTime = findViewById(R.id.new_qiuzhu_time);
+        bType = findViewById(R.id.new_qiuzhu_type);
+        bTel = findViewById(R.id.new_qiuzhu_tel);
 
-        rName = (TextView) findViewById(R.id.new_receive_ren);
-        rTime = (TextView) findViewById(R.id.new_receive_time);
-        rArr = (TextView) findViewById(R.id.new_receive_arr);
+        rName = findViewById(R.id.new_receive_ren);
+        rTime = findViewById(R.id.new_receive_time);
+        rArr = findViewById(R.id.new_receive_arr);
 
 
-        detail_new_text = (TextView) findViewById(R.id.detail_new_text);
+        detail_new_text = findViewById(R.id.detail_new_text);
         /**圆角背景*/
         AwakeningView.RectangleBuilder.
                 create()
@@ -156,10 +156,10 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
                 .target(detail_new_text)
                 .build();
 
-        detail_new_remark = (TextView) findViewById(R.id.detail_new_remark);
+        detail_new_remark = findViewById(R.id.detail_new_remark);
 
 
-        detail_new_right = (RelativeLayout) findViewById(R.id.detail_new_right);
+        detail_new_right = findViewById(R.id.detail_new_right);
 
         /**圆角背景*/
         AwakeningView.RectangleBuilder.
@@ -172,11 +172,11 @@ public class ChuJingDetailNewActivity extends AppCompatActivity implements View.
                 .target(detail_new_right)
                 .build();
 
-        detail_new_author = (TextView) findViewById(R.id.detail_new_author);
-        detail_new_kf = (TextView) findViewById(R.id.detail_new_kf);
-        detail_new_fankui = (TextView) findViewById(R.id.detail_new_fankui);
+        detail_new_author = findViewById(R.id.detail_new_author);
+        detail_new_kf = findViewById(R.id.detail_new_kf);
+        detail_new_fankui = findViewById(R.id.detail_new_fankui);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_new_image);
+        recyclerView = findViewById(R.id.rv_new_image);
 
         // Five photos per row.
         GridLayoutManager manager = new GridLayoutManager(this,5);

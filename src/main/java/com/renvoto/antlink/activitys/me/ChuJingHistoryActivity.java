@@ -47,7 +47,7 @@ public class ChuJingHistoryActivity extends AppCompatActivity implements View.On
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_chujing_history);
+        recyclerView = findViewById(R.id.rv_chujing_history);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -91,7 +91,7 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
 
     private void initComponent() {
 
-        header = (ImageView) findViewById(R.id.service_image);
+        header = findViewById(R.id.service_image);
         Picasso.with(this)
                 .load("http://app.service.example/"+App.getInstance().getCurrentUser().getAvatar())
                 .transform(new Transformation() {
@@ -138,14 +138,14 @@ public class ExclusiveServiceActivity extends AppCompatActivity implements View.
                 })
                 .into(header);
 
-        callTips = (LinearLayout) findViewById(R.id.call_tips);
+        callTips = findViewById(R.id.call_tips);
         findViewById(R.id.call_cancle).setOnClickListener(this);
         findViewById(R.id.call_btn).setOnClickListener(this);
 
-        welcome = (TextView) findViewById(R.id.textView);
+        welcome = findViewById(R.id.textView);
         welcome.setText(App.getInstance().getCurrentUser().getName()+"，您好");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_service_question);
+        recyclerView = findViewById(R.id.rv_service_question);
         findViewById(R.id.service_question).setOnClickListener(this);
         findViewById(R.id.service_question_more).setOnClickListener(this);
         findViewById(R.id.service_call).setOnClickListener(this);

@@ -81,7 +81,7 @@ public class FangHuJiLuActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_fanghu);
+        recyclerView = findViewById(R.id.rv_fanghu);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

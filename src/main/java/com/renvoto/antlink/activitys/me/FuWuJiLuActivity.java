@@ -59,10 +59,10 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
     private void initComponent() {
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        tip = (RelativeLayout) findViewById(R.id.load_tip);
+        tip = findViewById(R.id.load_tip);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_fuwu);
+        recyclerView = findViewById(R.id.rv_fuwu);
         recyclerView.setLayoutManager(linearLayoutManager);
         slimAdapter = SlimAdapter.create();
         slimAdapter.register(R.layout.fuwu_item, new SlimInjector<FuWuModel>() {
@@ -104,7 +104,7 @@ public class FuWuJiLuActivity extends AppCompatActivity implements View.OnClickL
                     injector.image(R.id.fuwu_img,R.drawable.steal);
                 }
 
-                TextView timeView = (TextView) injector.findViewById(R.id.fuwu_time);
+                TextView timeView = injector.findViewById(R.id.fuwu_time);
                 SpannableStringBuilder builder = new SpannableStringBuilder(createTime);
                 // Only the time part, after the first space, is coloured. With no space, indexOf
                 // returns -1, so start is 0 and the whole string is coloured.

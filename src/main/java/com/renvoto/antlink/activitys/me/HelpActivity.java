@@ -35,7 +35,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        webView = (WebView) findViewById(R.id.wv_helps);
+        webView = findViewById(R.id.wv_helps);
         // A missing or non-positive id means no request is made and the page stays blank. A type
         // other than 0 or 1 likewise loads nothing.
         int id = getIntent().getIntExtra("id",0);

@@ -64,8 +64,8 @@ public class HelpsActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.help_enter).setOnClickListener(this);
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        content = (EditText) findViewById(R.id.fk_content);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_help);
+        content = findViewById(R.id.fk_content);
+        recyclerView = findViewById(R.id.rv_help);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

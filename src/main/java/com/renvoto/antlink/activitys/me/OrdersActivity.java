@@ -74,8 +74,8 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initComponent() {
-        tipsCon = (TextView)findViewById(R.id.tips_con);
-        tab = (TabLayout)findViewById(R.id.tab_order);
+        tipsCon = findViewById(R.id.tips_con);
+        tab = findViewById(R.id.tab_order);
         // Tab tags carry the filter value, and onTabSelected parses them back through toString, so
         // each tag must be an integer. The first tab is selected before the listener exists, so no
         // callback fires for it; onCreate loads the first list itself.
@@ -101,7 +101,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         //订单
-        recyclerView = (RecyclerView)findViewById(R.id.rv_order);
+        recyclerView = findViewById(R.id.rv_order);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -198,7 +198,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
         }).attachTo(recyclerView);
 
         // tips is assigned after the adapter; the row handlers that use it only run on later taps.
-        tips = (LinearLayout)findViewById(R.id.order_enter_tips);
+        tips = findViewById(R.id.order_enter_tips);
         findViewById(R.id.order_cancle).setOnClickListener(this);
         findViewById(R.id.order_btn).setOnClickListener(this);
     }

@@ -45,7 +45,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initComponent(){
-        recyclerView = (RecyclerView)findViewById(R.id.rv_question);
+        recyclerView = findViewById(R.id.rv_question);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -55,7 +55,7 @@ public class QuestionActivity extends AppCompatActivity implements View.OnClickL
             public void onInject(final Question data, IViewInjector injector) {
                 // Gravity and padding are applied on every bind because rows are recycled. The
                 // text is replaced from the current item.
-                TextView tv = (TextView) injector.findViewById(R.id.tv_data);
+                TextView tv = injector.findViewById(R.id.tv_data);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setPadding(20,0,0,0);
                 tv.setText(data.getName());

@@ -69,7 +69,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         api = WXAPIFactory.createWXAPI(this,null);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
-        jine = (EditText)findViewById(R.id.r_jine);
+        jine = findViewById(R.id.r_jine);
         AwakeningView.RectangleBuilder builder = AwakeningView.RectangleBuilder.create()
                 .fillColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .strokeSize(1)

@@ -87,7 +87,7 @@ public class RechargeDeviceActivity extends AppCompatActivity implements View.On
     }
 
     private void initComponent(){
-        recyclerView = (RecyclerView)findViewById(R.id.rd_recycle);
+        recyclerView = findViewById(R.id.rd_recycle);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -111,7 +111,7 @@ public class RechargeDeviceActivity extends AppCompatActivity implements View.On
                 // Text and color are set on every path because rows are recycled.
                 injector.text(R.id.re_time,time).textColor(R.id.re_time,color);
                 injector.text(R.id.re_name,data.getName());
-                TextView btn = (TextView)injector.findViewById(R.id.re_right);
+                TextView btn = injector.findViewById(R.id.re_right);
                 // The rounded button background is rebuilt on each bind.
                 AwakeningView.RectangleBuilder.create()
                 .connerAll(15)

@@ -77,16 +77,16 @@ public class RechargeIntegralActivity extends AppCompatActivity implements View.
     }
 
     private void initComponent() {
-        left = (RelativeLayout) findViewById(R.id.ri_left_rl);
-        right = (LinearLayout) findViewById(R.id.ri_right_rl);
+        left = findViewById(R.id.ri_left_rl);
+        right = findViewById(R.id.ri_right_rl);
         findViewById(R.id.ri_right_rl).setOnClickListener(this);
         findViewById(R.id.tv_recharge).setOnClickListener(this);
         findViewById(R.id.tv_integral).setOnClickListener(this);
 
-        ri_tip = (TextView) findViewById(R.id.ri_tip);
-        ri_num = (TextView) findViewById(R.id.ri_num);
-        right_tip1 = (TextView) findViewById(R.id.ri_right_tip1);
-        right_tip2 = (TextView) findViewById(R.id.ri_right_tip2);
+        ri_tip = findViewById(R.id.ri_tip);
+        ri_num = findViewById(R.id.ri_num);
+        right_tip1 = findViewById(R.id.ri_right_tip1);
+        right_tip2 = findViewById(R.id.ri_right_tip2);
     }
 
     /**

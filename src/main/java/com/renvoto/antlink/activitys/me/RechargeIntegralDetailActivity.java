@@ -78,7 +78,7 @@ public class RechargeIntegralDetailActivity extends AppCompatActivity implements
 
     private void initComponent() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.ri_recycle);
+        recyclerView = findViewById(R.id.ri_recycle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

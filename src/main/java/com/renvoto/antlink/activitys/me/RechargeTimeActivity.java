@@ -141,12 +141,12 @@ public class RechargeTimeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initComponent() {
-        rt_name = (TextView) findViewById(R.id.rt_name);
-        rt_time = (TextView) findViewById(R.id.rt_time);
-        rt_jine = (TextView) findViewById(R.id.rt_jine);
-        rt_yue = (TextView) findViewById(R.id.rt_yue);
-        spinner = (AppCompatSpinner) findViewById(R.id.rt_time_sp);
-        accb_yue = (AppCompatCheckBox) findViewById(R.id.accb_yue);
+        rt_name = findViewById(R.id.rt_name);
+        rt_time = findViewById(R.id.rt_time);
+        rt_jine = findViewById(R.id.rt_jine);
+        rt_yue = findViewById(R.id.rt_yue);
+        spinner = findViewById(R.id.rt_time_sp);
+        accb_yue = findViewById(R.id.accb_yue);
         accb_yue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

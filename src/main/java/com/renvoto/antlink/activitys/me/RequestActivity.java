@@ -49,7 +49,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         // message to the upload text and nothing resets it, so later reloads show that text.
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_request);
+        recyclerView = findViewById(R.id.rv_request);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -67,7 +67,7 @@ public class SelectServiceAreaActivity extends AppCompatActivity implements View
                 }, this)
                 .build();
         //获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
         // The listener is attached here, before any map tap can start a reverse-geocode query.

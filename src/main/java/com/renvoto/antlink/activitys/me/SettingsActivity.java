@@ -267,20 +267,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void iniComponent() {
         findViewById(R.id.setting_header).setOnClickListener(this);
-        header = (ImageView) findViewById(R.id.iv_setting_header);
-        tv_mobile = (TextView) findViewById(R.id.setting_mobile);
-        tv_birth = (TextView) findViewById(R.id.setting_birth);
-        tv_name = (EditText) findViewById(R.id.setting_name);
-        tv_addr = (EditText) findViewById(R.id.setting_addr);
-        rg_setting_sex = (RadioGroup) findViewById(R.id.setting_sex);
-        rb_nan = (RadioButton) findViewById(R.id.setting_nan);
-        rb_nv = (RadioButton) findViewById(R.id.setting_nv);
+        header = findViewById(R.id.iv_setting_header);
+        tv_mobile = findViewById(R.id.setting_mobile);
+        tv_birth = findViewById(R.id.setting_birth);
+        tv_name = findViewById(R.id.setting_name);
+        tv_addr = findViewById(R.id.setting_addr);
+        rg_setting_sex = findViewById(R.id.setting_sex);
+        rb_nan = findViewById(R.id.setting_nan);
+        rb_nv = findViewById(R.id.setting_nv);
         rg_setting_sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                // Stores the button's label text as the sex value, the same strings initViewData
                // compares against.
-               RadioButton radioButton =(RadioButton) group.findViewById(group.getCheckedRadioButtonId());
+               RadioButton radioButton =group.findViewById(group.getCheckedRadioButtonId());
                 reg.setSex(radioButton.getText().toString());
             }
         });

@@ -58,7 +58,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         findViewById(R.id.update_btn).setOnClickListener(this);
         findViewById(R.id.update_cancle).setOnClickListener(this);
 
-        switchCompat = (SwitchCompat) findViewById(R.id.system_offline);
+        switchCompat = findViewById(R.id.system_offline);
         switchCompat.setChecked(App.getInstance().getCurrentUser().isOffline());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -98,7 +98,7 @@ public class SystemSettingsActivity extends AppCompatActivity implements View.On
         findViewById(R.id.system_update).setOnClickListener(this);
         findViewById(R.id.system_secrecy).setOnClickListener(this);
         findViewById(R.id.system_contract).setOnClickListener(this);
-        tips = (RelativeLayout) findViewById(R.id.update_tips);
+        tips = findViewById(R.id.update_tips);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
         String url = getIntent().getStringExtra("url");
 
-        videoView = (VideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -65,13 +65,13 @@ public class YueJieActivity extends AppCompatActivity implements View.OnClickLis
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_yuejie);
+        recyclerView = findViewById(R.id.rv_yuejie);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        space_image = (ImageView) findViewById(R.id.yuejie_space_image);
-        yes = (RelativeLayout) findViewById(R.id.yes_read_rl);
+        space_image = findViewById(R.id.yuejie_space_image);
+        yes = findViewById(R.id.yes_read_rl);
         yes.setOnClickListener(this);
-        no = (RelativeLayout) findViewById(R.id.no_read_rl);
+        no = findViewById(R.id.no_read_rl);
         no.setOnClickListener(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -96,7 +96,7 @@ public class YueJieActivity extends AppCompatActivity implements View.OnClickLis
                         .text(R.id.yuejie_info, createTime + "  ")
                         .clicked(R.id.yuejie_item_root, YueJieActivity.this)
                         .tag(R.id.yuejie_item_root, data);
-                TextView textView = (TextView) injector.findViewById(R.id.yuejie_status);
+                TextView textView = injector.findViewById(R.id.yuejie_status);
                 textView.setText(status);
                 AwakeningView.RectangleBuilder.create().connerAll(10).fillColor(bgColor).build().target(textView).alpha(255).build();
             }

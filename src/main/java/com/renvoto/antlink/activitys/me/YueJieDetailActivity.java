@@ -81,9 +81,9 @@ public class YueJieDetailActivity extends AppCompatActivity implements
                     }
                 });
 
-        mapView = (MapView) findViewById(R.id.yuejie_detail_map);
+        mapView = findViewById(R.id.yuejie_detail_map);
         mapView.onCreate(savedInstanceState);
-        header = (ImageView) findViewById(R.id.yuejie_detail_header);
+        header = findViewById(R.id.yuejie_detail_header);
         Picasso.with(this)
                 .load("http://app.server.example/" + App.getInstance().getCurrentUser().getAvatar())
                 .transform(new Transformation() {
