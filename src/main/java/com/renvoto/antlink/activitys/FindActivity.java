@@ -47,14 +47,14 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private void initComponent() {
         builder = new ProgressDialog(this);
         builder.setMessage("加载中,请稍候......");
-        mobile = (EditText) findViewById(R.id.ed_mobile);
-        checkCode = (EditText) findViewById(R.id.ed_check_code);
+        mobile = findViewById(R.id.ed_mobile);
+        checkCode = findViewById(R.id.ed_check_code);
         checkCode.setOnClickListener(this);
-        pass = (EditText) findViewById(R.id.ed_pass);
-        rePass = (EditText) findViewById(R.id.ed_repass);
-        sendCode = (TextView) findViewById(R.id.send_code);
+        pass = findViewById(R.id.ed_pass);
+        rePass = findViewById(R.id.ed_repass);
+        sendCode = findViewById(R.id.send_code);
         sendCode.setOnClickListener(this);
-        save = (TextView) findViewById(R.id.reg_btn);
+        save = findViewById(R.id.reg_btn);
         save.setOnClickListener(this);
 
         AwakeningView.RectangleBuilder.create().fillColor(ContextCompat.getColor(this, R.color.tran_gray))

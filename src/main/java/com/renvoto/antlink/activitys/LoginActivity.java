@@ -56,8 +56,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_reg).setOnClickListener(this);
         findViewById(R.id.btn_forget).setOnClickListener(this);
-        user_name = (EditText) findViewById(R.id.user_name);
-        pass_word = (EditText) findViewById(R.id.pass_word);
+        user_name = findViewById(R.id.user_name);
+        pass_word = findViewById(R.id.pass_word);
         builder = new ProgressDialog(this);
         builder.setMessage("登录中,请稍候......");
         spf = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void showPrivateLic() {
         View rootview = LayoutInflater.from(LoginActivity.this).inflate(R.layout.view_privatelic, null);
-        TextView tvMsg = (TextView) rootview.findViewById(R.id.tv_msg);
+        TextView tvMsg = rootview.findViewById(R.id.tv_msg);
         tvMsg.setText(Html.fromHtml("请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供联网防护、紧急求助等服务，物品们需要手机你的设备信息、操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理您的权限。\n" +
                 "<br/>你可阅读<a href=\"www.baidu.com\">《服务协议》和《隐私政策》</a>了解详细信息。如你同意，请点击“同意”开始接受我们的服务。"));
         tvMsg.setMovementMethod(LinkMovementMethod.getInstance());

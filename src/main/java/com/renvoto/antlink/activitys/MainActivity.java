@@ -535,12 +535,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       }
 
       protected void initComponent() {
-        tips = (RelativeLayout) findViewById(R.id.update_tips);
+        tips = findViewById(R.id.update_tips);
         findViewById(R.id.update_btn).setOnClickListener(this);
         findViewById(R.id.update_cancle).setOnClickListener(this);
         findViewById(R.id.main_to_add).setOnClickListener(this);
         findViewById(R.id.main_to_enter).setOnClickListener(this);
-        tv_unread = (TextView) findViewById(R.id.unread);
+        tv_unread = findViewById(R.id.unread);
         findViewById(R.id.btn_jia).setOnClickListener(this);
         findViewById(R.id.btn_people).setOnClickListener(this);
         findViewById(R.id.txt_search).setOnClickListener(this);
@@ -549,14 +549,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.call).setOnClickListener(this);
         findViewById(R.id.shop).setOnClickListener(this);
         findViewById(R.id.me).setOnClickListener(this);
-        iZhiFang = (ImageView) findViewById(R.id.image_zhifang);
-        iShiPin = (ImageView) findViewById(R.id.image_shipin);
-        iCall = (ImageView) findViewById(R.id.bcf);
-        iShop = (ImageView) findViewById(R.id.image_shop);
-        iMe = (ImageView) findViewById(R.id.image_me);
-        rCall = (RelativeLayout) findViewById(R.id.call);
-        rShiPin = (RelativeLayout) findViewById(R.id.shipin);
-        rTitle = (RelativeLayout) findViewById(R.id.rl_title);
+        iZhiFang = findViewById(R.id.image_zhifang);
+        iShiPin = findViewById(R.id.image_shipin);
+        iCall = findViewById(R.id.bcf);
+        iShop = findViewById(R.id.image_shop);
+        iMe = findViewById(R.id.image_me);
+        rCall = findViewById(R.id.call);
+        rShiPin = findViewById(R.id.shipin);
+        rTitle = findViewById(R.id.rl_title);
       }
 
       /**

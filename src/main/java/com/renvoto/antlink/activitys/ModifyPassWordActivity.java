@@ -45,15 +45,15 @@ public class ModifyPassWordActivity extends AppCompatActivity implements View.On
     private void initComponent() {
         builder = new ProgressDialog(this);
         builder.setMessage("加载中,请稍候......");
-        mobile = (EditText) findViewById(R.id.ed_mobile);
+        mobile = findViewById(R.id.ed_mobile);
         mobile.setText(App.getInstance().getCurrentUser().getPhone());
-        checkCode = (EditText) findViewById(R.id.ed_check_code);
+        checkCode = findViewById(R.id.ed_check_code);
         checkCode.setOnClickListener(this);
-        pass = (EditText) findViewById(R.id.ed_pass);
-        rePass = (EditText) findViewById(R.id.ed_repass);
-        sendCode = (TextView) findViewById(R.id.send_code);
+        pass = findViewById(R.id.ed_pass);
+        rePass = findViewById(R.id.ed_repass);
+        sendCode = findViewById(R.id.send_code);
         sendCode.setOnClickListener(this);
-        save = (TextView) findViewById(R.id.reg_btn);
+        save = findViewById(R.id.reg_btn);
         save.setOnClickListener(this);
         AwakeningView.RectangleBuilder.create().fillColor(ContextCompat.getColor(this, R.color.tran_gray))
                 .strokeColor(ContextCompat.getColor(this, R.color.tran))

@@ -77,12 +77,12 @@ public class PlayActivity extends Activity implements View.OnClickListener {
     boolean  isFull = false;
     RelativeLayout imgContainer;
      void initeView(){
-        imgContainer = (RelativeLayout) findViewById(R.id.llr_show_trans);
-        img = (ImageView) findViewById(R.id.imgLive);
-        txtState = (TextView) findViewById(R.id.txt_state);
-        txtRec = (TextView) findViewById(R.id.tvwRec);
-        ivPlay= (ImageView) findViewById(R.id.iv_play);
-        ivTalk= (ImageView) findViewById(R.id.iv_talk);
+        imgContainer = findViewById(R.id.llr_show_trans);
+        img = findViewById(R.id.imgLive);
+        txtState = findViewById(R.id.txt_state);
+        txtRec = findViewById(R.id.tvwRec);
+        ivPlay= findViewById(R.id.iv_play);
+        ivTalk= findViewById(R.id.iv_talk);
 
         findViewById(R.id.rl_play).setOnClickListener(this);
         findViewById(R.id.rl_talk).setOnClickListener(this);

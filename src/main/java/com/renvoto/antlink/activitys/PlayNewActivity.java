@@ -155,14 +155,14 @@ public class PlayNewActivity extends Activity implements View.OnClickListener, O
     }
 
     void initeView() {
-        imgContainer = (RelativeLayout) findViewById(R.id.llr_show_trans);
-        img = (ImageView) findViewById(R.id.imgLive);
-        txtState = (TextView) findViewById(R.id.txt_state);
-        txtRec = (TextView) findViewById(R.id.tvwRec);
-        llControls = (LinearLayout) findViewById(R.id.ll_controls);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        ivTalk = (ImageView) findViewById(R.id.iv_talk);
-        mFunVideoView =  (FunVideoView)findViewById(R.id.funVideoView);
+        imgContainer = findViewById(R.id.llr_show_trans);
+        img = findViewById(R.id.imgLive);
+        txtState = findViewById(R.id.txt_state);
+        txtRec = findViewById(R.id.tvwRec);
+        llControls = findViewById(R.id.ll_controls);
+        ivPlay = findViewById(R.id.iv_play);
+        ivTalk = findViewById(R.id.iv_talk);
+        mFunVideoView =  findViewById(R.id.funVideoView);
         findViewById(R.id.rl_play).setOnClickListener(this);
         findViewById(R.id.rl_talk).setOnClickListener(this);
         findViewById(R.id.rl_full).setOnClickListener(this);

@@ -56,9 +56,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void initComponent() {
         findViewById(R.id.search_btn_search).setOnClickListener(this);
         findViewById(R.id.send_request_sms).setOnClickListener(this);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        tip = (LinearLayout) findViewById(R.id.sms_ll);
-        recyclerView = (RecyclerView) findViewById(R.id.search_recycle);
+        etSearch = findViewById(R.id.et_search);
+        tip = findViewById(R.id.sms_ll);
+        recyclerView = findViewById(R.id.search_recycle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -84,7 +84,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         }).attachTo(recyclerView);
 
-        tips = (RelativeLayout) findViewById(R.id.search_tips);
+        tips = findViewById(R.id.search_tips);
         findViewById(R.id.search_tip_close).setOnClickListener(this);
 
         AwakeningView.RectangleBuilder.create()

@@ -196,7 +196,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
      * 初始化组件
      */
     private void initComponent() {
-        rcvList   = (RecyclerView)findViewById(R.id.rcv_list);
+        rcvList   = findViewById(R.id.rcv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcvList.setLayoutManager(layoutManager);
@@ -205,7 +205,7 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onInject(final TVideoFile data, IViewInjector injector) {
 
-                TextView btnVideorec= (TextView) injector.findViewById(R.id.tv_name);
+                TextView btnVideorec= injector.findViewById(R.id.tv_name);
                 btnVideorec.setGravity(Gravity.CENTER_VERTICAL);
                 btnVideorec.setPadding(20, 0, 0, 0);
 
@@ -243,12 +243,12 @@ public class VideorecActivity extends AppCompatActivity implements View.OnClickL
             }
         }).attachTo(rcvList);
 
-        imgLive = (ImageView)findViewById(R.id.imgLive);
-        tvState = (TextView)findViewById(R.id.tv_state);
-        btnPlay = (ImageView)findViewById(R.id.btn_play);
-        tvProgress = (TextView)findViewById(R.id.videoProgressCurrentTime);
-        tvProgress2= (TextView)findViewById(R.id.videoProgressDurationTime);
-        sbProgress = (SeekBar)findViewById(R.id.videoProgressSeekBar);
+        imgLive = findViewById(R.id.imgLive);
+        tvState = findViewById(R.id.tv_state);
+        btnPlay = findViewById(R.id.btn_play);
+        tvProgress = findViewById(R.id.videoProgressCurrentTime);
+        tvProgress2= findViewById(R.id.videoProgressDurationTime);
+        sbProgress = findViewById(R.id.videoProgressSeekBar);
 
         btnPlay.setOnClickListener(this);
         sbProgress.setOnSeekBarChangeListener(new OnSeekBarChange());

@@ -89,7 +89,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // The flag is written as soon as the guide appears. The guide shows only once, even if
             // the user leaves without pressing the button.
             sharedPreferences.edit().putInt("iswelcome", 1).apply();
-            btn = (Button) findViewById(R.id.btn);
+            btn = findViewById(R.id.btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,7 +103,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
             });
             // initData must run before setAdapter, because getCount reads list.
-            vp = (ViewPager) findViewById(R.id.vp);
+            vp = findViewById(R.id.vp);
             initData();
             vp.setAdapter(new MyPagerAdapter());
             addDoc();
@@ -147,7 +147,7 @@ public class WelcomeActivity extends AppCompatActivity {
     // 小圆点
     private void addDoc() {
         listDoc = new ArrayList<ImageView>();
-        ll = (LinearLayout) findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
         // Margins are in pixels, so two neighbouring dots sit 15 + 15 = 30 px apart.
         for (int i = 0; i < imgArray.length; i++) {
             ImageView iv = new ImageView(WelcomeActivity.this);

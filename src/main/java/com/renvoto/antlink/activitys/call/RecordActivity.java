@@ -42,10 +42,10 @@ public class RecordActivity extends AppCompatActivity implements SurfaceHolder.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
         time = getIntent().getIntExtra("time", 10);
-        tvTime = (TextView) findViewById(R.id.record_time);
+        tvTime = findViewById(R.id.record_time);
         tvTime.setText(time + "s");
         findViewById(R.id.record_stop).setOnClickListener(this);
-        surfaceView = (SurfaceView) findViewById(R.id.record_surface);
+        surfaceView = findViewById(R.id.record_surface);
         surfaceView.getHolder().addCallback(this);
         PermissionsUtils.getInstance().chekPermissions(this,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},

@@ -113,24 +113,24 @@ public class OrderViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initComponent() {
-        address_name = (TextView) findViewById(R.id.o_address_name);
-        address_phone = (TextView) findViewById(R.id.o_address_phone);
-        address_addr = (TextView) findViewById(R.id.o_address_addr);
+        address_name = findViewById(R.id.o_address_name);
+        address_phone = findViewById(R.id.o_address_phone);
+        address_addr = findViewById(R.id.o_address_addr);
         address_addr.setText("请选择收货地址");
         findViewById(R.id.address_ll).setOnClickListener(this);
 
-        imageView = (ImageView) findViewById(R.id.order_detail_image);
-        product_name = (TextView) findViewById(R.id.order_detail_name);
-        product_price = (TextView) findViewById(R.id.order_detail_price);
-        product_num = (TextView) findViewById(R.id.order_detail_num);
+        imageView = findViewById(R.id.order_detail_image);
+        product_name = findViewById(R.id.order_detail_name);
+        product_price = findViewById(R.id.order_detail_price);
+        product_num = findViewById(R.id.order_detail_num);
 
-        tv_num = (TextView) findViewById(R.id.tv_num);
+        tv_num = findViewById(R.id.tv_num);
         tv_num.setText("1");
-        total_price = (TextView) findViewById(R.id.total_price);
+        total_price = findViewById(R.id.total_price);
 
-        cb_yue = (AppCompatCheckBox) findViewById(R.id.cb_yue);
+        cb_yue = findViewById(R.id.cb_yue);
         cb_yue.setOnCheckedChangeListener(this);
-        tv_yue = (TextView) findViewById(R.id.order_detail_yue);
+        tv_yue = findViewById(R.id.order_detail_yue);
         tv_yue.setText("当前余额:"+String.format("%.2f", App.getInstance().getCurrentUser().getAmount()));
         findViewById(R.id.tv_jia).setOnClickListener(this);
         findViewById(R.id.tv_jian).setOnClickListener(this);

@@ -42,10 +42,10 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initComponent() {
-        mBanner = (Banner) findViewById(R.id.product_detail_banner);
-        tv_name = (TextView) findViewById(R.id.product_detail_name);
-        tv_price = (TextView) findViewById(R.id.product_detail_price);
-        wb_intro = (WebView) findViewById(R.id.product_detail_intro);
+        mBanner = findViewById(R.id.product_detail_banner);
+        tv_name = findViewById(R.id.product_detail_name);
+        tv_price = findViewById(R.id.product_detail_price);
+        wb_intro = findViewById(R.id.product_detail_intro);
 
         findViewById(R.id.product_buy).setOnClickListener(this);
         mBanner.setImageLoader(new PicassoImageLoader());//设置图片加载器

@@ -70,10 +70,10 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_video_search);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_search).setOnClickListener(this);
-        etKeyword = (EditText) findViewById(R.id.et_keyword);
-        tvAll = (TextView) findViewById(R.id.tv_all);
+        etKeyword = findViewById(R.id.et_keyword);
+        tvAll = findViewById(R.id.tv_all);
 
-        rvDevice = (RecyclerView) findViewById(R.id.device_recycle);
+        rvDevice = findViewById(R.id.device_recycle);
         // Chips wrap in a flow layout with 5dp spacing, converted to pixels for the current
         // screen.
         FlowLayoutManager flm = new FlowLayoutManager();
@@ -230,7 +230,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         builder = new ProgressDialog(this);
         builder.setMessage("正在获取数据,请稍候......");
 
-        recyclerView = (RecyclerView) findViewById(R.id.video_recycle);
+        recyclerView = findViewById(R.id.video_recycle);
         GridLayoutManager gm = new GridLayoutManager(this, 2);
         // Header Strings take both columns and channels take one. slimAdapter is assigned below,
         // and this lookup only runs once layout happens.
