@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-// The alarm-center engine as App starts it (J73) and the helper classes (J89).
+// The alarm-center engine as App starts it and the helper classes.
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEngineTest {
 

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J85: car-tracker SDK calls the app does not make, against the Lua engine stand-in (stubs/cars.json). */
+/** Car-tracker SDK calls the app does not make, against the Lua engine stand-in (stubs/cars.json). */
 @RunWith(RobolectricTestRunner.class)
 public class CarSdkTest {
     static final String CAR = "000886012345", OFFLINE_CAR = "000886054321";

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
-/** Shared by the job tests: waits for the backend replacement's answers and logs in through the app's own contract. */
+/** Shared by the screen tests: waits for the backend replacement's answers and logs in through the app's own contract. */
 public class TestSupport {
 
     /**

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements;
 import stubs.shadows.ShadowLuaAdapter;
 
 /**
- * J87: the bridge as App.onCreate starts it. LuaAdapter_IF is one per class loader and its timer
+ * The bridge as App.onCreate starts it. LuaAdapter_IF is one per class loader and its timer
  * is started once, so this test takes a sandbox of its own (instrumentedPackages) and counts the
  * engine's ticks at the native boundary.
  */

@@ -83,7 +83,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j11PrivacyDialogLinksThePolicyAndMustBeAccepted() {
+    public void privacyDialogLinksThePolicyAndMustBeAccepted() {
         prefs.edit().putInt("isprivatelic", 0).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +108,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j12LoginStoresTheUserForTheNextStart() {
+    public void loginStoresTheUserForTheNextStart() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("帐号必须填写！", click(login, R.id.btn_login));
         type(login, R.id.user_name, "13800000001");
@@ -137,7 +137,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j13RegisterWithTheSmsCode() {
+    public void registerWithTheSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_reg).performClick();
         RegActivity reg = next(login, RegActivity.class);
@@ -161,7 +161,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j14ResetAForgottenPassword() {
+    public void resetAForgottenPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_forget).performClick();
         FindActivity find = next(login, FindActivity.class);
@@ -188,7 +188,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j15ChangeThePasswordWhileLoggedIn() {
+    public void changeThePasswordWhileLoggedIn() {
         TestSupport.login("13800000002", "123456");
         SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
         settings.findViewById(R.id.system_account).performClick();
@@ -210,7 +210,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j16LogOutReturnsToLogin() {
+    public void logOutReturnsToLogin() {
         prefs.edit().putInt("customerId", 1).commit();
         MainActivity main = MainShellTest.openMain(true);
         main.findViewById(R.id.me).performClick();

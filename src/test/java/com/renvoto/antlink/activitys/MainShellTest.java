@@ -106,7 +106,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j02FirstLaunchGuideThenStoredUserOpensMain() {
+    public void firstLaunchGuideThenStoredUserOpensMain() {
         prefs.edit().putInt("customerId", 1).putString("name", "演示用户").putString("SABUser", "13800000001").commit();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(1, prefs.getInt("iswelcome", 0));
@@ -123,7 +123,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j03MainShellRefreshesProfileShowsBadgeAndSwitchesTabs() {
+    public void mainShellRefreshesProfileShowsBadgeAndSwitchesTabs() {
         MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
         requestFamily(2, 1);
@@ -157,7 +157,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j04FeatureTourRunsFiveStepsOnce() {
+    public void featureTourRunsFiveStepsOnce() {
         MainActivity main = openMain(false);
         assertEquals(1, prefs.getInt("isguided", 0));
         String[] tips = main.getResources().getStringArray(R.array.guide_tips);
@@ -190,7 +190,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j05UpdateCheckDownloadsTheServerVersionAndChecksTheArchive() throws Exception {
+    public void updateCheckDownloadsTheServerVersionAndChecksTheArchive() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         MainActivity main = openMain(true);
         View tips = main.findViewById(R.id.update_tips);
@@ -223,7 +223,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j07PushDeviceIdReachesTheServerOnceTheUserIsKnown() throws Exception {
+    public void pushDeviceIdReachesTheServerOnceTheUserIsKnown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         String deviceId = app.getPushDeviceId();
         assertTrue(deviceId != null && deviceId.length() > 0);
@@ -238,7 +238,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void j10DoubleBackLeavesTheApp() {
+    public void doubleBackLeavesTheApp() {
         MainActivity main = openMain(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onKeyDown(KeyEvent.KEYCODE_BACK, null);

@@ -30,7 +30,7 @@ import java.io.File;
 import stubs.backend.Backend;
 import stubs.shadows.ShadowImagesMedia;
 
-// Live video from the XM cloud camera of the 仓库 channel, which has a password (J40), talk (J41) and snapshot (J42); cameras: stubs/data/cameras.json.
+// Live video from the XM cloud camera of the 仓库 channel, which has a password, talk and snapshot; cameras: stubs/data/cameras.json.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)
 public class PlayNewTest {

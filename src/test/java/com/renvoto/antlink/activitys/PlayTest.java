@@ -29,7 +29,7 @@ import java.io.File;
 import stubs.backend.Backend;
 import stubs.shadows.ShadowImagesMedia;
 
-// Live video through the relay (J39), talk (J41) and snapshot (J42) on the 客厅 channel (relay camera 10000001).
+// Live video through the relay, talk and snapshot on the 客厅 channel (relay camera 10000001).
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)
 public class PlayTest {

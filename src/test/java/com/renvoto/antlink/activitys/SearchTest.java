@@ -55,7 +55,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j24FindAddOrInvite() {
+    public void findAddOrInvite() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.txt_search).performClick();
         search = Robolectric.buildActivity(SearchActivity.class, started(main, SearchActivity.class)).setup().get();
@@ -77,7 +77,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j24Checks() {
+    public void checks() {
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         String hint = search.getString(R.string.search_hint);
         find("");

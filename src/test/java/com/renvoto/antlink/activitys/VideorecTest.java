@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
 
-// Recorded video of a relay camera (J43, records in stubs/data/cameras.json) and the VOD screen (J44).
+// Recorded video of a relay camera (records in stubs/data/cameras.json) and the VOD screen.
 @RunWith(RobolectricTestRunner.class)
 public class VideorecTest {
     private Backend backend;

@@ -31,7 +31,7 @@ public class PushReceiverTest {
     private final App app = App.getInstance();
 
     @Test
-    public void j06PushesReachTheHomeTabAndOpenTheMessageCentre() throws Exception {
+    public void pushesReachTheHomeTabAndOpenTheMessageCentre() throws Exception {
         Backend backend = Backend.start();
         try {
             MainActivity main = MainShellTest.openMain(true);
@@ -66,7 +66,7 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void j08CarSdkReceiverGetsThePush() {
+    public void carSdkReceiverGetsThePush() {
         app.sendBroadcast(new Intent(RECEIVE).putExtra("extraMap", "{}"));
         shadowOf(Looper.getMainLooper()).idle();
         boolean logged = false;

@@ -23,7 +23,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderServiceTest {
     @Test
-    public void j09RecordsAmrFromTheMicUntilStopped() {
+    public void recordsAmrFromTheMicUntilStopped() {
         ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1);
         MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "mRecorder");
         ShadowMediaRecorder shadow = shadowOf(recorder);

@@ -72,7 +72,7 @@ public class MallTest {
     }
 
     @Test
-    public void j45BrowseMall() {
+    public void browseMall() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.shop).performClick();
         TestSupport.await(() -> count(main, R.id.mall_menu) == 4 && count(main, R.id.mallProductList) == 3);
@@ -111,7 +111,7 @@ public class MallTest {
     }
 
     @Test
-    public void j46ProductDetail() {
+    public void productDetail() {
         ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("id", 3)).setup().get();
         TestSupport.await(() -> text(a, R.id.product_detail_name).equals("门磁探测器"));
         assertEquals("￥49.50", text(a, R.id.product_detail_price));
@@ -138,7 +138,7 @@ public class MallTest {
     }
 
     @Test
-    public void j47OrderPaidByBalance() {
+    public void orderPaidByBalance() {
         OrderDetailActivity a = orderScreen();
         a.findViewById(R.id.tv_jia).performClick();
         assertEquals("合计:￥398.00", text(a, R.id.total_price));
@@ -150,7 +150,7 @@ public class MallTest {
     }
 
     @Test
-    public void j47OrderPaidByWeChat() {
+    public void orderPaidByWeChat() {
         OrderDetailActivity a = orderScreen();
         a.findViewById(R.id.commit_order).performClick();
         // the prepaid request reaches WeChat's SDK; WeChat is absent, so the order stays unpaid
@@ -164,7 +164,7 @@ public class MallTest {
     }
 
     @Test
-    public void j47PrepayFailureShown() throws Exception {
+    public void prepayFailureShown() throws Exception {
         OrderDetailActivity a = orderScreen();
         a.findViewById(R.id.commit_order).performClick();
         // the network drops once the server has made the order, before WeChat's prepay is asked for

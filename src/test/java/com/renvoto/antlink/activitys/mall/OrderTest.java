@@ -42,7 +42,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j48PayUnpaidOrder() {
+    public void payUnpaidOrder() {
         Order o = MallSupport.order(MallSupport.address().getAddressId(), 2, 0);
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         TestSupport.await(() -> ((RecyclerView) orders.findViewById(R.id.rv_order)).getChildCount() == 1);
@@ -76,7 +76,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j48UnpaidOrdersPaidFromTheBalance() {
+    public void unpaidOrdersPaidFromTheBalance() {
         int address = MallSupport.address().getAddressId();
         Order whole = MallSupport.order(address, 2, 0), part = MallSupport.order(address, 2, 0);
         // 500.00 on the balance pays the first 399.00 order whole
@@ -93,7 +93,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j48PrepayRefusalShown() {
+    public void prepayRefusalShown() {
         Order o = MallSupport.order(MallSupport.address().getAddressId(), 2, 0);
         OrderViewActivity a = open(o);
         // the order is paid from the balance elsewhere meanwhile, so the server refuses WeChat's prepay

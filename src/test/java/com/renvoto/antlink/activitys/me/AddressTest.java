@@ -51,7 +51,7 @@ public class AddressTest {
     }
 
     @Test
-    public void j54AddEditDeleteAddress() {
+    public void addEditDeleteAddress() {
         MainActivity main = me("13800000001");
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         AddressActivity list = open(s, R.id.system_address, AddressActivity.class);
@@ -85,7 +85,7 @@ public class AddressTest {
     }
 
     @Test
-    public void j54PickAddress() {
+    public void pickAddress() {
         TestSupport.login("13800000001", "123456");
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
         fill(add, "王五", "13900000000", "示例路9号");

@@ -44,13 +44,13 @@ import java.io.OutputStream;
 
 import stubs.backend.Backend;
 
-// J66: the hero reports arrival with a recording and photos; J72: the older arrival report.
+// The hero reports arrival with a recording and photos, or through the older arrival report.
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
     private Backend backend;
     private int aid;
 
-    /** A family member calls for help and hero 2 takes the alarm (J65), so it waits for the arrival report. */
+    /** A family member calls for help and hero 2 takes the alarm, so it waits for the arrival report. */
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
@@ -109,7 +109,7 @@ public class ArrivalTest {
     }
 
     @Test
-    public void j66ReportArrivalWithRecordingAndPhoto() throws Exception {
+    public void reportArrivalWithRecordingAndPhoto() throws Exception {
         ChuJingActivity list = Robolectric.buildActivity(ChuJingActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_chujing);
         TestSupport.await(() -> rv.getChildCount() == 1);
@@ -150,7 +150,7 @@ public class ArrivalTest {
     }
 
     @Test
-    public void j72OlderArrivalReport() throws Exception {
+    public void olderArrivalReport() throws Exception {
         ChuJingArrivalActivity report = Robolectric.buildActivity(ChuJingArrivalActivity.class,
                 new Intent().putExtra("id", aid)).setup().get();
         TestSupport.await(() -> MeTab.text(report.getWindow().getDecorView(), R.id.chujing_arrival_type).equals("紧急求助"));
@@ -175,7 +175,7 @@ public class ArrivalTest {
 
     /** An alarm nobody has taken yet: the server refuses its arrival report, and both screens stay open. */
     @Test
-    public void j66j72ReportRefused() throws Exception {
+    public void reportRefused() throws Exception {
         ChuJingTest.submitAlert(1);
         int open = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();
         ChuJingArrivalActivity old = Robolectric.buildActivity(ChuJingArrivalActivity.class, new Intent().putExtra("id", open)).setup().get();

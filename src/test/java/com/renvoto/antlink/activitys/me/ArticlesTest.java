@@ -63,7 +63,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void j56FaqAndHelp() {
+    public void faqAndHelp() {
         SystemSettingsActivity s = open(me("13800000001"), R.id.me_setting, SystemSettingsActivity.class);
         QuestionActivity q = open(s, R.id.system_help, QuestionActivity.class);
         RecyclerView rv = q.findViewById(R.id.rv_question);
@@ -79,7 +79,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void j57LegalTexts() {
+    public void legalTexts() {
         SystemSettingsActivity s = open(me("13800000001"), R.id.me_setting, SystemSettingsActivity.class);
         HelpActivity secrecy = open(s, R.id.system_secrecy, HelpActivity.class);
         assertEquals("保密协议", text(secrecy, R.id.toolbar_title));
@@ -89,7 +89,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void j58FeedbackAndHelp() {
+    public void feedbackAndHelp() {
         HelpsActivity h = open(me("13800000001"), R.id.me_fankuibangzhu, HelpsActivity.class);
         HelpActivity help = tapRow(h, h.findViewById(R.id.rv_help), 0, R.id.help_item_root);
         assertTrue(page(help, R.id.wv_helps).contains("求助按钮"));
@@ -104,13 +104,13 @@ public class ArticlesTest {
     }
 
     @Test
-    public void j59About() {
+    public void about() {
         AboutActivity a = open(me("13800000001"), R.id.me_about, AboutActivity.class);
         assertTrue(page(a, R.id.wv_about).contains("关于我们"));
     }
 
     @Test
-    public void j60ExclusiveServiceAndHotline() {
+    public void exclusiveServiceAndHotline() {
         ExclusiveServiceActivity e = open(me("13800000001"), R.id.me_zhuanshufuwu, ExclusiveServiceActivity.class);
         assertEquals("演示用户，您好", text(e, R.id.textView));
         RecyclerView rv = e.findViewById(R.id.rv_service_question);

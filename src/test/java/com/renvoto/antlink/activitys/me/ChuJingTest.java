@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Backend;
 
-// J65: a hero sees nearby alarms, takes one and is sent to the navigation app.
+// A hero sees nearby alarms, takes one and is sent to the navigation app.
 @RunWith(RobolectricTestRunner.class)
 public class ChuJingTest {
     private Backend backend;
@@ -46,7 +46,7 @@ public class ChuJingTest {
         backend.stop();
     }
 
-    /** A user's call for help, as the home screen sends it after recording (J22). */
+    /** A user's call for help, as the home screen sends it after recording. */
     static void submitAlert(int customerId) {
         SubmitAlert alert = new SubmitAlert();
         alert.setCustomerId(customerId);
@@ -56,7 +56,7 @@ public class ChuJingTest {
     }
 
     @Test
-    public void j65TakeAnAlarmAndNavigate() {
+    public void takeAnAlarmAndNavigate() {
         MainActivity main = MeTab.open("13800000002");
         main.findViewById(R.id.me_woyaochujing).performClick();
         ChuJingActivity empty = MeTab.next(main, ChuJingActivity.class);
@@ -93,7 +93,7 @@ public class ChuJingTest {
     }
 
     @Test
-    public void j65AlarmTakenMeanwhileIsRefused() {
+    public void alarmTakenMeanwhileIsRefused() {
         submitAlert(1);
         MeTab.login("13800000002");
         int aid = TestSupport.<Alarm>call(l -> MeContractImpl.getInstance().alarmList(2, l)).getList().get(0).getAlarmId();

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubs.backend.Backend;
 
-// J64: apply to become a hero (responder) with a service area and ID photos.
+// Apply to become a hero (responder) with a service area and ID photos.
 @RunWith(RobolectricTestRunner.class)
 public class HeroApplyTest {
     private Backend backend;
@@ -78,7 +78,7 @@ public class HeroApplyTest {
     }
 
     @Test
-    public void j64ApplyWithServiceAreaAndIdPhotos() throws Exception {
+    public void applyWithServiceAreaAndIdPhotos() throws Exception {
         MainActivity main = MeTab.open("13800000001");
         main.findViewById(R.id.me_as_hero).performClick();
         AsHoreBeforeActivity before = MeTab.next(main, AsHoreBeforeActivity.class);
@@ -112,7 +112,7 @@ public class HeroApplyTest {
     }
 
     @Test
-    public void j64FormChecksAndPendingApplication() throws Exception {
+    public void formChecksAndPendingApplication() throws Exception {
         User user = new User();
         user.setCustomerId(2);   // already a hero: the server refuses the application
         App.getInstance().setUser(user);

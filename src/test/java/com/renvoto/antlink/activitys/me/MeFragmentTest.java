@@ -74,7 +74,7 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void j50SummaryAndCounters() {
+    public void summaryAndCounters() {
         MainActivity main = me("13800000001");
         assertEquals("演示用户", text(main, R.id.nickName));
         assertEquals("13800000001", text(main, R.id.phone));
@@ -88,7 +88,7 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void j50HeroLayout() {
+    public void heroLayout() {
         MainActivity main = me("13800000002");
         assertEquals("出警次数", text(main, R.id.me_top2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.me_woyaochujing).getVisibility());
@@ -96,7 +96,7 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void j50ViewRecreatedKeepsOneReload() {
+    public void viewRecreatedKeepsOneReload() {
         MainActivity main = me("13800000001");
         FragmentManager fm = main.getSupportFragmentManager();
         Fragment me = null;

@@ -20,7 +20,7 @@ import com.renvoto.antlink.model.User;
 
 import org.robolectric.Robolectric;
 
-/** Shared steps of the me/responder job tests (J64-J72). */
+/** Shared steps of the me/responder tests. */
 class MeTab {
 
     /** Logs in, starts the main screen and opens the "me" tab from the bottom bar. */

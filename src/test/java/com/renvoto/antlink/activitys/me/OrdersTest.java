@@ -62,7 +62,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j49FilterConfirmDelete() {
+    public void filterConfirmDelete() {
         // paid by balance: confirm receipt
         row("门磁探测器").findViewById(R.id.order_enter).performClick();
         assertEquals("是否确认收货？", ((TextView) a.findViewById(R.id.tips_con)).getText().toString());

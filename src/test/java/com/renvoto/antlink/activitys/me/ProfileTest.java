@@ -57,7 +57,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j51EditProfileAndAvatar() throws Exception {
+    public void editProfileAndAvatar() throws Exception {
         MainActivity main = me("13800000001");
         SettingsActivity s = open(main, R.id.me_header_ll, SettingsActivity.class);
         TestSupport.await(() -> text(s, R.id.setting_mobile).equals("13800000001"));
@@ -113,7 +113,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j51ProfileLoadAndSaveRefused() throws Exception {
+    public void profileLoadAndSaveRefused() throws Exception {
         MainActivity main = me("13800000001");
         // an unknown customer: the server refuses both the load and the save
         App.getInstance().getCurrentUser().setCustomerId(99);
@@ -129,7 +129,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j52OfflineModeAndRefusal() throws Exception {
+    public void offlineModeAndRefusal() throws Exception {
         MainActivity main = me("13800000001");
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         View sw = s.findViewById(R.id.system_offline);
@@ -155,7 +155,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j53UpdateCheck() {
+    public void updateCheck() {
         MainActivity main = me("13800000001");
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         s.findViewById(R.id.system_update).performClick();
@@ -176,7 +176,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j55EmergencyContact() {
+    public void emergencyContact() {
         MainActivity main = me("13800000001");
         SystemSettingsActivity s = open(main, R.id.me_setting, SystemSettingsActivity.class);
         LinkerActivity l = open(s, R.id.system_linker, LinkerActivity.class);

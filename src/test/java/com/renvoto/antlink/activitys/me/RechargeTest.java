@@ -67,7 +67,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void j61RenewDevice() {
+    public void renewDevice() {
         MainActivity main = me("13800000001");
         RechargeDeviceActivity d = open(main, R.id.btn_me_service_days_ll, RechargeDeviceActivity.class);
         RecyclerView rv = d.findViewById(R.id.rd_recycle);
@@ -120,7 +120,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void j62TopUpByWeChat() {
+    public void topUpByWeChat() {
         MainActivity main = me("13800000001");
         RechargeIntegralActivity ri = open(main, R.id.me_recharge_integral, RechargeIntegralActivity.class);
         ri.findViewById(R.id.tv_recharge).performClick();
@@ -144,7 +144,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void j63BalancePointsAndHistory() {
+    public void balancePointsAndHistory() {
         MainActivity main = me("13800000001");
         // opening the mall earns a point
         main.findViewById(R.id.shop).performClick();

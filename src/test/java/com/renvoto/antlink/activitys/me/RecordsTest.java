@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import stubs.backend.Backend;
 
-// J67 dispatch history, J68 service records, J69 protection records and their video.
+// Dispatch history, service records, protection records and their video.
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private Backend backend;
@@ -74,7 +74,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void j67DispatchHistoryAndDetail() {
+    public void dispatchHistoryAndDetail() {
         MainActivity main = MeTab.open("13800000002");
         main.findViewById(R.id.me_fuwujilu).performClick();
         FuWuJiLuActivity none = MeTab.next(main, FuWuJiLuActivity.class);
@@ -107,7 +107,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void j67HistoryLoadingDialogCloses() throws Exception {
+    public void historyLoadingDialogCloses() throws Exception {
         MeTab.login("13800000002");
         synchronized (backend) {   // the backend answers nothing meanwhile: the screen is left while its list loads
             ActivityController<ChuJingHistoryActivity> left = Robolectric.buildActivity(ChuJingHistoryActivity.class).setup();
@@ -123,7 +123,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void j68ServiceRecords() {
+    public void serviceRecords() {
         MainActivity main = MeTab.open("13800000001");
         main.findViewById(R.id.me_fuwujilu).performClick();
         FuWuJiLuActivity records = MeTab.next(main, FuWuJiLuActivity.class);
@@ -143,7 +143,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void j69ProtectionRecordsPlayTheirVideo() {
+    public void protectionRecordsPlayTheirVideo() {
         MainActivity main = MeTab.open("13800000001");
         main.findViewById(R.id.me_fanghujilu).performClick();
         FangHuJiLuActivity records = MeTab.next(main, FangHuJiLuActivity.class);

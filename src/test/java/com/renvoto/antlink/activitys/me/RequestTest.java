@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Backend;
 
-// J71: the dedicated list of pending family requests (no screen starts it; started here as a caller would).
+// The dedicated list of pending family requests (no screen starts it; started here as a caller would).
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private Backend backend;
@@ -39,7 +39,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j71AgreeToAFamilyRequest() {
+    public void agreeToAFamilyRequest() {
         RequestFamily request = new RequestFamily();
         request.setCustomerId(2);
         request.setFamilyId(1);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Backend;
 
-// J70: a family member with a fence reports a position outside it; the watcher reads the record.
+// A family member with a fence reports a position outside it; the watcher reads the record.
 @RunWith(RobolectricTestRunner.class)
 public class YueJieTest {
     private Backend backend;
@@ -58,7 +58,7 @@ public class YueJieTest {
     }
 
     @Test
-    public void j70ReadAFenceExitRecord() {
+    public void readAFenceExitRecord() {
         MainActivity main = MeTab.open("13800000001");
         main.findViewById(R.id.me_yuejie).performClick();
         YueJieActivity list = MeTab.next(main, YueJieActivity.class);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
-// Video tab (J37) and its search screen (J38); cameras: stubs/data/alarm-center.json, channels: backend seed.
+// Video tab and its search screen; cameras: stubs/data/alarm-center.json, channels: backend seed.
 @RunWith(RobolectricTestRunner.class)
 public class VideoBrowseTest {
     private Backend backend;

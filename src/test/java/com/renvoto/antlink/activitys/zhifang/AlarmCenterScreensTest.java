@@ -36,7 +36,7 @@ import java.util.List;
 import stubs.backend.Backend;
 import stubs.shadows.ShadowAlarm921UICtrl;
 
-// Alarm-center jobs on the screens: sign-in (J74), arming a host (J75), camera lookup (J76), the log (J77).
+// Alarm-center work on the screens: sign-in, arming a host, camera lookup, the log.
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCenterScreensTest {
     private Backend backend;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.shadows.ShadowLuaAdapter;
 
-/** Car-tracker jobs J31-J35 against the Lua engine stand-in (stubs/cars.json, account of backend-seed customer 1). */
+/** Car-tracker screens against the Lua engine stand-in (stubs/cars.json, account of backend-seed customer 1). */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensTest {
     static void idle(int ms) {
@@ -74,7 +74,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j31ConnectsAndLogsInAtStart() {
+    public void connectsAndLogsInAtStart() {
         main(1, "13800000001", "sab123456");
         assertTrue(App.getInstance().isSabLogined());
     }
@@ -96,7 +96,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j32ListsMyCars() {
+    public void listsMyCars() {
         BuCheFangActivity a = carTab();
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_buchefang)).getChildCount());
         assertEquals("我的汽车", ((TextView) row(a, 0).findViewById(R.id.buchefang_name)).getText().toString());
@@ -106,7 +106,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j33DisarmsAndChecksOnline() {
+    public void disarmsAndChecksOnline() {
         BuCheFangActivity a = carTab();
         row(a, 0).findViewById(R.id.iv_bcf).performClick();
         assertEquals("撤防指令已发送", ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j33IconFollowsWhatTheCarConfirms() throws Exception {
+    public void iconFollowsWhatTheCarConfirms() throws Exception {
         BuCheFangActivity a = carTab();
         JSONObject status = cars().getJSONArray("devices").getJSONObject(0).getJSONObject("DevLastStatus");
         status.put("Online", 0); // the car goes offline after the list loaded: the command fails
@@ -142,7 +142,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j34AndJ35ScreensReleaseTheirMaps() {
+    public void andJ35ScreensReleaseTheirMaps() {
         BuCheFangActivity a = carTab();
         int maps = FamilySetup.maps();
         row(a, 0).findViewById(R.id.iv_weilan).performClick();
@@ -160,7 +160,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j34DrawsAndSavesTheFence() {
+    public void drawsAndSavesTheFence() {
         BuCheFangActivity a = carTab();
         row(a, 0).findViewById(R.id.iv_weilan).performClick();
         Intent fence = shadowOf(a).getNextStartedActivity();
@@ -196,7 +196,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void j35ReplaysTheTrackOfADay() throws Exception {
+    public void replaysTheTrackOfADay() throws Exception {
         BuCheFangActivity a = carTab();
         row(a, 0).findViewById(R.id.iv_guiji).performClick();
         GuiJiCarActivity g = Robolectric.buildActivity(GuiJiCarActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

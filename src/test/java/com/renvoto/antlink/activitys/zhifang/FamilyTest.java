@@ -87,7 +87,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void j27FenceOnAndOff() {
+    public void fenceOnAndOff() {
         ImageView toggle = rows.getChildAt(0).findViewById(R.id.iv_bcf);
         assertEquals(R.drawable.add_cf, icon(toggle));
         toggle.performClick();
@@ -99,7 +99,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void j28DrawSaveAndReadBackAFence() {
+    public void drawSaveAndReadBackAFence() {
         BuCheFangFanceActivity fence = open(R.id.iv_weilan, BuCheFangFanceActivity.class);
         fence.findViewById(R.id.fance_search_btn).performClick();
         assertEquals(fence.getString(R.string.fance_hint), toast());
@@ -124,7 +124,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void j28FenceScreenReleasesItsMap() {
+    public void fenceScreenReleasesItsMap() {
         int maps = FamilySetup.maps();
         rows.getChildAt(0).findViewById(R.id.iv_weilan).performClick();
         Robolectric.buildActivity(BuCheFangFanceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().pause().stop().destroy();
@@ -132,7 +132,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void j29MovementTrack() {
+    public void movementTrack() {
         report(2, 30.27, 120.16, false);
         report(2, 30.28, 120.17, false);
         YunDongGuiJiActivity track = open(R.id.iv_guiji, YunDongGuiJiActivity.class);
@@ -151,7 +151,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void j30RemoveAFamilyMember() {
+    public void removeAFamilyMember() {
         View confirm = screen.findViewById(R.id.enter_tips);
         rows.getChildAt(0).findViewById(R.id.iv_del).performClick();
         assertEquals(View.VISIBLE, confirm.getVisibility());

@@ -52,7 +52,7 @@ public class HouseTest {
     }
 
     @Test
-    public void j26ArmDisarmAndFilterHouses() {
+    public void armDisarmAndFilterHouses() {
         // without an alarm-center account the houses come from the server alone
         TestSupport.login("13800000001", "123456").setCenterUser("");
         BuCheFangActivity screen = Robolectric.buildActivity(BuCheFangActivity.class, new Intent().putExtra("choose", 3)).setup().get();

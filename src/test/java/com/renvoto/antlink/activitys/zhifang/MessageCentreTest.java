@@ -85,7 +85,7 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void j25RequestsChatsAndIgnoreAll() throws Exception {
+    public void requestsChatsAndIgnoreAll() throws Exception {
         FamilySetup.request(1, 2);
         TestSupport.login("13800000002", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void j25PushMessageAndAlarm() {
+    public void pushMessageAndAlarm() {
         family(1, 2); // user 2 agreeing sends user 1 a message
         call(l -> ZhiFangContractImpl.getInstance().setFailyIsRail(2, true, 1, l));
         report(2, 30.27, 120.16, true); // user 2 leaves the fence user 1 watches

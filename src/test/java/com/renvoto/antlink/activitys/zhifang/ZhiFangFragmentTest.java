@@ -154,7 +154,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j17MeAndMyFamilyOnTheMapAndMyPositionReport() throws Exception {
+    public void meAndMyFamilyOnTheMapAndMyPositionReport() throws Exception {
         family(1, 2);
         report(1, 30.27, 120.16, false);
         start();
@@ -169,7 +169,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j18FamilyAndHouseFilters() throws Exception {
+    public void familyAndHouseFilters() throws Exception {
         family(1, 2);
         start();
         until(() -> family.getChildCount() == 2);
@@ -203,7 +203,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j19NavigateToAFamilyMember() throws Exception {
+    public void navigateToAFamilyMember() throws Exception {
         family(1, 2);
         report(1, 30.27, 120.16, false);
         start();
@@ -236,7 +236,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j20PushToTalkVoiceMessage() throws Exception {
+    public void pushToTalkVoiceMessage() throws Exception {
         family(1, 2);
         start();
         View call = v(R.id.iv_call);
@@ -256,7 +256,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j21PlayAFamilyMembersVoiceMessage() throws Exception {
+    public void playAFamilyMembersVoiceMessage() throws Exception {
         family(1, 2);
         report(1, 30.27, 120.16, false);
         String lost = FamilySetup.chat(1);
@@ -281,7 +281,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j17LeftBeforeTheFamilyListAnswers() throws Exception {
+    public void leftBeforeTheFamilyListAnswers() throws Exception {
         family(1, 2);
         start();
         until(() -> family.getChildCount() == 2);
@@ -292,7 +292,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j22CallForHelpWithAVideo() throws Exception {
+    public void callForHelpWithAVideo() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         start();
         locate(0, 30.2701, 120.1601);
@@ -314,7 +314,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j23AlertBanner() throws Exception {
+    public void alertBanner() throws Exception {
         family(1, 2);
         call(l -> ZhiFangContractImpl.getInstance().setFailyIsRail(1, true, 2, l));
         report(1, 30.27, 120.16, true);
@@ -333,7 +333,7 @@ public class ZhiFangFragmentTest {
     }
 
     @Test
-    public void j36AddPromptsAndEntries() throws Exception {
+    public void addPromptsAndEntries() throws Exception {
         start();
         until(() -> family.getChildCount() == 1);
         View prompt = v(R.id.enter_tips);
