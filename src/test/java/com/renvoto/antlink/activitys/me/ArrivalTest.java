@@ -191,6 +191,8 @@ public class ArrivalTest {
         ChuJingArrivalNewActivity report = Robolectric.buildActivity(ChuJingArrivalNewActivity.class, new Intent().putExtra("id", open)).setup().get();
         ((EditText) report.findViewById(R.id.arr_new_remark)).setText("已到达，现场安全");
         record(report);
+        // the recording's URL comes with the upload's answer, after the progress bar is full
+        TestSupport.await(() -> "请上传现场照片！".equals(post(report, R.id.arr_new_post)));
         RecyclerView slots = report.findViewById(R.id.rv_img);
         slots.getChildAt(0).performClick();
         shoot(report, shadowOf(report).getNextStartedActivity());
